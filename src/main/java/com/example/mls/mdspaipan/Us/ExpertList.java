@@ -1,0 +1,83 @@
+package com.example.mls.mdspaipan.Us;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.example.mls.mdspaipan.R;
+import com.example.mls.mdspaipan.Util.ListPageActivity;
+import com.example.mls.mdspaipan.Util.UserSession;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the experts; each row opens that expert's article list.
+ */
+public class ExpertList extends ListPageActivity{
+
+	@Override
+	protected ArrayList<Object> showDialog(String result) {
+		Log.v("test","getListByJsonString:"+result);
+		ArrayList<Object> al=new ArrayList<Object>();
+		try{
+			JSONObject json=new JSONObject(result);
+			int rr=json.getInt("r_code");
+			if(rr!=0){
+				UserSession.handleErrorCode(rr, this);
+				al=null;
+			}else{
+				JSONArray jsonArray=json.getJSONArray("r_page");
+				for(int i=0;i<jsonArray.length();i++){
+					JSONObject json2=(JSONObject) jsonArray.get(i);
+					StringPair sp=new StringPair();
+					sp.first=json2.getString("u_name");
+					sp.second=json2.getString("u_id");
+					al.add(sp);
+				}
+			}
+		}catch (Exception e) {
+			e.printStackTrace();
+			al=null;
+		}
+		
+		return al;
+	}
+
+	@Override
+	protected void dismissDialog() {
+		setTitle("明家专栏");
+		disablePaging();
+		setCacheKey("art_expert");
+		setRequestUrl(ListFlags.expertListUrl());
+	}
+
+	@Override
+	protected void bindItem(Object item, int index) {
+		StringPair sp=(StringPair) item;
+		Intent i=new Intent(this, ExpertArticList.class);
+		// These extra names must match the keys ExpertArticList reads in dismissDialog.
+		i.putExtra("u_id", sp.second);
+		i.putExtra("u_name", sp.first);
+		startActivity(i);
+	}
+
+	@Override
+	protected View createItemView(Object itemInfo, int index) {
+		LinearLayout ll=(LinearLayout) this.getLayoutInflater().inflate(R.layout.expert_list_item, null);
+		TextView sp=(TextView) ll.findViewById(R.id.expert_list_item_name_tv);
+		StringPair sp2=(StringPair) itemInfo;
+		String uName=sp2.first;
+		// Names over 10 characters keep all 10 and add "...", unlike the article lists, which cut
+		// one character shorter.
+		if(uName.length()>10)
+			uName=uName.substring(0, 10)+"...";
+		sp.setText(uName);
+		return ll;
+	}
+
+}

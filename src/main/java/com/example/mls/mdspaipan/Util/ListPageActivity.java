@@ -1,0 +1,341 @@
+package com.example.mls.mdspaipan.Util;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.mls.mdspaipan.R;
+
+import java.util.ArrayList;
+
+//A framework of list view activity
+
+/*
+provide following utilities:
+  show loading dialog with note
+  make request to server and cache response
+  restore content from file cache when activity is initiated
+  support paging with a "more" footer item
+*/
+
+/*
+use
+  setTitle
+  setRequestUrl
+  setExtraParams
+  setCacheKey
+  refreshPage
+  notifyChanged
+
+// override
+  bindItem
+  createItemView
+  showDialog
+  dismissDialog
+*/
+
+
+public abstract class ListPageActivity extends LoadActivity {
+    //base class support paging
+
+    ListView listView2 = null;
+    ListAdapter2 adapter;
+    int pageSize = 10;
+    int startPage = 0;
+    int pageNo = 0;
+    String cacheKey = "";
+    String baseUrl = "";
+    String extraParams = "";
+    /**
+     * Guards against overlapping "more" requests. A failure rolls pageNo back by one.
+     */
+    Boolean loadingMore = false;
+    boolean useServerUrl = true;
+    ArrayList<Object> items = new ArrayList<>();
+    StoragePaths codec = new StoragePaths();
+    FileHelper store2 = new FileHelper();
+    TextView titleView = null;
+    boolean endReached = false;
+
+    protected abstract void bindItem(Object bindee, int pos);
+
+    protected abstract View createItemView(Object itemData, int pos);
+
+    protected abstract ArrayList<Object> showDialog(String data);//parses response data into list items
+
+    protected abstract void dismissDialog();
+
+    protected Object getItem(int pos) {
+        Object rv = null;
+        if (pos >= 0 && pos < items.size()) {
+            rv = items.get(pos);
+        }
+        return rv;
+    }
+
+    protected void disablePaging() {
+        //requests go without the server's common parameters
+        useServerUrl = false;
+    }
+
+    protected void removeItem(int pos) {
+        if (pos >= 0 && pos < items.size()) {
+            items.remove(pos);
+        }
+    }
+
+    private void onItemClicked(int pos) {
+        // A position at or past items.size() is the footer row, so tapping it loads the next page.
+        if (pos < items.size()) {
+            Object item = getItem(pos);
+            bindItem(item, pos);
+        } else {
+            loadMore();
+        }
+    }
+
+    protected void setTitle(String title) {
+        this.titleView.setText(title);
+    }
+
+    protected void markEndReached() {
+        endReached = true;
+    }
+
+    private Boolean saveCache(String data) {
+        if (cacheKey != null && cacheKey.length() >= 1) {
+            String afn = codec.tempFilePath(cacheKey);
+            return store2.writeFile(data, afn);
+        }
+        return false;
+    }
+
+    protected void setCacheKey(String key) {
+        cacheKey = key;
+    }
+
+    private void closeActivity() {
+        finish();
+    }
+
+    private String cachePath() {
+        if (cacheKey != null && cacheKey.length() >= 1) {
+            return store2.readFile(codec.tempFilePath(cacheKey));
+        }
+        return null;
+    }
+
+    protected int getPageNo() {
+        return pageNo;
+    }
+
+    private boolean loadFromCache() {//true:cache exists false: no cache
+        boolean rv = true;
+        String data = null;
+        data = cachePath();
+        if (data == null) {
+            return false;
+        }
+        ArrayList<Object> xx = showDialog(data);
+        if (xx != null) {
+
+            if (items == null) {
+            } else {
+                Log.v("test", "loadfromfile " + cacheKey);
+                items.clear();
+                items.addAll(xx);
+            }
+            notifyChanged();
+        } else {
+            rv = false;
+        }
+        return rv;
+    }
+
+    protected void setRequestUrl(String url) {
+        baseUrl = url;
+    }
+
+    private boolean loadPageFromNet() {
+        boolean rv = true;
+
+        String data = getResult();
+        Log.v("test", data);
+        if (data != null) {
+            ArrayList<Object> xx = showDialog(data);
+            if (xx != null) {
+                adapter.setFooterVisible(true);
+                // A page shorter than pageSize means there are no more items, so the footer is
+                // hidden.
+                if (xx.size() < pageSize) {
+                    adapter.setFooterVisible(false);
+                }
+
+                if (items == null) {
+                } else {
+                    // The first page replaces the current list; any later page is appended to it.
+                    if (getPageNo() == this.startPage) {
+                        this.items.clear();
+                    }
+                    this.items.addAll(xx);
+                }
+                // Stores only the latest response, so the cache holds whichever page was fetched
+                // last.
+                saveCache(data);
+            } else {
+                rv = false;
+            }
+        } else {
+            rv = false;
+        }
+        return rv;
+    }
+
+    protected void refreshPage() {
+        // On the first page, cached content is shown at once and then refreshed from the network.
+        if (getPageNo() == this.startPage) {
+            if (!loadFromCache()) {//no cache
+                requestPage();
+            } else {//has cache
+                requestPageWithDialog();
+            }
+        } else {
+            requestPage();
+        }
+
+    }
+
+    private void requestPage() {
+        if (useServerUrl) {
+            String extra_params = ServerUrls.baseParams();
+            if (extra_params == null) return;
+            // This reassigns the field, so every call adds another "&" and the page arguments pile
+            // up in extraParams.
+            if (extraParams != null && extraParams.length() > 0)
+                extraParams = "&" + extraParams;
+            extra_params += extraParams + "&p_size=" + pageSize + "&p_no=" + getPageNo();
+            loadAsync(baseUrl, extra_params);
+        } else {
+            if (extraParams != null && extraParams.length() > 0)
+                extraParams = extraParams + "&";
+            // The p_size and p_no arguments are appended to the field itself, so they build up
+            // across requests.
+            extraParams += "p_size=" + pageSize + "&p_no=" + getPageNo();
+            loadAsyncWithDialog(baseUrl, extraParams, "\u6b63\u5728\u52a0\u8f7d...");
+        }
+    }
+
+    private void requestPageWithDialog() {
+        if (useServerUrl) {
+            String extra_params = ServerUrls.baseParams();
+            if (extra_params == null) return;
+            if (extraParams != null && extraParams.length() > 0)
+                extraParams = "&" + extraParams;
+            extra_params += extraParams + "&p_size=" + pageSize + "&p_no=" + getPageNo();
+            loadAsyncWithDialog(baseUrl, extra_params, "\u6b63\u5728\u52a0\u8f7d...");
+        } else {
+            if (extraParams != null && extraParams.length() > 0)
+                extraParams = extraParams + "&";
+            extraParams += "p_size=" + pageSize + "&p_no=" + getPageNo();
+            loadAsync(baseUrl, extraParams);
+        }
+    }
+
+    protected void setExtraParams(String params) {
+        extraParams = params;
+    }
+
+    private View createFooterView() {
+        LinearLayout cvl = (LinearLayout) getLayoutInflater().inflate(R.layout.list_more_note_item, null);
+        TextView tv = (TextView) cvl.findViewById(R.id.list_more_note_tv);
+        if (loadingMore) {
+            tv.setText("\u52a0\u8f7d...");
+        } else {
+            tv.setText("\u66f4\u591a");
+        }
+        return cvl;
+    }
+
+    protected void notifyChanged() {
+        if (this.adapter != null)
+            this.adapter.notifyDataSetChanged();
+    }
+
+    private void loadMore() {
+        if (!loadingMore) {
+            loadingMore = true;
+            // Advanced before the request and rolled back on failure.
+            pageNo++;
+            requestPageWithDialog();
+            notifyChanged();
+        }
+    }
+
+    @Override
+    protected void onLoadSuccess() {
+        if (loadPageFromNet()) {//loaded success
+            loadingMore = false;
+            notifyChanged();
+        } else {
+            // Only a "more" request is rolled back; a failed first page leaves the state
+            // unchanged.
+            if (loadingMore) {//failed, keep the data already displayed and hide the loading note
+                pageNo--;
+                loadingMore = false;
+                notifyChanged();
+            }
+        }
+    }
+
+    @Override
+    protected void onLoadFailure() {
+        if (loadingMore) {
+            loadingMore = false;
+            pageNo--;
+            notifyChanged();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_sample_share_list_view);
+        listView2 = (ListView) findViewById(R.id.share_sample_list_view_slist_lv);
+        titleView = (TextView) findViewById(R.id.share_sample_list_view_title_iv);
+        ImageView bk = (ImageView) findViewById(R.id.share_sample_list_view_back_iv);
+        bk.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                closeActivity();
+            }
+        });
+        adapter = new ListAdapter2(items, this) {
+
+            protected View createFooterView() {
+                return ListPageActivity.this.createFooterView();
+            }
+
+            protected View createItemView(Object itemData, int pos) {
+                //build item content
+                return ListPageActivity.this.createItemView(itemData, pos);
+            }
+        };
+        // endReached is still false here unless a subclass set it during super.onCreate.
+        if (!endReached) {
+            listView2.setAdapter(adapter);
+            listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
+                    onItemClicked(pos);
+                }
+            });
+            dismissDialog();
+            refreshPage();
+        }
+    }
+}
