@@ -1,0 +1,103 @@
+package com.example.mls.mdspaipan;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import com.example.mls.mdspaipan.Us.AppConfig;
+
+/*
+    主页面：输入出生资料（姓名、性别、阳历或农历、时分、闰月、夏令时、真太阳时、早晚子时），
+    写入AppConfig后排盘
+ */
+public class MainActivity extends Activity {
+    int minYear = 1901;
+    int maxYear = 2049;
+
+    EditText nameEdit;
+    RadioButton manRadio;
+    RadioButton solarRadio;
+    Spinner yearSpinner, monthSpinner, daySpinner, hourSpinner, minuteSpinner;
+    CheckBox leapCheck, summerCheck, realTimeCheck, zaowanCheck;
+
+    //数字下拉列表，从from到to
+    private Spinner bindNumberSpinner(int id, int from, int to, int selected) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
+        for (int i = from; i <= to; i++) {
+            adapter.add("" + i);
+        }
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        Spinner spinner = (Spinner) findViewById(id);
+        spinner.setAdapter(adapter);
+        spinner.setSelection(selected - from);
+        return spinner;
+    }
+
+    private int spinnerValue(Spinner spinner) {
+        return Integer.parseInt((String) spinner.getSelectedItem());
+    }
+
+    //把表单写入AppConfig，每次排盘前都要重写，因为排盘会就地修改出生时间
+    public void writeForm() {
+        AppConfig.mzName = nameEdit.getText().toString().trim();
+        AppConfig.gender = manRadio.isChecked() ? 1 : 0;
+        AppConfig.inputIsSolar = solarRadio.isChecked();
+        if (AppConfig.inputIsSolar) {
+            AppConfig.birthYear = spinnerValue(yearSpinner);
+            AppConfig.birthMonth = spinnerValue(monthSpinner);
+            AppConfig.birthDay = spinnerValue(daySpinner);
+            AppConfig.lunarLeapMonth = false;
+        } else {
+            AppConfig.lunarYear = spinnerValue(yearSpinner);
+            AppConfig.lunarMonth = spinnerValue(monthSpinner);
+            AppConfig.lunarDay = spinnerValue(daySpinner);
+            AppConfig.lunarLeapMonth = leapCheck.isChecked();
+        }
+        AppConfig.birthHour = spinnerValue(hourSpinner);
+        AppConfig.birthMinute = spinnerValue(minuteSpinner);
+        AppConfig.daylightSaving = summerCheck.isChecked();
+        AppConfig.useTrueSolarTime = realTimeCheck.isChecked();
+        AppConfig.lateZiShi = zaowanCheck.isChecked();
+        //新排的盘不是收藏的命例
+        AppConfig.collected = false;
+        AppConfig.recordType = 0;
+        AppConfig.collectionChanged = 0;
+    }
+
+    //排盘
+    protected void openChart() {
+        writeForm();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        nameEdit = (EditText) findViewById(R.id.main_name_et);
+        manRadio = (RadioButton) findViewById(R.id.main_sex_man_rb);
+        solarRadio = (RadioButton) findViewById(R.id.main_solar_rb);
+        yearSpinner = bindNumberSpinner(R.id.main_year_spn, minYear, maxYear, 1990);
+        monthSpinner = bindNumberSpinner(R.id.main_month_spn, 1, 12, 1);
+        daySpinner = bindNumberSpinner(R.id.main_day_spn, 1, 31, 1);
+        hourSpinner = bindNumberSpinner(R.id.main_hour_spn, 0, 23, 12);
+        minuteSpinner = bindNumberSpinner(R.id.main_minute_spn, 0, 59, 0);
+        leapCheck = (CheckBox) findViewById(R.id.main_leap_cb);
+        summerCheck = (CheckBox) findViewById(R.id.main_summer_cb);
+        realTimeCheck = (CheckBox) findViewById(R.id.main_real_cb);
+        zaowanCheck = (CheckBox) findViewById(R.id.main_zaowan_cb);
+
+        ((Button) findViewById(R.id.main_paipan_btn)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openChart();
+            }
+        });
+    }
+}
