@@ -151,7 +151,7 @@ public abstract class EasyListrt extends LoadActivity{
 
     private void requestPage() {
         if (useCache) {
-            String url1 = ServerUrls.getSessionParams();
+            String url1 = store.getDcParams();
             if (url1 != null) {
                 if (params != null && params.length() > 0) {
                     params = "&" + params;
@@ -170,7 +170,7 @@ public abstract class EasyListrt extends LoadActivity{
 
     private void requestPageSilently() {
         if (useCache) {
-            String url1 = ServerUrls.getSessionParams();
+            String url1 = store.getDcParams();
             if (url1 != null) {
                 if (params != null && params.length() > 0) {
                     params = "&" + params;

@@ -212,7 +212,7 @@ public abstract class ListPageActivity extends LoadActivity {
 
     private void requestPage() {
         if (useServerUrl) {
-            String extra_params = ServerUrls.baseParams();
+            String extra_params = store.getDcParams();
             if (extra_params == null) return;
             // This reassigns the field, so every call adds another "&" and the page arguments pile
             // up in extraParams.
@@ -232,7 +232,7 @@ public abstract class ListPageActivity extends LoadActivity {
 
     private void requestPageWithDialog() {
         if (useServerUrl) {
-            String extra_params = ServerUrls.baseParams();
+            String extra_params = store.getDcParams();
             if (extra_params == null) return;
             if (extraParams != null && extraParams.length() > 0)
                 extraParams = "&" + extraParams;

@@ -25,7 +25,7 @@ public abstract class LoadActivity extends Activity{
     final int msgDismissFailure = 882222;
     Dialog progressDialog = null;
 
-    public ServerApi store = new ServerApi();
+    public MadashiApi store = new MadashiApi();
     private String resultText = null;
     ListView listView = null;
     /**

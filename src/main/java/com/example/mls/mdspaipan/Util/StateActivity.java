@@ -28,7 +28,7 @@ public abstract class StateActivity extends Activity{
     final int msgDismissStateFour = 884444;
 
     private Dialog progressDialog = null;
-    protected ServerApi store = new ServerApi();
+    protected MadashiApi store = new MadashiApi();
     private String loadResult = null;
     /**
      * Holds the state passed to startLoad; every callback receives this value, not anything from
