@@ -1,6 +1,7 @@
 package com.example.mls.mdspaipan;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -9,8 +10,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.example.mls.mdspaipan.Us.AppConfig;
+import com.example.mls.mdspaipan.bazi.BzInputActivity;
 
 /*
     主页面：输入出生资料（姓名、性别、阳历或农历、时分、闰月、夏令时、真太阳时、早晚子时），
@@ -97,6 +100,13 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 openChart();
+            }
+        });
+        //五行旺衰：选四柱看五行得分
+        ((TextView) findViewById(R.id.main_wuxing_tv)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, BzInputActivity.class));
             }
         });
     }

@@ -265,7 +265,7 @@ public class BzInputActivity extends Activity {
 		AppConfig.yearPillar = yearGan + yearZhi;
 		AppConfig.monthPillar = monthGan + monthZhi;
 		AppConfig.dayPillar = dayGan + dayZhi;
-		AppConfig.timePillar = timeGan + timeZhi;
+		AppConfig.hourPillar = timeGan + timeZhi;
 		// The four pillars are written to static AppConfig fields rather than Intent extras, so
 		// ShowWuXingActivity must read them from AppConfig, and they persist until overwritten by
 		// the next run.

@@ -81,15 +81,22 @@ public class BzReConInput extends Activity {
      */
     void openChart(int index){
         Candidate candidate = candidates.get(index);
-        AppConfig.year = candidate.year;
-        AppConfig.month = candidate.month;
-        AppConfig.day = candidate.day;
-        AppConfig.hour = candidate.hour;
+        AppConfig.birthYear = candidate.year;
+        AppConfig.birthMonth = candidate.month;
+        AppConfig.birthDay = candidate.day;
+        AppConfig.birthHour = candidate.hour;
+        AppConfig.birthMinute = 0;
         AppConfig.inputType = 1;
-        AppConfig.fromReverseLookup = true;
+        AppConfig.inputIsSolar = true;
         AppConfig.gender = gender;
-        AppConfig.lateZi = lateZi;
-        AppConfig.name = nameEdit.getEditableText().toString().trim();
+        AppConfig.lateZiShi = lateZi;
+        AppConfig.mzName = nameEdit.getEditableText().toString().trim();
+        //同主页面：反推的日期不做夏令时、真太阳时校正，也不是收藏的命例
+        AppConfig.daylightSaving = false;
+        AppConfig.useTrueSolarTime = false;
+        AppConfig.collected = false;
+        AppConfig.recordType = 0;
+        AppConfig.collectionChanged = 0;
         startActivity(new Intent(BzReConInput.this, BzShowForm.class));
     }
 
@@ -138,13 +145,13 @@ public class BzReConInput extends Activity {
         if(temp.equals("甲") || temp.equals("己")){
             hourGan = BaziCalculator.pillarsFromJiaZi[hour];
         }else if(temp.equals("乙") || temp.equals("庚")){
-            hourGan = BaziCalculator.pillarsFromGengZi[hour];
-        }else if(temp.equals("丙") || temp.equals("辛")){
             hourGan = BaziCalculator.pillarsFromBingZi[hour];
-        }else if(temp.equals("丁") || temp.equals("壬")){
-            hourGan = BaziCalculator.pillarsFromRenZi[hour];
-        }else if(temp.equals("戊") || temp.equals("癸")){
+        }else if(temp.equals("丙") || temp.equals("辛")){
             hourGan = BaziCalculator.pillarsFromWuZi[hour];
+        }else if(temp.equals("丁") || temp.equals("壬")){
+            hourGan = BaziCalculator.pillarsFromGengZi[hour];
+        }else if(temp.equals("戊") || temp.equals("癸")){
+            hourGan = BaziCalculator.pillarsFromRenZi[hour];
         }
         return hourGan;
     }

@@ -174,15 +174,13 @@ public class ChartCalculator  //藏干，地支，天干，年月日时
         }
     }
     /**
-     * Adds score*(percent+1), so 0.3 multiplies each score by 2.3 in total, e.g. 60 becomes
-     * 60+138=198.
+     * Adds score*percent, so 0.3 raises each score by 30 %, e.g. 60 becomes 60+18=78.
      */
     private void boostLuck(double percent)
     {
-        int integer=1;
-        monthBranch.mainScore+=(int)Math.round(monthBranch.mainScore*(percent+integer));
-        monthBranch.middleScore+=(int)Math.round(monthBranch.middleScore*(percent+integer));
-        monthBranch.residualScore+=(int)Math.round(monthBranch.residualScore*(percent+integer));
+        monthBranch.mainScore+=(int)Math.round(monthBranch.mainScore*percent);
+        monthBranch.middleScore+=(int)Math.round(monthBranch.middleScore*percent);
+        monthBranch.residualScore+=(int)Math.round(monthBranch.residualScore*percent);
     }
 
     public Pillar2 findStem(String ganStemName)

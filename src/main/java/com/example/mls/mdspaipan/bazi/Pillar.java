@@ -111,7 +111,7 @@ public class Pillar //一个地支
 
             if(BaziCalculator.isTriadPair(ganZhi,branch))
             {
-                if(BaziCalculator.isPunishPair(ganZhi,branch)|| BaziCalculator.isSixClash(ganZhi,branch) || BaziCalculator.isSixCombine(ganZhi,branch) ||BaziCalculator.isSixHarm(ganZhi,branch)||BaziCalculator.isDestruction(ganZhi,branch) )
+                if(BaziCalculator.isPunishPair(ganZhi,branch)|| BaziCalculator.isSixClash(ganZhi,branch) || BaziCalculator.isDestruction(ganZhi,branch) ||BaziCalculator.isSixHarm(ganZhi,branch)||BaziCalculator.isDestruction(ganZhi,branch) )
                 {
                     //  半会合刑冲克害破
                     if(BaziCalculator.sameBranchPolarity(ganZhi,branch))  //同阴同阳 提升
@@ -131,7 +131,7 @@ public class Pillar //一个地支
             }
             if(BaziCalculator.isTriadPair(branch,ganZhi))
             {
-                if(BaziCalculator.isPunishPair(branch,ganZhi) || BaziCalculator.isSixClash(branch,ganZhi) || BaziCalculator.isSixCombine(branch,ganZhi) ||BaziCalculator.isSixHarm(branch,ganZhi)||BaziCalculator.isDestruction(branch,ganZhi))
+                if(BaziCalculator.isPunishPair(branch,ganZhi) || BaziCalculator.isSixClash(branch,ganZhi) || BaziCalculator.isDestruction(branch,ganZhi) ||BaziCalculator.isSixHarm(branch,ganZhi)||BaziCalculator.isDestruction(branch,ganZhi))
                 {
                     if(BaziCalculator.sameBranchPolarity(branch,ganZhi))  //同阴同阳 提升
                         totalAdjustment+=30;
@@ -151,7 +151,7 @@ public class Pillar //一个地支
 
             if (BaziCalculator.isSpecialBranchPair(ganZhi,branch))
             {
-                if(BaziCalculator.isPunishPair(ganZhi,branch)|| BaziCalculator.isSixClash(ganZhi,branch) || BaziCalculator.isSixCombine(ganZhi,branch) ||BaziCalculator.isSixHarm(ganZhi,branch)||BaziCalculator.isDestruction(branch,ganZhi) )
+                if(BaziCalculator.isPunishPair(ganZhi,branch)|| BaziCalculator.isSixClash(ganZhi,branch) || BaziCalculator.isDestruction(ganZhi,branch) ||BaziCalculator.isSixHarm(ganZhi,branch)||BaziCalculator.isDestruction(branch,ganZhi) )
                 {
                     if(BaziCalculator.sameBranchPolarity(ganZhi,branch))  //同阴同阳
                         tempScore+=20;
@@ -170,7 +170,7 @@ public class Pillar //一个地支
 
             if (BaziCalculator.isSpecialBranchPair(branch,ganZhi))
             {
-                if(BaziCalculator.isPunishPair(branch,ganZhi)|| BaziCalculator.isSixClash(branch,ganZhi) || BaziCalculator.isSixCombine(branch,ganZhi) ||BaziCalculator.isSixHarm(branch,ganZhi)|| BaziCalculator.isDestruction(branch,ganZhi))
+                if(BaziCalculator.isPunishPair(branch,ganZhi)|| BaziCalculator.isSixClash(branch,ganZhi) || BaziCalculator.isDestruction(branch,ganZhi) ||BaziCalculator.isSixHarm(branch,ganZhi)|| BaziCalculator.isDestruction(branch,ganZhi))
                 {
                     if(BaziCalculator.sameBranchPolarity(branch,ganZhi))  //同阴同阳
                         totalAdjustment+=20;
@@ -197,22 +197,22 @@ public class Pillar //一个地支
         String dayHead=dayStem.name;
 
         //天乙贵人
-        if(BaziCalculator.isTianYiNoble(dayHead,ganZhi))
+        if(new BaziCalculator().isTianYiGuiRen(dayHead,ganZhi))
         {
             mainScore=(int)Math.round(mainScore*0.7);
         }
         //文昌贵人
-        if(BaziCalculator.isWenChangNoble(dayHead,ganZhi))
+        if(new BaziCalculator().isWenChangStar(dayHead,ganZhi))
         {
             mainScore=(int)Math.round(mainScore*1.3);
         }
         //金舆贵人
-        if(BaziCalculator.isJinYuNoble(dayHead,ganZhi))
+        if(new BaziCalculator().isJinYuCarriage(dayHead,ganZhi))
         {
             mainScore=(int)Math.round(mainScore*0.7);
         }
 
-        if(BaziCalculator.isYiMaNoble(dayHead,ganZhi))
+        if(new BaziCalculator().isYiMa(dayHead,ganZhi))
         {
             mainScore=(int)Math.round(mainScore*0.7);
         }

@@ -57,7 +57,7 @@ public class Pillar2 {
             }
         }
 
-        if(BaziCalculator.isStemCombination(name, otherName)){
+        if(BaziCalculator.isStemGeneratedBy(name, otherName)){
             if(BaziCalculator.sameYinYang(name, otherName)){
                 positiveScore += 20;
             }else{
@@ -65,7 +65,7 @@ public class Pillar2 {
             }
         }
 
-        if(BaziCalculator.isStemCombination(otherName, name)){
+        if(BaziCalculator.isStemGeneratedBy(otherName, name)){
             if(BaziCalculator.sameYinYang(otherName, name)){
                 negativeScore += 20;
             }else{
@@ -85,19 +85,19 @@ public class Pillar2 {
             weight = (int)Math.round(weight * 1.3);
         }
 
-        if(BaziCalculator.isTianYiNoble(name, gzItem)){
+        if(new BaziCalculator().isTianYiGuiRen(name, gzItem)){
             weight = (int)Math.round(weight * 0.7);
         }
 
-        if(BaziCalculator.isWenChangNoble(name, gzItem)){
+        if(new BaziCalculator().isWenChangStar(name, gzItem)){
             weight = (int)Math.round(weight * 0.7);
         }
 
-        if(BaziCalculator.isJinYuNoble(name, gzItem)){
+        if(new BaziCalculator().isJinYuCarriage(name, gzItem)){
             weight = (int)Math.round(weight * 0.5);
         }
 
-        if(BaziCalculator.isYiMaNoble(name, gzItem)){
+        if(new BaziCalculator().isYiMa(name, gzItem)){
             weight = (int)Math.round(weight * 1.3);
         }
 

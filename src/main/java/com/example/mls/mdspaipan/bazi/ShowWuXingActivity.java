@@ -25,7 +25,7 @@ public class ShowWuXingActivity
         String str = "";
         str = str + "  " + analysis.yearStem.name + "    " + analysis.monthStem.name + "    " + analysis.dayStem.name + "    " + analysis.hourStem.name;
         str = str + "\n";
-        str = str + "  " + analysis.yearBranch.name + "    " + analysis.monthBranch.name + "    " + analysis.dayBranch.name + "    " + analysis.hourBranch.name;
+        str = str + "  " + analysis.yearBranch.ganZhi + "    " + analysis.monthBranch.ganZhi + "    " + analysis.dayBranch.ganZhi + "    " + analysis.hourBranch.ganZhi;
 
         str = str + "\n";
 
