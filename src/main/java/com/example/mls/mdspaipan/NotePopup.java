@@ -73,41 +73,41 @@ public class NotePopup implements View.OnClickListener,View.OnTouchListener
         }
         else
         {
-            if(user.familyNote.length()>0)
+            if(user.family.length()>0)
             {
-                noteText=noteText+"家境："+user.familyNote+'\n';
+                noteText=noteText+"家境："+user.family+'\n';
             }
-            if(user.educationNote.length()>0)
+            if(user.educational.length()>0)
             {
-                noteText=noteText+"学历："+user.educationNote+'\n';
+                noteText=noteText+"学历："+user.educational+'\n';
             }
-            if(user.careerNote.length()>0)
+            if(user.profession.length()>0)
             {
-                noteText=noteText+"职业："+user.careerNote+'\n';
+                noteText=noteText+"职业："+user.profession+'\n';
             }
-            if(user.marriageNote.length()>0)
+            if(user.marriage.length()>0)
             {
-                noteText=noteText+"婚姻："+user.marriageNote+'\n';
+                noteText=noteText+"婚姻："+user.marriage+'\n';
             }
-            if(user.wealthNote.length()>0)
+            if(user.rich.length()>0)
             {
-                noteText=noteText+"富贵："+user.wealthNote+'\n';
+                noteText=noteText+"富贵："+user.rich+'\n';
             }
-            if(user.decadeLuckNote.length()>0)
+            if(user.luck.length()>0)
             {
-                noteText=noteText+"大运："+user.decadeLuckNote+'\n';
+                noteText=noteText+"大运："+user.luck+'\n';
             }
-            if(user.yearLuckNote.length()>0)
+            if(user.liuYear.length()>0)
             {
-                noteText=noteText+"流年："+user.yearLuckNote+'\n';
+                noteText=noteText+"流年："+user.liuYear+'\n';
             }
-            if(user.otherNote.length()>0)
+            if(user.other.length()>0)
             {
-                noteText=noteText+"其他："+user.otherNote+'\n';
+                noteText=noteText+"其他："+user.other+'\n';
             }
-            if(user.analysisNote.length()>0)
+            if(user.analysis.length()>0)
             {
-                noteText=noteText+"分析："+user.analysisNote+'\n';
+                noteText=noteText+"分析："+user.analysis+'\n';
             }
         }
         return noteText;

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.mls.mdspaipan.R;
-import com.example.mls.mdspaipan.Util.CollectionDb;
+import com.example.mls.mdspaipan.Util.MadashiApi;
 import com.example.mls.mdspaipan.Util.NoteStore;
-import com.example.mls.mdspaipan.Util.ServerApi;
+import com.example.mls.mdspaipan.Util.UserDatabase;
 import com.example.mls.mdspaipan.Util.PaipanState;
 import com.example.mls.mdspaipan.Util.UserSession;
 
@@ -54,11 +54,11 @@ public class EditableUserNote extends Activity {
 		setContentView(R.layout.edit_user_note_ly);
 		// Reset here so a caller only sees 1 after updateNote saves successfully during this
 		// visit.
-		AppConfig.resultCode=0;
+		AppConfig.collectionChanged=0;
 		if(AppConfig.collected){
 			// Only a collected case edits an existing record; otherwise record stays null until
 			// buildNote creates one, and fillFields leaves the inputs empty.
-			record=UserCollectionListForm.collections.get(AppConfig.selectedIndex);
+			record=UserCollectionListForm.collections.get(AppConfig.collectionIndex);
 		}
 		
 		titleBackView=(ImageView) findViewById(R.id.note_view_title_back_iv);
@@ -104,14 +104,14 @@ public class EditableUserNote extends Activity {
 		else
 			sexTv.setText("女");
 		String bothTime;
-		if(AppConfig.isYangCalendar)
-			bothTime="阳历"+AppConfig.yangYear+"年"+AppConfig.yangMonth+"月"
-					+AppConfig.yangDay+"日";
+		if(AppConfig.inputIsSolar)
+			bothTime="阳历"+AppConfig.birthYear+"年"+AppConfig.birthMonth+"月"
+					+AppConfig.birthDay+"日";
 		else
-			bothTime="农历"+AppConfig.nongYear+"年"+AppConfig.nongMonth+"月"
-					+AppConfig.nongDay+"日";
-		bothTimeTv.setText(bothTime+AppConfig.hour+"时"
-						+ AppConfig.minute + "分");
+			bothTime="农历"+AppConfig.lunarYear+"年"+AppConfig.lunarMonth+"月"
+					+AppConfig.lunarDay+"日";
+		bothTimeTv.setText(bothTime+AppConfig.birthHour+"时"
+						+ AppConfig.birthMinute + "分");
 		
 		toggleDetailView.setOnClickListener(new View.OnClickListener() {
 
@@ -154,14 +154,14 @@ public class EditableUserNote extends Activity {
 	 */
 	private void updateNote() {
 		readFields();
-		CollectionDb fdb=new CollectionDb();
-		// The record is keyed by its own userKey, so the row is updated in place rather than a new
+		UserDatabase fdb=new UserDatabase();
+		// The record is keyed by its own id, so the row is updated in place rather than a new
 		// one inserted.
-		if(!fdb.updateRecord(record, record.userKey)){
+		if(!fdb.updateUser(record, record.id)){
 			Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
 		}else{
-			AppConfig.resultCode=1;
-			AppConfig.userName=record.name;
+			AppConfig.collectionChanged=1;
+			AppConfig.mzName=record.userName;
 			Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 			EditableUserNote.this.finish();
 		}
@@ -172,8 +172,8 @@ public class EditableUserNote extends Activity {
 		if(record==null){
 			Log.v("test", "userItem==null");
 		}else{
-			if(record.name.length()>0)
-				nameEdit2.setText(record.name);
+			if(record.userName.length()>0)
+				nameEdit2.setText(record.userName);
 			// counts the filled detail fields, so the detail section opens when any is set
 			int flag=0;
 			if(record.family.length()>0)
@@ -181,8 +181,8 @@ public class EditableUserNote extends Activity {
 				familyEdit.setText(record.family);
 				flag=1;
 			}
-			if(record.education.length()>0){
-				educationEdit.setText(record.education);
+			if(record.educational.length()>0){
+				educationEdit.setText(record.educational);
 				flag+=1;
 			}
 			if(record.profession.length()>0){
@@ -235,9 +235,9 @@ public class EditableUserNote extends Activity {
 		otherText=otherEdit.getEditableText().toString().trim();
 		analysisText=analysisEdit.getEditableText().toString().trim();
 		
-		record.name=nameText;
+		record.userName=nameText;
 		record.family=familyText;
-		record.education=educationText;
+		record.educational=educationText;
 		record.profession=professionText;
 		record.marriage=marriageText;
 		record.rich=richText;
@@ -262,9 +262,9 @@ public class EditableUserNote extends Activity {
 		liuYearText=liuYearEdit.getEditableText().toString();
 		otherText=otherEdit.getEditableText().toString();
 		analysisText=analysisEdit.getEditableText().toString();
-		record.name=nameText;
+		record.userName=nameText;
 		record.family=familyText;
-		record.education=educationText;
+		record.educational=educationText;
 		record.profession=professionText;
 		record.marriage=marriageText;
 		record.rich=richText;
@@ -273,21 +273,21 @@ public class EditableUserNote extends Activity {
 		record.other=otherText;
 		record.analysis=analysisText;
 		
-		record.gender=AppConfig.gender;
-		record.yangYear=AppConfig.yangYear;
-		record.yangMonth=AppConfig.yangMonth;
-		record.yangDay=AppConfig.yangDay;
-		record.hour=AppConfig.hour;
-		record.minute=AppConfig.minute;
-		record.nongYear=AppConfig.nongYear;
-		record.nongMonth=AppConfig.nongMonth;
-		record.nongDay=AppConfig.nongDay;
-		record.isYangCalendar=AppConfig.isYangCalendar;
-		record.flagT=AppConfig.flagT;
-		record.flagG=AppConfig.flagG;
-		record.flagW=AppConfig.flagW;
-		record.flagX=AppConfig.flagX;
-		record.ganzhi=AppConfig.ganzhi;
+		record.sex=AppConfig.gender;
+		record.solarYear=AppConfig.birthYear;
+		record.solarMonth=AppConfig.birthMonth;
+		record.solarDay=AppConfig.birthDay;
+		record.hour=AppConfig.birthHour;
+		record.minute=AppConfig.birthMinute;
+		record.lunarYear=AppConfig.lunarYear;
+		record.lunarMonth=AppConfig.lunarMonth;
+		record.lunarDay=AppConfig.lunarDay;
+		record.isSolar=AppConfig.inputIsSolar;
+		record.leapMonth=AppConfig.lunarLeapMonth;
+		record.realTime=AppConfig.useTrueSolarTime;
+		record.zaowanTime=AppConfig.lateZiShi;
+		record.summerTime=AppConfig.daylightSaving;
+		record.realCity=AppConfig.trueSolarCity;
 	}
 	
 	/**
@@ -296,11 +296,11 @@ public class EditableUserNote extends Activity {
 	 */
 	private void collectNote(){
 		buildNote();
-		CollectionDb fdb=new CollectionDb();
+		UserDatabase fdb=new UserDatabase();
 		if(PaipanState.isStage2()){
 			// A negative return marks a failed insert; the value is kept so onShareSuccess can
 			// mark the same entry as shared.
-			collectTime=fdb.insertRecord(record);
+			collectTime=fdb.saveUser(record);
 			if(collectTime<0){
 				Toast.makeText(this, "收藏失败", Toast.LENGTH_SHORT).show();
 			}else{
@@ -347,11 +347,11 @@ public class EditableUserNote extends Activity {
 	 * Runs off the UI thread; every outcome the user sees is posted as a message code to handler.
 	 */
 	private void upload(){
-		int isyang = (AppConfig.isYangCalendar) ? 1 : 0,
-		flagg = (AppConfig.flagG) ? 1 : 0, flagt=(AppConfig.flagT) ? 1 : 0, 
-		flagw=(AppConfig.flagW) ? 1:0,flagx=(AppConfig.flagX)?1:0;
+		int isyang = (AppConfig.inputIsSolar) ? 1 : 0,
+		flagg = (AppConfig.useTrueSolarTime) ? 1 : 0, flagt=(AppConfig.lunarLeapMonth) ? 1 : 0, 
+		flagw=(AppConfig.lateZiShi) ? 1:0,flagx=(AppConfig.daylightSaving)?1:0;
 		// The lunar date is sent as year#month#day; for example 1990, 5, 12 becomes "1990#5#12".
-		String bothtime=AppConfig.nongYear+"#"+AppConfig.nongMonth+"#"+AppConfig.nongDay;
+		String bothtime=AppConfig.lunarYear+"#"+AppConfig.lunarMonth+"#"+AppConfig.lunarDay;
 		String u_bz_bz=buildJson();
 		if(u_bz_bz==null)
 		{	
@@ -359,12 +359,12 @@ public class EditableUserNote extends Activity {
 			return;
 		}
 		Log.v("test", "up u_bz_bz:"+u_bz_bz);
-		ServerApi api=new ServerApi();
+		MadashiApi api=new MadashiApi();
 		String upSampleInfoBeanUrl=api.upSampleInfoUrl(),
-		uploadurl_param=api.profileParams(UserSession.getUserId(), nameText, AppConfig.gender,
-				AppConfig.yangYear, AppConfig.yangMonth, AppConfig.yangDay,
-				AppConfig.hour, AppConfig.minute, bothtime, isyang, flagg,
-				AppConfig.ganzhi, flagt, flagw, flagx, u_bz_bz);
+		uploadurl_param=api.profileParams(UserSession.getMobile(), nameText, AppConfig.gender,
+				AppConfig.birthYear, AppConfig.birthMonth, AppConfig.birthDay,
+				AppConfig.birthHour, AppConfig.birthMinute, bothtime, isyang, flagg,
+				AppConfig.trueSolarCity, flagt, flagw, flagx, u_bz_bz);
 		if (uploadurl_param == null) {
 			Log.v("test", "uploadurl_param null");
 			return;
@@ -385,7 +385,7 @@ public class EditableUserNote extends Activity {
 			} else {
 				// A code of 3 also posts 555, but NoteHandler has no case for it, so only the 333
 				// failure toast is shown.
-				UserSession.handleErrorCode(rr, this);
+				UserSession.handleLoginCode(rr, this);
 				if (rr == 3) {
 					handler.sendEmptyMessage(555);
 				}
@@ -485,7 +485,7 @@ public class EditableUserNote extends Activity {
 	private void onShareSuccess(){	
 		Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
 		NoteStore.refreshShared();
-		CollectionDb fd=new CollectionDb();
+		UserDatabase fd=new UserDatabase();
 		// collectTime is narrowed to int here; it stays 0 after a stage-1 share, since only stage
 		// 2 assigns it.
 		fd.markShared((int)collectTime);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.mls.mdspaipan.R;
-import com.example.mls.mdspaipan.Util.CollectionDb;
+import com.example.mls.mdspaipan.Util.UserDatabase;
 import com.example.mls.mdspaipan.bazi.BzShowForm;
 
 import java.text.SimpleDateFormat;
@@ -91,8 +91,8 @@ public class UserCollectionListForm extends Activity {
      */
     private boolean loadFromDatabase(){
         boolean res=false;
-        CollectionDb db=new CollectionDb();
-        Cursor cursor = db.queryCollections();
+        UserDatabase db=new UserDatabase();
+        Cursor cursor = db.queryUsersSorted();
         if(cursor==null) {
             db.close();
             return res;
@@ -111,10 +111,10 @@ public class UserCollectionListForm extends Activity {
         while(cursor.moveToNext()) {
             FavoriteRecord u = new FavoriteRecord();
             u.id = cursor.getInt(0);
-            u.name = cursor.getString(1);
-            u.gender = cursor.getInt(2);
-            u.solarDate = cursor.getString(3);
-            u.lunarDate = cursor.getString(4);
+            u.userName = cursor.getString(1);
+            u.sex = cursor.getInt(2);
+            u.solarBirthday = cursor.getString(3);
+            u.lunarBirthday = cursor.getString(4);
             // Columns 5, 6 and 8 to 10 are 0/1 flags, and any value other than 1 counts as false.
             // Columns 11 to 18 are not read here.
             int snaked = cursor.getInt(5);
@@ -124,41 +124,41 @@ public class UserCollectionListForm extends Activity {
                 u.isSolar = false;
             int adop = cursor.getInt(6);
             if (adop == 1)
-                u.adoptMode = true;
+                u.realTime = true;
             else
-                u.adoptMode = false;
+                u.realTime = false;
 
-            u.remark = cursor.getString(7);
+            u.realCity = cursor.getString(7);
 
 
             int leap = cursor.getInt(8);
             if (leap == 1)
-                u.isLeap = true;
+                u.leapMonth = true;
             else
-                u.isLeap = false;
+                u.leapMonth = false;
 
             int isToday = cursor.getInt(9);
             if(isToday==1)
-                u.isToday=true;
+                u.zaowanTime=true;
             else
-                u.isToday=false;
+                u.zaowanTime=false;
 
             int isAdopt= cursor.getInt(10);
             if(isAdopt==1)
-                u.isAdopt=true;
+                u.summerTime=true;
             else
-                u.isAdopt=false;
+                u.summerTime=false;
 
             u.analysis = cursor.getString(19);
-            u.recordType = cursor.getInt(20);
+            u.share = cursor.getInt(20);
 
             // Column 21 holds epoch milliseconds, shown in device local time. For example, 0
             // formats as "1970-01-01 00:00:00" in UTC.
             long c_date = cursor.getLong(21);
             Date date = new Date(c_date);
             SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            u.collectTime = sf.format(date);
-            u.collected=true;
+            u.saveTimeText = sf.format(date);
+            u.fromDatabase=true;
             collections.add(u);
         }
         cursor.close();
@@ -178,8 +178,8 @@ public class UserCollectionListForm extends Activity {
         FavoriteRecord cur;
         for(int i = 0; i< count; i++){
             cur= collections.get(i);
-            String s = cur.solarDate.trim();
-            String p = cur.lunarDate.trim();
+            String s = cur.solarBirthday.trim();
+            String p = cur.lunarBirthday.trim();
 
             if(s.length()>5) {
                 String[] sols = s.split("#");
@@ -244,31 +244,31 @@ public class UserCollectionListForm extends Activity {
 
             FavoriteRecord u = us.get(position);
 
-            int g= us.get(position).gender;
+            int g= us.get(position).sex;
 
             String sex="女";
             if(g==1)
                 sex="男";
 
-            String name=u.name;
+            String name=u.userName;
             // A null remark or analysis throws here.
-            if(u.remark.length()>0)
-                name+="("+sex+","+u.remark+")";
+            if(u.realCity.length()>0)
+                name+="("+sex+","+u.realCity+")";
             else
                 name+="("+sex+")";
-            String collectTime = "收藏时间:"+u.collectTime;
+            String collectTime = "收藏时间:"+u.saveTimeText;
             String createTime;
 
             boolean snaked= u.isSolar;
-            boolean leap=u.isLeap;
+            boolean leap=u.leapMonth;
             // Minutes are not zero-padded, so 8:05 shows as "8:5".
             String hour=u.hour+":"+u.minute;
             if(snaked)
                 createTime = "阳历:"+u.solarYear+"年"+u.solarMonth+"月"+u.solarDay+"日 "+hour;
             else if(leap)
-                createTime="农历:"+u.lunarYearText+"年"+ "润" + u.leapMonth+"月"+u.leapDay+"日 "+hour;
+                createTime="农历:"+u.lunarYear+"年"+ "润" + u.lunarMonth+"月"+u.lunarDay+"日 "+hour;
             else
-                createTime="农历:"+u.lunarYearText+"年" + u.lunarMonth+"月"+u.lunarDay+"日 "+hour;
+                createTime="农历:"+u.lunarYear+"年" + u.lunarMonth+"月"+u.lunarDay+"日 "+hour;
 
             createTime=createTime+" "+u.dateSuffix;
 
@@ -314,29 +314,29 @@ public class UserCollectionListForm extends Activity {
     private void openDetail(int position){
         FavoriteRecord cur= collections.get(position);
 
-        AppConfig.isSolar=cur.isSolar;
-        AppConfig.name=cur.name;
+        AppConfig.inputIsSolar=cur.isSolar;
+        AppConfig.mzName=cur.userName;
         AppConfig.inputTime=cur.inputTime;
-        AppConfig.gender=cur.gender;
-        AppConfig.adoptMode=cur.adoptMode;
-        AppConfig.remark=cur.remark;
+        AppConfig.gender=cur.sex;
+        AppConfig.useTrueSolarTime=cur.realTime;
+        AppConfig.trueSolarCity=cur.realCity;
 
-        AppConfig.solarYear=cur.solarYear;
-        AppConfig.solarMonth=cur.solarMonth;
-        AppConfig.solarDay=cur.solarDay;
+        AppConfig.birthYear=cur.solarYear;
+        AppConfig.birthMonth=cur.solarMonth;
+        AppConfig.birthDay=cur.solarDay;
         AppConfig.lunarYear=cur.lunarYear;
         AppConfig.lunarMonth=cur.lunarMonth;
         AppConfig.lunarDay=cur.lunarDay;
 
-        AppConfig.hour=cur.hour;
-        AppConfig.minute=cur.minute;
+        AppConfig.birthHour=cur.hour;
+        AppConfig.birthMinute=cur.minute;
 
-        AppConfig.isLeap=cur.isLeap;
-        AppConfig.isToday=cur.isToday;
-        AppConfig.isAdopt=cur.isAdopt;
+        AppConfig.lunarLeapMonth=cur.leapMonth;
+        AppConfig.lateZiShi=cur.zaowanTime;
+        AppConfig.daylightSaving=cur.summerTime;
         AppConfig.collected=true;
 
-        AppConfig.recordType=cur.recordType;
+        AppConfig.recordType=cur.share;
         AppConfig.collectionIndex=position;
 
         Intent bz=new Intent(UserCollectionListForm.this,BzShowForm.class);
@@ -362,7 +362,7 @@ public class UserCollectionListForm extends Activity {
         // The position is saved in a field that the confirm button reads later. Showing another
         // confirmation before answering would change which item gets deleted.
         deleteIndex=position;
-        String name= collections.get(position).name;
+        String name= collections.get(position).userName;
         String content="确定删除："+name;
         new AlertDialog.Builder(this)
                 .setTitle("删除")
@@ -401,13 +401,13 @@ public class UserCollectionListForm extends Activity {
     private boolean removeFromDatabase(int id){
         boolean res=false;
 
-        CollectionDb db=new CollectionDb();
-        if(db.open()==false) {
+        UserDatabase db=new UserDatabase();
+        if(db.isOpen()==false) {
             db.close();
             return res;
         }
 
-        int aff=db.deleteCollection(id);
+        int aff=db.deleteUserById(id);
         if(aff<1)
         {
             db.close();
