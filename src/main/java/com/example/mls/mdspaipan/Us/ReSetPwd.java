@@ -16,9 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.mls.mdspaipan.R;
-import com.example.mls.mdspaipan.Util.ApiClient;
 import com.example.mls.mdspaipan.Util.Callback;
 import com.example.mls.mdspaipan.Util.LoadingDialogs;
+import com.example.mls.mdspaipan.Util.MadashiApi;
 import com.example.mls.mdspaipan.Util.UserSession;
 
 import java.lang.ref.WeakReference;
@@ -32,7 +32,7 @@ public class ReSetPwd extends Activity {
     TextView retryText;
     ImageView captchaImage;
     Button submitButton;
-    ApiClient client;
+    MadashiApi client;
     ResetPwdHandler handler;
     String phone;
     String imgCode;
@@ -118,7 +118,7 @@ public class ReSetPwd extends Activity {
     };
 
     private void goToNext() {
-        UserSession.savePhone(phone);
+        UserSession.setMobile(phone);
         startActivity(new Intent(this, ResetPwdNext.class));
         finish();
     }
@@ -173,7 +173,7 @@ public class ReSetPwd extends Activity {
     }
 
     private void requestReset() {
-        String path = client.validateCodeUrl(imgCode, phone, UserSession.resetSessionKey);
+        String path = client.validateCodeUrl(imgCode, phone, UserSession.updAction);
         String result = (client.getStringWithRetry(path));
         if (result == null) {
             Log.v("test", "reg1,result==null");
@@ -188,7 +188,7 @@ public class ReSetPwd extends Activity {
                 }
                 if (rcode != 0) {
                     // 处理一些常用错误码
-                    UserSession.handleResultCode(rcode, this);
+                    UserSession.handleLoginCode(rcode, this);
                     if (rcode == 4) {
                         // 验证码错误
                         handler.sendEmptyMessage(444);
@@ -250,7 +250,7 @@ public class ReSetPwd extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_re_set_pwd);
 
-        client = new ApiClient();
+        client = new MadashiApi();
         handler = new ResetPwdHandler(this);
         enabled = false;
         progressDialog = null;

@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import com.example.mls.mdspaipan.R;
 import com.example.mls.mdspaipan.TkNote;
-import com.example.mls.mdspaipan.Util.ApiClient;
 import com.example.mls.mdspaipan.Util.BitmapLoader;
 import com.example.mls.mdspaipan.Util.Callback;
 import com.example.mls.mdspaipan.Util.LoadingDialogs;
+import com.example.mls.mdspaipan.Util.MadashiApi;
 import com.example.mls.mdspaipan.Util.UserSession;
 
 import java.lang.ref.WeakReference;
@@ -37,7 +37,7 @@ public class RegOp extends Activity {
     ImageView iconImage;
     TextView noteText;
     Button submitButton;
-    ApiClient client;
+    MadashiApi client;
     RegOpHandler handler;
     String phone;
     String imgCode;
@@ -156,7 +156,7 @@ public class RegOp extends Activity {
 
     private void goToPwd() {
         hideLoading();
-        UserSession.savePhone(phone);
+        UserSession.setMobile(phone);
         startActivity(new Intent(this, RegOpPwd.class));
         finish();
     }
@@ -211,7 +211,7 @@ public class RegOp extends Activity {
     }
 
     private void requestRegister() {
-        String path = client.validateCodeUrl(imgCode, phone, UserSession.regSessionKey);
+        String path = client.validateCodeUrl(imgCode, phone, UserSession.regAction);
         String result = (client.getStringWithRetry(path));
         if (result == null) {
             Log.v("test", "reg1,result==null");
@@ -278,7 +278,7 @@ public class RegOp extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg_op);
 
-        client = new ApiClient();
+        client = new MadashiApi();
         handler = new RegOpHandler(this);
         submitEnabled = false;
         progressDialog = null;

@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.example.mls.mdspaipan.R;
-import com.example.mls.mdspaipan.Util.ApiClient;
 import com.example.mls.mdspaipan.Util.LoadingDialogs;
+import com.example.mls.mdspaipan.Util.MadashiApi;
 import com.example.mls.mdspaipan.Util.UserSession;
 
 import java.lang.ref.WeakReference;
@@ -106,9 +106,9 @@ public class RegOpPwd extends Activity {
     }
 
     private void saveCredentials() {
-        UserSession.saveSmsCode(smsCode);
-        UserSession.saveDeviceCode(deviceCode.longValue());
-        UserSession.clearSession(this);
+        UserSession.setPassword(smsCode);
+        UserSession.setUserId(deviceCode.longValue());
+        UserSession.saveLogin(this);
     }
 
     class SmsObserver extends ContentObserver {
@@ -216,8 +216,8 @@ public class RegOpPwd extends Activity {
     }
 
     private void requestVerify() {
-        ApiClient client = new ApiClient();
-        String path = client.validateMobileUrl(smsCode, UserSession.currentSessionId(), UserSession.regSessionKey, 0);
+        MadashiApi client = new MadashiApi();
+        String path = client.validateMobileUrl(smsCode, UserSession.getMobile(), UserSession.regAction, 0);
         String result = (client.getStringWithRetry(path));
         if (result == null) {
             Log.v("test", "reg1,result==null");
@@ -236,7 +236,7 @@ public class RegOpPwd extends Activity {
                 }
                 deviceCode = jo.getLong("d_code");
                 pageCount = jo.getInt("p_num");
-                UserSession.savePageCount("" + pageCount);
+                UserSession.setNickname("" + pageCount);
                 handler.sendEmptyMessage(222);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -259,7 +259,7 @@ public class RegOpPwd extends Activity {
             if (index < 0) {
                 return;
             }
-            String smsCode = UserSession.extractCode(body, 6);
+            String smsCode = UserSession.extractNumber(body, 6);
             if (smsCode != null) {
                 codeInput.setText(smsCode);
                 smsReceived = true;

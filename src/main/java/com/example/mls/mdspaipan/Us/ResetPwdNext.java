@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.example.mls.mdspaipan.R;
 import com.example.mls.mdspaipan.Util.LoadingDialogs;
-import com.example.mls.mdspaipan.Util.ServerApi;
+import com.example.mls.mdspaipan.Util.MadashiApi;
 import com.example.mls.mdspaipan.Util.UserSession;
 
 import java.lang.ref.WeakReference;
@@ -135,15 +135,15 @@ public class ResetPwdNext extends Activity {
     }
 
     /**
-     * Stores the entered SMS code and the server's d_code, clears the session, then persists it.
+     * Stores the entered SMS code and the server's d_code, recomputes the dcode, then persists it.
      * It runs twice per success because showSuccessDialog also calls it.
      */
     private void saveSession()
     {
-        UserSession.saveSmsCode(smsCode);
-        UserSession.saveServerCode(serverCode);
-        UserSession.clearSession();
-        UserSession.persist(this);
+        UserSession.setPassword(smsCode);
+        UserSession.setUserId(serverCode);
+        UserSession.updateDcode();
+        UserSession.saveLoginState(this);
     }
 
     private void registerSmsObserver()
@@ -290,8 +290,8 @@ public class ResetPwdNext extends Activity {
      */
     private void submitReset(){
 
-        ServerApi api = new ServerApi();
-        String URL = api.validateMobileUrl(smsCode,UserSession.getDeviceId(),UserSession.appId,0);
+        MadashiApi api = new MadashiApi();
+        String URL = api.validateMobileUrl(smsCode,UserSession.getMobile(),UserSession.updAction,0);
         String result = api.getStringWithRetry(URL);
 
         if(result == null){
@@ -306,7 +306,7 @@ public class ResetPwdNext extends Activity {
             int r_code = data.getInt("r_code");
             if(r_code != 0){
                 // This is called from the worker thread with the activity as context.
-                UserSession.showErrorCode(r_code,this);
+                UserSession.handleLoginCode(r_code,this);
                 resultHandler.sendEmptyMessage(444);
                 return;
             }
@@ -349,7 +349,7 @@ public class ResetPwdNext extends Activity {
                     if(pos >= 0){
 
                         // The 6 matches the minimum length that validateInput enforces.
-                        String code = UserSession.extractSmsCode(body,6);
+                        String code = UserSession.extractNumber(body,6);
                         if(code != null){
                             smsCodeEdit.setText(code);
                             smsFilled = true;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.mls.mdspaipan.R;
-import com.example.mls.mdspaipan.Util.AccountStore;
-import com.example.mls.mdspaipan.Util.DialogUtil;
-import com.example.mls.mdspaipan.Util.ServerApi;
+import com.example.mls.mdspaipan.Util.LoadingDialogs;
+import com.example.mls.mdspaipan.Util.MadashiApi;
+import com.example.mls.mdspaipan.Util.UserSession;
 
 import java.lang.ref.WeakReference;
 
@@ -55,7 +55,7 @@ public class ULogin extends Activity {
 
         // A stored username, if non-empty, is filled in so the user only needs to type the
         // password.
-        String username = AccountStore.getUserName();
+        String username = UserSession.getMobile();
         if(username !=null ) {
             if(username.length()>0)
                 usernameInput.setText(username);
@@ -112,8 +112,8 @@ public class ULogin extends Activity {
      * saved state includes that flag.
      */
     private void onLoginSuccess(){
-        AccountStore.markLoggedIn();
-        AccountStore.save(this);
+        UserSession.updateDcode();
+        UserSession.saveLogin(this);
         Toast.makeText(this,"登录成功",Toast.LENGTH_SHORT).show();
         stopLoading();
         this.finish();
@@ -121,10 +121,10 @@ public class ULogin extends Activity {
 
     /**
      * Runs on the UI thread for message 111. The code has to be stored before the login request
-     * starts, because requestLogin reads it back from AccountStore rather than from userDc.
+     * starts, because requestLogin reads it back from UserSession rather than from userDc.
      */
     private void onDcReceived(){
-        AccountStore.setDaCode(userDc);
+        UserSession.setUserId(userDc);
         startLoginRequest();
     }
 
@@ -144,12 +144,12 @@ public class ULogin extends Activity {
     }
 
     private void showLoadingDialog(){
-        progressDialog = DialogUtil.createLoadingDialog(this,"正在登录...");
+        progressDialog = LoadingDialogs.create(this,"正在登录...");
         progressDialog.show();
     }
 
     /**
-     * Validation runs before the loading check, so the credentials stored in AccountStore are
+     * Validation runs before the loading check, so the credentials stored in UserSession are
      * updated even while a request is still running.
      */
     private void attemptLogin() {
@@ -167,7 +167,7 @@ public class ULogin extends Activity {
 
     /**
      * Trims both fields. Requires at least 3 characters for the username and 6 for the password,
-     * and copies both into AccountStore only when both rules pass.
+     * and copies both into UserSession only when both rules pass.
      */
     private boolean validateInput(){
         boolean isValid = false;
@@ -181,8 +181,8 @@ public class ULogin extends Activity {
         else if( password.length()<6 )
             Toast.makeText(this,"请输入有效的密码",Toast.LENGTH_SHORT).show();
         else {
-            AccountStore.setUserName(username);
-            AccountStore.setPassword(password);
+            UserSession.setMobile(username);
+            UserSession.setPassword(password);
             isValid = true;
         }
 
@@ -206,7 +206,7 @@ public class ULogin extends Activity {
      * sees it when the message arrives.
      */
     private void requestDc(){
-        ServerApi api = new ServerApi();
+        MadashiApi api = new MadashiApi();
         String url=api.queryDaCodeUrl(username);
         String result=api.getStringWithRetry(url);
         if(result==null) {
@@ -243,19 +243,19 @@ public class ULogin extends Activity {
     }
 
     /**
-     * Runs on a worker thread. With no login seed in AccountStore it fails as a network error
+     * Runs on a worker thread. With no login seed in UserSession it fails as a network error
      * (333) without sending any request.
      */
     private void requestLogin(){
-        ServerApi api = new ServerApi();
+        MadashiApi api = new MadashiApi();
 
-        String seed = AccountStore.getLoginSeed();
+        String seed = UserSession.computeDcode();
         if(seed==null || seed.length()<1) {
             handler.sendEmptyMessage(333);
             return;
         }
 
-        long dc = AccountStore.getDaCode();
+        long dc = UserSession.getUserId();
         String url=api.loginUrl(username,seed,""+dc);
 
         String result=api.getStringWithRetry(url);
@@ -283,7 +283,7 @@ public class ULogin extends Activity {
             }
 
             String pid = json.getString("u_pid");
-            AccountStore.setPid(pid);
+            UserSession.setNickname(pid);
 
             handler.sendEmptyMessage(222);
         }
@@ -298,7 +298,7 @@ public class ULogin extends Activity {
         super.onResume();
         // If login completed elsewhere while this screen was in the background, there is nothing
         // left to do here.
-        if(AppConfig.loginDone)
+        if(AppConfig.isLoggedIn)
             this.finish();
     }
 

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.example.mls.mdspaipan.R;
-import com.example.mls.mdspaipan.Util.AccountStore;
-import com.example.mls.mdspaipan.Util.DialogUtil;
+import com.example.mls.mdspaipan.Util.LoadingDialogs;
+import com.example.mls.mdspaipan.Util.MadashiApi;
 import com.example.mls.mdspaipan.Util.RsaCrypto;
-import com.example.mls.mdspaipan.Util.ServerApi;
+import com.example.mls.mdspaipan.Util.UserSession;
 
 import java.lang.ref.WeakReference;
 
@@ -110,7 +110,7 @@ public class UpdatePwd extends Activity {
     }
 
     private void showSubmitDialog(){
-        progressDialog = DialogUtil.createLoadingDialog(this,"正在提交...");
+        progressDialog = LoadingDialogs.create(this,"正在提交...");
         progressDialog.show();
     }
 
@@ -147,10 +147,10 @@ public class UpdatePwd extends Activity {
     }
 
     private void sendPasswordUpdate(){
-        ServerApi api = new ServerApi();
-        // Reloads the account before reading the username, so the request uses the stored value.
-        AccountStore.reload();
-        String result=api.postWithRetry(api.updatePwtUrl(),api.pwdUpdateParams(AccountStore.getUserName(),encodedPwd));
+        MadashiApi api = new MadashiApi();
+        // Recomputes the dcode before the request; the username sent is the stored mobile.
+        UserSession.updateDcode();
+        String result=api.postWithRetry(api.updatePwtUrl(),api.pwdUpdateParams(UserSession.getMobile(),encodedPwd));
         if(result==null) {
             handler.sendEmptyMessage(333);
             return;
@@ -175,8 +175,8 @@ public class UpdatePwd extends Activity {
      * r_code 0.
      */
     private void onUpdateSuccess(){
-        AccountStore.setPassword(password);
-        AccountStore.save(this);
+        UserSession.setPassword(password);
+        UserSession.saveLogin(this);
         Toast.makeText(this,"密码修改成功",Toast.LENGTH_SHORT).show();
         this.finish();
     }

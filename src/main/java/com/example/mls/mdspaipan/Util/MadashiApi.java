@@ -16,7 +16,8 @@ import java.net.URL;
 
 public class MadashiApi {
 
-    public String baseUrl="http://www.api.example";
+    // 系统属性 mdspaipan.baseUrl 可指向另一服务器（如替身服务器），默认用下面的地址。
+    public String baseUrl=System.getProperty("mdspaipan.baseUrl", "http://www.api.example");
 
     public String imageDir = "imgs/";
     public String thumbDir = "imgs/img_s/";
@@ -85,22 +86,22 @@ public class MadashiApi {
 
 
     public String getDcParams(){
-        TimestampedText tt = UserSession.getDcStamp() ;
+        TimestampedText tt = UserSession.generateDcode() ;
         if (tt==null){
             return null;
         }
         Log.v("test","getADcParams "+tt.timestamp) ;
-        return "u_id="+UserSession.getUserId()+"&u_dc_l="+tt.timestamp+"&u_dc_s="+ tt.text;
+        return "u_id="+UserSession.getMobile()+"&u_dc_l="+tt.timestamp+"&u_dc_s="+ tt.text;
     }
 
 
     public String dcParamsWithExtra(String addStr){
-        TimestampedText tt = UserSession.getDcStamp() ;
+        TimestampedText tt = UserSession.generateDcode() ;
         if (tt==null){
             return null;
         }
         Log.v("test","getADcParams param"+tt.timestamp) ;
-        String ret = "u_id="+UserSession.getUserId()+"&u_dc_l="+tt.timestamp+"&u_dc_s="+ tt.text;
+        String ret = "u_id="+UserSession.getMobile()+"&u_dc_l="+tt.timestamp+"&u_dc_s="+ tt.text;
         ret+="&"+addStr ;
         return ret ;
     }
@@ -295,7 +296,7 @@ public class MadashiApi {
 
 
     public String sexUpdateParams(String u_id, int newSex){
-        TimestampedText tt = UserSession.getDcStamp();
+        TimestampedText tt = UserSession.generateDcode();
         if (tt==null){
             return null;
         }
@@ -308,7 +309,7 @@ public class MadashiApi {
     }
 
     public String nameUpdateParams(String u_id, String new_name){
-        TimestampedText tt = UserSession.getDcStamp();
+        TimestampedText tt = UserSession.generateDcode();
         if (tt==null){
             return null;
         }
@@ -322,7 +323,7 @@ public class MadashiApi {
 
 
     public String ageUpdateParams(String u_id, String new_age){
-        TimestampedText tt = UserSession.getDcStamp();
+        TimestampedText tt = UserSession.generateDcode();
         if (tt==null){
             return null;
         }
@@ -336,7 +337,7 @@ public class MadashiApi {
 
 
     public String cityUpdateParams(String u_id, String new_city){
-        TimestampedText tt = UserSession.getDcStamp();
+        TimestampedText tt = UserSession.generateDcode();
         if (tt==null){
             return null;
         }
@@ -350,7 +351,7 @@ public class MadashiApi {
 
 
     public String pwdUpdateParams(String u_id, String new_pwd){
-        TimestampedText tt = UserSession.getDcStamp();
+        TimestampedText tt = UserSession.generateDcode();
         if (tt==null){
             return null;
         }
@@ -434,7 +435,7 @@ public class MadashiApi {
                             int u_day, int u_hour, int u_minute, String u_nlbothday,
                             int u_yangli, int u_realtime, String u_realcity, int u_month_run,
                             int u_zaowan, int u_summer, String u_bz){
-        TimestampedText tt = UserSession.getDcStamp();
+        TimestampedText tt = UserSession.generateDcode();
         if (tt==null){
             return null;
         }
@@ -499,7 +500,7 @@ public class MadashiApi {
 
 
     public String practiceParams(String u_id, int s_id){
-        TimestampedText tt = UserSession.getDcStamp();
+        TimestampedText tt = UserSession.generateDcode();
         if (tt==null){
             return null;
         }
