@@ -1,7 +1,10 @@
 package com.example.mls.mdspaipan;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -11,6 +14,10 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.example.mls.mdspaipan.Us.AppConfig;
+import com.example.mls.mdspaipan.Util.MadashiApi;
+import com.example.mls.mdspaipan.Util.UserSession;
+
+import org.json.JSONObject;
 
 /*
     主页面：输入出生资料（姓名、性别、阳历或农历、时分、闰月、夏令时、真太阳时、早晚子时），
@@ -75,6 +82,33 @@ public class MainActivity extends Activity {
         writeForm();
     }
 
+    //读取各类文章的最新更新时间（学习页面的new标识）和当前通知，通知只显示一次
+    private void queryShowMsg() {
+        final Handler handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                try {
+                    JSONObject json = new JSONObject((String) msg.obj);
+                    if (json.getInt("r_code") != 0) return;
+                    UserSession.setArticTimes(json.getLong("a_base_t"), json.getLong("a_skill_t"), json.getLong("a_sample_t"));
+                    int noticeId = json.getInt("n_id");
+                    if (noticeId > UserSession.getLastNoticeId(MainActivity.this)) {
+                        UserSession.saveLastNoticeId(MainActivity.this, noticeId);
+                        new AlertDialog.Builder(MainActivity.this).setMessage(json.getString("n_msg")).setPositiveButton("确定", null).show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        new Thread() {
+            public void run() {
+                MadashiApi store = new MadashiApi();
+                handler.obtainMessage(0, store.getStringByUrl(store.queryPPShowMsgUrl())).sendToTarget();
+            }
+        }.start();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,5 +133,8 @@ public class MainActivity extends Activity {
                 openChart();
             }
         });
+        //恢复上次的登录状态
+        UserSession.autoLogin(this);
+        queryShowMsg();
     }
 }

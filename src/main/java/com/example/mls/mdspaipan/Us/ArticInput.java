@@ -124,11 +124,11 @@ public class ArticInput extends StateActivity
     {
         if(validateInput())
         {
-            String url = ApiEndpoints.articAddUrl();
+            String url = store.submitArticUrl();
             // Values are joined raw, with no URL escaping; an '&' or '=' in the title or body
             // splits the fields before encodeParams sees them.
             String params="style="+styleIndex+"&title="+title+"&content="+content;
-            String crp=ApiEndpoints.encodeParams(params);
+            String crp=store.dcParamsWithExtra(params);
 
             startLoad(0, url, crp, "正在提交...");
         }
@@ -146,7 +146,7 @@ public class ArticInput extends StateActivity
             // appears only when that handler does not deal with the code.
             if(code!=0)
             {
-                if(!UserSession.handleErrorCode(code, this))
+                if(!UserSession.handleLoginCode(code, this))
                 {
                     Toast.makeText(this,"提交失败",Toast.LENGTH_SHORT).show();
                 }

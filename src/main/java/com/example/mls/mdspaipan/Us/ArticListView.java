@@ -37,7 +37,7 @@ public class ArticListView extends ListPageActivity
             if(code!=0)
             {
                 list=null;
-                UserSession.handleErrorCode(code, this);
+                UserSession.handleLoginCode(code, this);
             }
             else
             {
@@ -49,7 +49,7 @@ public class ArticListView extends ListPageActivity
                     user.articId=userMsg.getInt("a_id");
                     user.userId=userMsg.getString("u_id");
                     user.title=userMsg.getString("a_title");
-                    user.updateTime=userMsg.getLong("a_u_t");
+                    user.upTime=userMsg.getLong("a_u_t");
                     user.userName=userMsg.getString("u_name");
                     user.userPid=userMsg.getString("u_p_id");
 
@@ -104,7 +104,7 @@ public class ArticListView extends ListPageActivity
                 setTitle(title);
                 disablePaging();
                 setExtraParams("a_type="+selectedType);
-                setRequestUrl(ListFlags.articListUrl());
+                setRequestUrl(store.queryAArticUrl());
             }
         }
     }
@@ -121,7 +121,7 @@ public class ArticListView extends ListPageActivity
         Intent intent = new Intent(this,ArticShowNoEdit.class);
         intent.putExtra("a_index", position);
         intent.putExtra("a_id", user.articId);
-        intent.putExtra("up_t", user.updateTime);
+        intent.putExtra("up_t", user.upTime);
         intent.putExtra("u_name", user.userName);
         intent.putExtra("u_p_id", user.userPid);
         intent.putExtra("u_id", user.userId);
@@ -157,7 +157,7 @@ public class ArticListView extends ListPageActivity
         mls_n_time.setText(uname);
 
         // updateTime is taken as epoch milliseconds and shown in the device's time zone.
-        Date c_time=new Date(userItem.updateTime);
+        Date c_time=new Date(userItem.upTime);
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         mls_time.setText("修改时间:"+f.format(c_time));
         return itemView;

@@ -122,8 +122,8 @@ public class ArticShow extends StateActivity
                     }
                     else
                     {
-                        serverHost= UserSession.serverHost;
-                        token=UserSession.getToken();
+                        serverHost= store.getBaseUrl();
+                        token=UserSession.token;
                         // hasCache is set before any load, so editing is allowed even if the fetch
                         // later fails.
                         hasCache=true;
@@ -196,7 +196,7 @@ public class ArticShow extends StateActivity
 
     private void requestArtic()
     {
-        String url = ApiEndpoints.articGetUrl();
+        String url = store.querySingleArticUrl();
         String params="a_id="+articId;
 
         // Only this request sends plain, not encoded, parameters.
@@ -214,13 +214,13 @@ public class ArticShow extends StateActivity
             {
                 String title = jsonObj.getString("a_title");
                 String content = jsonObj.getString("a_content");
-                int aType=jsonObj.getInt("a_type");
+                styleType=jsonObj.getInt("a_type");
                 long aTime=jsonObj.getLong("a_time");
 
                 titleTv.setText(title);
                 contentTv.setText(content);
                 setTimes(aTime,upTime);
-                setStyleText(aType);
+                setStyleText(styleType);
 
                 // The whole response is cached only on r_code 0, so error bodies are never stored.
                 showDialog(getResult());
@@ -237,11 +237,11 @@ public class ArticShow extends StateActivity
     }
 
     /**
-     * Clears the shared stage and records the deleted row's index for whoever shows the list next.
+     * Sets stage 8 and records the deleted row's index, so the list drops that row when it shows again.
      */
     private void onDeleteSuccess()
     {
-        PaipanState.resetStage();
+        PaipanState.setStage8();
         PaipanState.selectedIndex=listIndex;
         Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
         finish();
@@ -255,7 +255,7 @@ public class ArticShow extends StateActivity
             int code=json.getInt("r_code");
             if(code!=0)
             {
-                if(!UserSession.handleErrorCode(code, this))
+                if(!UserSession.handleLoginCode(code, this))
                 {
                     Toast.makeText(this,"网络错误",Toast.LENGTH_SHORT).show();
                 }
@@ -274,9 +274,9 @@ public class ArticShow extends StateActivity
 
     private void requestDelete()
     {
-        String url = ApiEndpoints.articDeleteUrl();
+        String url = store.deleteArticUrl();
         String params = "a_id=" + articId;
-        String crp = ApiEndpoints.encodeParams(params);
+        String crp = store.dcParamsWithExtra(params);
 
         startLoad(deleteRequest, url, crp, "正在提交...");
     }

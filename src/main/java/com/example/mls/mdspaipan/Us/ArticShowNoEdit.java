@@ -165,7 +165,7 @@ public class ArticShowNoEdit extends StateActivity {
     }
 
     private void requestArtic(){
-        String url = ApiEndpoints.getArticleUrl();
+        String url = store.querySingleArticUrl();
         // The request is identified only by the article id. The reply arrives in onStateOne with
         // state == requestCode.
         String params = "a_id="+articId;
@@ -205,6 +205,7 @@ public class ArticShowNoEdit extends StateActivity {
                 String content_str = object.getString("a_content");
                 int style_index = object.getInt("a_type");
                 long atime = object.getLong("a_time");
+                setStyleText(style_index);
                 titleTv.setText(title_str);
                 contentTv.setText(content_str);
                 long utime = upTime;

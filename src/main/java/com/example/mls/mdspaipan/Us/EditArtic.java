@@ -111,13 +111,13 @@ public class EditArtic extends StateActivity {
                 String url, params, wateText;
                 int reqCode = 0;
 
-                url = ApiEndpoints.getSubmitUrl();
+                url = store.updateArticUrl();
                 // Title and content are concatenated into the parameter string as they are, before
                 // signing.
                 params = "a_id=" + articId + "&a_type=" + articStyle + "&title=" + titleText + "&content=" + contentText;
                 // Signing must come after all parameters are added, or the added ones are not
                 // covered.
-                params = ApiEndpoints.signParams(params);
+                params = store.dcParamsWithExtra(params);
                 wateText = "正在提交...";
                 startLoad(reqCode, url, params, wateText);//开始加载
             }
@@ -144,7 +144,7 @@ public class EditArtic extends StateActivity {
             } else {
                 // Codes that UserSession handles itself are not followed by the generic failure
                 // toast.
-                if (!UserSession.handleErrorCode(errorCode, this)) {
+                if (!UserSession.handleLoginCode(errorCode, this)) {
                     Toast.makeText(this, "提交失败", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -36,7 +36,7 @@ public class ExpertArticList extends ListPageActivity {
 					JSONObject json=new JSONObject(result);
 					int rr=json.getInt("r_code");
 					if(rr!=0){
-						UserSession.handleErrorCode(rr, this);
+						UserSession.handleLoginCode(rr, this);
 						al=null;
 					}else{
 						JSONArray jsonArray=json.getJSONArray("r_page");
@@ -89,7 +89,7 @@ public class ExpertArticList extends ListPageActivity {
 		// The cache key includes the user id, so each expert's list is cached separately.
 		setCacheKey("al"+userId);
 		setExtraParams("u_id="+userId);
-		setRequestUrl(ListFlags.articleListUrl());
+		setRequestUrl(store.querySelfArticUrl());
 		
 		
 	}
@@ -114,7 +114,7 @@ public class ExpertArticList extends ListPageActivity {
 				time=(TextView) ll.findViewById(R.id.artic_list_item_time_tv),
 				uname=(TextView) ll.findViewById(R.id.artic_list_item_uname_tv);
 		UserProfile at = (UserProfile) itemInfo;
-		String titleString=at.title,umname=at.authorName;
+		String titleString=at.title,umname=at.userName;
 		// Titles over 20 characters keep the first 19 plus "...".
 		if(titleString.length()>20)
 			titleString=titleString.substring(0,19)+"...";

@@ -28,7 +28,7 @@ public class ExpertList extends ListPageActivity{
 			JSONObject json=new JSONObject(result);
 			int rr=json.getInt("r_code");
 			if(rr!=0){
-				UserSession.handleErrorCode(rr, this);
+				UserSession.handleLoginCode(rr, this);
 				al=null;
 			}else{
 				JSONArray jsonArray=json.getJSONArray("r_page");
@@ -53,7 +53,7 @@ public class ExpertList extends ListPageActivity{
 		setTitle("明家专栏");
 		disablePaging();
 		setCacheKey("art_expert");
-		setRequestUrl(ListFlags.expertListUrl());
+		setRequestUrl(store.queryTjAuthorUrl());
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class MyArticListView extends ListPageActivity {
 			JSONObject json=new JSONObject(result);
 			int rr=json.getInt("r_code");
 			if(rr!=0){
-				UserSession.handleErrorCode(rr, this);
+				UserSession.handleLoginCode(rr, this);
 				al=null;
 			}else{
 				JSONArray jsonArray=json.getJSONArray("r_page");
@@ -59,8 +59,8 @@ public class MyArticListView extends ListPageActivity {
 		setTitle("我的文章");
 		disablePaging();
 		setCacheKey("myartic");
-		setExtraParams("u_id="+UserSession.getUserId());
-		setRequestUrl(ListFlags.articleListUrl());
+		setExtraParams("u_id="+UserSession.getMobile());
+		setRequestUrl(store.querySelfArticUrl());
 	}
 
 
@@ -85,7 +85,7 @@ public class MyArticListView extends ListPageActivity {
 				time=(TextView) ll.findViewById(R.id.artic_list_item_time_tv),
 				uname=(TextView) ll.findViewById(R.id.artic_list_item_uname_tv);
 		UserProfile at = (UserProfile) itemInfo;
-		String titleString=at.title,umname=at.authorName;
+		String titleString=at.title,umname=at.userName;
 		if(titleString.length()>20)
 			titleString=titleString.substring(0,19)+"...";
 		if(umname.length()>6)

@@ -49,20 +49,20 @@ public class StudyMain extends Activity {
      * Flags are reloaded from storage each time, so each badge matches the persisted read state.
      */
     private void refreshNewMarks(){
-        UserSession.loadNewFlags(this);
-        if(UserSession.baseHasNew){
+        UserSession.loadArticUpdateFlags(this);
+        if(UserSession.baseArticUpdated){
             baseNewText.setVisibility(View.VISIBLE);
         }else{
             baseNewText.setVisibility(View.GONE);
         }
 
-        if(UserSession.skillHasNew){
+        if(UserSession.skillArticUpdated){
             skillNewText.setVisibility(View.VISIBLE);
         }else{
             skillNewText.setVisibility(View.GONE);
         }
 
-        if(UserSession.sampleHasNew){
+        if(UserSession.sampleArticUpdated){
             sampleNewText.setVisibility(View.VISIBLE);
         }else{
             sampleNewText.setVisibility(View.GONE);
@@ -81,28 +81,28 @@ public class StudyMain extends Activity {
         Intent intent = new Intent(this, ArticListView.class);
         intent.putExtra("a_type", TYPE_BASE);
         startActivity(intent);
-        UserSession.markBaseRead(this);
+        UserSession.saveBaseArticTime(this);
         baseNewText.setVisibility(View.GONE);
         // The reload after marking keeps the session flags in step with what was just stored.
-        UserSession.loadNewFlags(StudyMain.this);
+        UserSession.loadArticUpdateFlags(StudyMain.this);
     }
 
     private void openSkillArticles(){
         Intent intent = new Intent(this, ArticListView.class);
         intent.putExtra("a_type", TYPE_SKILL);
         startActivity(intent);
-        UserSession.markSkillRead(this);
+        UserSession.saveSkillArticTime(this);
         skillNewText.setVisibility(View.GONE);
-        UserSession.loadNewFlags(StudyMain.this);
+        UserSession.loadArticUpdateFlags(StudyMain.this);
     }
 
     private void openSampleArticles(){
         Intent intent = new Intent(this, ArticListView.class);
         intent.putExtra("a_type", TYPE_SAMPLE);
         startActivity(intent);
-        UserSession.markSampleRead(this);
+        UserSession.saveSampleArticTime(this);
         sampleNewText.setVisibility(View.GONE);
-        UserSession.loadNewFlags(StudyMain.this);
+        UserSession.loadArticUpdateFlags(StudyMain.this);
     }
 
     private void openExperts(){

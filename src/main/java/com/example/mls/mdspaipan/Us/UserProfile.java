@@ -8,15 +8,14 @@ public class UserProfile{
 
     }
 
-    String name= "";
-    String email= "";
-    String phone= "";
-    String address= "";
+    String userName= "";
+    String title= "";
+    String userId= "";
+    String userPid= "";
 
-    int gender=0;
-    long createdAt=0;
-    long updatedAt=0;
+    int articId=0;
+    long time=0;
+    long upTime=0;
 
-    int age=0;
-    int level=0;
+    int articType=0;
 }
