@@ -3,6 +3,7 @@ package com.example.mls.mdspaipan;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -11,6 +12,9 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.example.mls.mdspaipan.Us.AppConfig;
+import com.example.mls.mdspaipan.bazi.DateOffsetTable;
+
+import java.util.List;
 
 /*
     主页面：输入出生资料（姓名、性别、阳历或农历、时分、闰月、夏令时、真太阳时、早晚子时），
@@ -25,6 +29,7 @@ public class MainActivity extends Activity {
     RadioButton solarRadio;
     Spinner yearSpinner, monthSpinner, daySpinner, hourSpinner, minuteSpinner;
     CheckBox leapCheck, summerCheck, realTimeCheck, zaowanCheck;
+    Spinner provinceSpinner, citySpinner;
 
     //数字下拉列表，从from到to
     private Spinner bindNumberSpinner(int id, int from, int to, int selected) {
@@ -37,6 +42,13 @@ public class MainActivity extends Activity {
         spinner.setAdapter(adapter);
         spinner.setSelection(selected - from);
         return spinner;
+    }
+
+    //文字下拉列表
+    private void bindTextSpinner(Spinner spinner, List<String> items) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
     }
 
     private int spinnerValue(Spinner spinner) {
@@ -63,6 +75,8 @@ public class MainActivity extends Activity {
         AppConfig.birthMinute = spinnerValue(minuteSpinner);
         AppConfig.daylightSaving = summerCheck.isChecked();
         AppConfig.useTrueSolarTime = realTimeCheck.isChecked();
+        //城市时差表中的名称为省份+城市
+        AppConfig.trueSolarCity = (String) provinceSpinner.getSelectedItem() + citySpinner.getSelectedItem();
         AppConfig.lateZiShi = zaowanCheck.isChecked();
         //新排的盘不是收藏的命例
         AppConfig.collected = false;
@@ -92,6 +106,22 @@ public class MainActivity extends Activity {
         summerCheck = (CheckBox) findViewById(R.id.main_summer_cb);
         realTimeCheck = (CheckBox) findViewById(R.id.main_real_cb);
         zaowanCheck = (CheckBox) findViewById(R.id.main_zaowan_cb);
+
+        //真太阳时的省份和城市，城市随省份变化
+        final DateOffsetTable offsetTable = new DateOffsetTable();
+        provinceSpinner = (Spinner) findViewById(R.id.main_province_spn);
+        citySpinner = (Spinner) findViewById(R.id.main_city_spn);
+        bindTextSpinner(provinceSpinner, offsetTable.listProvinces());
+        provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                bindTextSpinner(citySpinner, offsetTable.listCities((String) provinceSpinner.getSelectedItem()));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
 
         ((Button) findViewById(R.id.main_paipan_btn)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -413,7 +413,7 @@ public class BzShowForm extends Activity{
 
 	}
 	private void fillTraditionChart(){
-		if(AppConfig.sexCode==1){
+		if(AppConfig.gender==1){
 			sexTv.setText("乾造:");
 		}else{
 			sexTv.setText("坤造:");
@@ -430,19 +430,19 @@ public class BzShowForm extends Activity{
 		String mHourGan=AppConfig.hourPillar.substring(0, 1);
 		String mHourZhi=AppConfig.hourPillar.substring(1,2);
 
-		String yearGanShiShen=BaziCalculator.getShiShen(mDayGan, mYearGan);
-		String monthGanShiShen=BaziCalculator.getShiShen(mDayGan, mMonthGan);
-		String hourGanShiShen=BaziCalculator.getShiShen(mDayGan, mHourGan);
+		String yearGanShiShen=BaziCalculator.getTenGod(mDayGan, mYearGan);
+		String monthGanShiShen=BaziCalculator.getTenGod(mDayGan, mMonthGan);
+		String hourGanShiShen=BaziCalculator.getTenGod(mDayGan, mHourGan);
 
 		String yearZhiCang[]=BaziCalculator.getHiddenStems(mYearZhi);
 		String monthZhiCang[]=BaziCalculator.getHiddenStems(mMonthZhi);
 		String dayZhiCang[]=BaziCalculator.getHiddenStems(mDayZhi);
 		String timeZhiCang[]=BaziCalculator.getHiddenStems(mHourZhi);
 
-		String yearZsText=BaziCalculator.getZhangSheng(mDayGan, mYearZhi);
-		String monthZsText=BaziCalculator.getZhangSheng(mDayGan, mMonthZhi);
-		String dayZsText=BaziCalculator.getZhangSheng(mDayGan, mDayZhi);
-		String timeZsText=BaziCalculator.getZhangSheng(mDayGan, mHourZhi);
+		String yearZsText=BaziCalculator.getLifeStage(mDayGan, mYearZhi);
+		String monthZsText=BaziCalculator.getLifeStage(mDayGan, mMonthZhi);
+		String dayZsText=BaziCalculator.getLifeStage(mDayGan, mDayZhi);
+		String timeZsText=BaziCalculator.getLifeStage(mDayGan, mHourZhi);
 		
 		String solarBirthStr="出生时间: 阳历"+AppConfig.birthYear+"年"+AppConfig.birthMonth+"月"+AppConfig.birthDay+"日"+AppConfig.birthHour+"时"+AppConfig.birthMinute+"分";
 		if(AppConfig.daylightSaving){
@@ -496,7 +496,7 @@ public class BzShowForm extends Activity{
 		
 		String gan=yearZhiCang[0];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getShiShen(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
 			
 			applyWuxingColor(yearZhiCang0Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -505,7 +505,7 @@ public class BzShowForm extends Activity{
 		
 		gan=yearZhiCang[1];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getShiShen(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
 			
 			applyWuxingColor(yearZhiCang1Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -514,7 +514,7 @@ public class BzShowForm extends Activity{
 		
 		gan=yearZhiCang[2];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getShiShen(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
 			
 			applyWuxingColor(yearZhiCang2Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -531,7 +531,7 @@ public class BzShowForm extends Activity{
 		
 		gan=monthZhiCang[0];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getShiShen(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
 			
 			applyWuxingColor(monthZhiCang0Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -540,7 +540,7 @@ public class BzShowForm extends Activity{
 		
 		gan=monthZhiCang[1];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getShiShen(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
 			
 			applyWuxingColor(monthZhiCang1Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -549,7 +549,7 @@ public class BzShowForm extends Activity{
 		
 		gan=monthZhiCang[2];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getShiShen(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
 			
 			applyWuxingColor(monthZhiCang2Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -566,7 +566,7 @@ public class BzShowForm extends Activity{
 
 		gan=dayZhiCang[0];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getShiShen(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
 			
 			applyWuxingColor(dayZhiCang0Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -575,7 +575,7 @@ public class BzShowForm extends Activity{
 		
 		gan=dayZhiCang[1];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getShiShen(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
 			
 			applyWuxingColor(dayZhiCang1Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -584,7 +584,7 @@ public class BzShowForm extends Activity{
 		
 		gan=dayZhiCang[2];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getShiShen(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
 			
 			applyWuxingColor(dayZhiCang2Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -601,7 +601,7 @@ public class BzShowForm extends Activity{
 
 		gan=timeZhiCang[0];
 		if(!gan.equals("0")){	
-			String tcgs=BaziCalculator.getShiShen(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
 			
 			applyWuxingColor(timeZhiCang0Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -610,7 +610,7 @@ public class BzShowForm extends Activity{
 		
 		gan=timeZhiCang[1];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getShiShen(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
 			
 			applyWuxingColor(timeZhiCang1Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -619,14 +619,14 @@ public class BzShowForm extends Activity{
 		
 		gan=timeZhiCang[2];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getShiShen(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
 			
 			applyWuxingColor(timeZhiCang2Tv,gan);
 			String phrase=gan+" "+tcgs;
 			timeZhiCang2Tv.setText(phrase );
 		}
 		
-		String kw=BaziCalculator.getKongWang(AppConfig.dayPillar);
+		String kw=BaziCalculator.getVoidBranches(AppConfig.dayPillar);
 		if(kw!=null){
 			kongWangTv.setText("["+kw+"空]");
 			kongWangTv.setTextColor(Color.rgb(230, 10, 10));
@@ -638,13 +638,13 @@ public class BzShowForm extends Activity{
 				ziShiTv.setTextColor(Color.rgb(230, 10, 10));
 			}
 		}
-		String nayinText=BaziCalculator.getNayin(AppConfig.yearPillar);
+		String nayinText=BaziCalculator.getNaYin(AppConfig.yearPillar);
 		yearNayinTv.setText(nayinText);
-		nayinText=BaziCalculator.getNayin(AppConfig.monthPillar);
+		nayinText=BaziCalculator.getNaYin(AppConfig.monthPillar);
 		monthNayinTv.setText(nayinText);
-		nayinText=BaziCalculator.getNayin(AppConfig.dayPillar);
+		nayinText=BaziCalculator.getNaYin(AppConfig.dayPillar);
 		dayNayinTv.setText(nayinText);
-		nayinText=BaziCalculator.getNayin(AppConfig.hourPillar);
+		nayinText=BaziCalculator.getNaYin(AppConfig.hourPillar);
 		timeNayinTv.setText(nayinText);
 		
 		yearZsTv.setText(yearZsText);
@@ -652,9 +652,9 @@ public class BzShowForm extends Activity{
 		dayZsTv.setText(dayZsText);
 		timeZsTv.setText(timeZsText);
 		
-		taiYuanTv.setText(baziChart.taiYuanPillar+" ("+BaziCalculator.getNayin(baziChart.taiYuanPillar)+")");
-		mingGongTv.setText(baziChart.mingGongPillar+" ("+BaziCalculator.getNayin(baziChart.mingGongPillar)+")");
-		shenGongTv.setText(baziChart.shenGongPillar+" ("+BaziCalculator.getNayin(baziChart.shenGongPillar)+")");
+		taiYuanTv.setText(baziChart.taiYuanPillar+" ("+BaziCalculator.getNaYin(baziChart.taiYuanPillar)+")");
+		mingGongTv.setText(baziChart.mingGongPillar+" ("+BaziCalculator.getNaYin(baziChart.mingGongPillar)+")");
+		shenGongTv.setText(baziChart.shenGongPillar+" ("+BaziCalculator.getNaYin(baziChart.shenGongPillar)+")");
 
 		yearShensaTv.setText(baziChart.yearShensa);
 		monthShensaTv.setText(baziChart.monthShensa);
@@ -670,7 +670,7 @@ public class BzShowForm extends Activity{
 		String sDays=""+(baziChart.getYunStartDays()+1);
 		
 		String nextTerm=baziChart.getNextTermName();
-		String nextTermCombo=BaziCalculator.getLuckYearLabel(nextTerm);
+		String nextTermCombo=BaziCalculator.getStemCombination(nextTerm);
 		String sYear=baziChart.getYunStartYear();
 		
 		String summaryStr="约每逢"+nextTermCombo+"之年"+sYear+"后第"+sDays+"日交脱大运";
@@ -704,11 +704,11 @@ public class BzShowForm extends Activity{
 		traditionLuckAdapter=new LuckListAdapter(this, baziChart);
 		// One column more than the luck count here, while the analysis view uses exactly
 		// getLuckCount; the column count must match what each adapter returns.
-		luckNameGrid.setNumColumns(baziChart.getLuckCount()+1);
+		luckNameGrid.setNumColumns(baziChart.getLuckCycleCount()+1);
 		luckNameGrid.setAdapter(traditionLuckAdapter);
 	}
 	private void fillAnalysisChart(){
-		if(AppConfig.sexCode==1){
+		if(AppConfig.gender==1){
 			sexTv.setText("乾: ");
 		}else{
 			sexTv.setText("坤: ");
@@ -724,9 +724,9 @@ public class BzShowForm extends Activity{
 
 		String mHourGan=AppConfig.hourPillar.substring(0, 1);
 		String mHourZhi=AppConfig.hourPillar.substring(1,2);
-		String yearGanShiShen=BaziCalculator.getShiShen(mDayGan, mYearGan);
-		String monthGanShiShen=BaziCalculator.getShiShen(mDayGan, mMonthGan);
-		String hourGanShiShen=BaziCalculator.getShiShen(mDayGan, mHourGan);
+		String yearGanShiShen=BaziCalculator.getTenGod(mDayGan, mYearGan);
+		String monthGanShiShen=BaziCalculator.getTenGod(mDayGan, mMonthGan);
+		String hourGanShiShen=BaziCalculator.getTenGod(mDayGan, mHourGan);
 
 		String solarBirthStr="阳历生日"+AppConfig.birthYear+"年"+AppConfig.birthMonth+"月"+AppConfig.birthDay+"日"+AppConfig.birthHour+"时"+AppConfig.birthMinute+"分";
 		solarBirthTv.setText(solarBirthStr);
@@ -764,7 +764,7 @@ public class BzShowForm extends Activity{
 		String sDays=""+(baziChart.getYunStartDays()+1);
 		
 		String nextTerm=baziChart.getNextTermName();
-		String nextTermCombo=BaziCalculator.getLuckYearLabel(nextTerm);
+		String nextTermCombo=BaziCalculator.getStemCombination(nextTerm);
 		String sYear=baziChart.getYunStartYear();
 		
 		String summaryStr="每逢"+nextTermCombo+"之年"+sYear+"后第"+sDays+"日交脱大运";
@@ -789,7 +789,7 @@ public class BzShowForm extends Activity{
 
 		changeLuckDayTv.setText(sb);
 		analysisLuckAdapter=new LuckAdapter(this,baziChart);
-		luckNameGrid.setNumColumns(baziChart.getLuckCount());
+		luckNameGrid.setNumColumns(baziChart.getLuckCycleCount());
 		luckNameGrid.setAdapter(analysisLuckAdapter);
 		luckNameGrid.setOnItemClickListener(new OnItemClickListener(){
 
@@ -931,9 +931,9 @@ public class BzShowForm extends Activity{
 			
 		});
 		
-		// Selects the birth hour's cell, then collapses the month, day and hour grids so only the
+		// Selects the current hour's cell, then collapses the month, day and hour grids so only the
 		// luck and year rows show at first.
-		selectFlowMonth(baziChart.findTimeIndex(currentFlowDay.text,baziChart.timeBranchIndex,baziChart.timeMinuteIndex));
+		selectFlowTime(baziChart.findTimeIndex(currentFlowDay.text,baziChart.timeBranchIndex,baziChart.timeMinuteIndex));
 		hideFlowMonthDayTime();
 	}
 	
@@ -1054,7 +1054,7 @@ public class BzShowForm extends Activity{
 
 
 	private void applyWuxingColor(TextView textView,String gan){
-		String wuxingName=BaziCalculator.getGanWuxing(gan);
+		String wuxingName=BaziCalculator.getStemElement(gan);
 		if(wuxingName!=null){
 			setWuxingTextColor(textView, wuxingName);
 		}
@@ -1184,9 +1184,9 @@ public class BzShowForm extends Activity{
 		String jiaoLian=AppConfig.lunarLeapMonth?"年闰":"年";
 		String lunarLine = "农历" + AppConfig.lunarYear+jiaoLian + AppConfig.lunarMonthName + "月" + AppConfig.lunarDayName;
 		// Codes 1 and 3 both count as 乾 here, while the chart views test only code 1.
-		String sex=(AppConfig.sexCode==1 || AppConfig.sexCode==3)?"乾":"坤";
-		// The day stem comes from AppConfig.dayGan while the other stems come from their pillars.
-		String ganLine=AppConfig.yearPillar.substring(0, 1)+"  "+AppConfig.monthPillar.substring(0, 1)+"  "+AppConfig.dayGan+"  "+AppConfig.hourPillar.substring(0, 1);
+		String sex=(AppConfig.gender==1 || AppConfig.gender==3)?"乾":"坤";
+		// The day stem comes from AppConfig.dayStem while the other stems come from their pillars.
+		String ganLine=AppConfig.yearPillar.substring(0, 1)+"  "+AppConfig.monthPillar.substring(0, 1)+"  "+AppConfig.dayStem+"  "+AppConfig.hourPillar.substring(0, 1);
 		ganLine=ganLine+"\n";
 		// zhiLine begins with ganLine, so the clipboard text is the stem row, a newline, then the
 		// branch row and the sex.
@@ -1196,12 +1196,12 @@ public class BzShowForm extends Activity{
 		String starAges="";
 		// Starts at 1 and skips entry 0; the value of entry 1 is put in brackets in front of the
 		// labels, so the list must hold at least two entries or get(1) throws.
-		for(int i=1;i<baziChart.luckStartItems.size();i++){
-			starAges=starAges+baziChart.luckStartItems.get(i).label;
+		for(int i=1;i<baziChart.luckCycles.size();i++){
+			starAges=starAges+baziChart.luckCycles.get(i).pillar;
 			starAges=starAges+"   ";
 		}
 
-		String startStr=""+baziChart.luckStartItems.get(1).value;
+		String startStr=""+baziChart.luckCycles.get(1).startYear;
 		String summary=baziSummary;
 		String luckStartLine="("+startStr+")"+starAges;
 		String texts=zhiLine+"\n\n";
@@ -1237,7 +1237,7 @@ public class BzShowForm extends Activity{
 
 	private void trackPageView(){
 		NoteStore.reloadNotes();
-		if(AppConfig.isSignedIn){
+		if(AppConfig.collected){
 			NoteStore.syncNotes();
 		}
 
@@ -1292,7 +1292,7 @@ public class BzShowForm extends Activity{
 		if(NoteStore.isCollected()){
 			Toast.makeText(BzShowForm.this, "此命例已经收藏", Toast.LENGTH_SHORT).show();
 		}else{
-			PaipanState.markCollecting();
+			PaipanState.setStage2();
 			openNoteEditor();
 		}
 	}
@@ -1305,7 +1305,7 @@ public class BzShowForm extends Activity{
 			if(!AppConfig.isLoggedIn){
 				showLoginRequiredDialog();
 			}else{
-				PaipanState.markSharing();
+				PaipanState.setStage1();
 				
 				Intent intent=new Intent(this,EditableUserNote.class);
 				startActivity(intent);
@@ -1334,7 +1334,7 @@ public class BzShowForm extends Activity{
 
 					break;
 				case R.id.pp_edit_note_btn_ll:
-					PaipanState.markEditing();
+					PaipanState.setStage4();
 					openNoteEditor();
 					Log.v("test", "edit note");
 					break;
@@ -1352,7 +1352,7 @@ public class BzShowForm extends Activity{
 			switch(v.getId()){
 
 				case R.id.pp_bottom_note_edit_tv:
-					PaipanState.markEditing();
+					PaipanState.setStage4();
 					openNoteEditor();
 					break;
 				default:
@@ -1363,18 +1363,18 @@ public class BzShowForm extends Activity{
 	};	
 
 	private void loadCollectedCase(){
-		if(AppConfig.isSignedIn){
+		if(AppConfig.collected){
 			// Reads the record at collectionIndex in the shared list; a record whose syncStatus is
 			// not 1 has its note fields refreshed from the local database when a row is found.
 			this.collectedCase=UserCollectionListForm.collections.get(AppConfig.collectionIndex);
 			if(collectedCase.syncStatus!=1){
 				UserDatabase udb=new UserDatabase();
-				FavoriteRecord _user=udb.loadUserById(collectedCase.recordId);
+				FavoriteRecord _user=udb.loadUserById(collectedCase.id);
 
 				if(_user!=null){
-					collectedCase.name=_user.name;
+					collectedCase.userName=_user.userName;
 					collectedCase.family=_user.family;
-					collectedCase.education=_user.education;
+					collectedCase.educational=_user.educational;
 					collectedCase.profession=_user.profession;
 					collectedCase.marriage=_user.marriage;
 					collectedCase.rich=_user.rich;
@@ -1389,17 +1389,17 @@ public class BzShowForm extends Activity{
 	private void selectDaYun(int pos){
 		// Ignores positions outside the list, so a stale click cannot throw; otherwise exactly one
 		// entry is marked.
-		if(baziChart.luckStartItems==null||pos>=baziChart.luckStartItems.size() || pos<0){
+		if(baziChart.luckCycles==null||pos>=baziChart.luckCycles.size() || pos<0){
 			return;
 		}
 		int i;
-		for(i=0;i<baziChart.luckStartItems.size();i++){
-			baziChart.luckStartItems.get(i).selected=false;
+		for(i=0;i<baziChart.luckCycles.size();i++){
+			baziChart.luckCycles.get(i).isForward=false;
 		}
-		baziChart.luckStartItems.get(pos).selected=true;
+		baziChart.luckCycles.get(pos).isForward=true;
 	}
 	private void applyYinWuxingColor(TextView textView,String zhi){
-		String wuxingName=BaziCalculator.getZhiWuxing(zhi);
+		String wuxingName=BaziCalculator.getBranchElement(zhi);
 		if(wuxingName!=null){
 			setWuxingTextColor(textView, wuxingName);
 		}
@@ -1860,7 +1860,7 @@ public class BzShowForm extends Activity{
 			
 		});
 		
-		if(!AppConfig.isSignedIn){
+		if(!AppConfig.collected){
 			showNoteTv.setVisibility(View.GONE);
 		}
 	}
@@ -1922,7 +1922,7 @@ public class BzShowForm extends Activity{
 	YearInfo findLuckYear(LuckCycle luck,int flowYearOrdinal){
 		//按年份序号查找流年，并记下其在列表中的位置
 		for(int i=0;i<luck.years.size();i++){
-			if(luck.years.get(i).yearNumber==flowYearOrdinal){
+			if(luck.years.get(i).year==flowYearOrdinal){
 				// Records the found position in the year's month field; fillAnalysisChart then
 				// passes that field to refreshLuckYear to highlight the same cell in the flow-year
 				// grid.
@@ -2074,7 +2074,7 @@ public class BzShowForm extends Activity{
 
 		// The chart is always built from the trueSolar fields, which equal the birth fields when
 		// true solar time is off.
-		baziChart=new BaziChart(trueSolarYear,trueSolarMonth,trueSolarDay,trueSolarHour,trueSolarMinute,AppConfig.sexCode);
+		baziChart=new BaziChart(trueSolarYear,trueSolarMonth,trueSolarDay,trueSolarHour,trueSolarMinute,AppConfig.gender);
 		baziChart.setLateZiShi(AppConfig.lateZiShi);
 		return baziChart.init();
 		
@@ -2085,13 +2085,13 @@ public class BzShowForm extends Activity{
 		flowTimeZhiTv.setText("");
 	}
 	LuckCycle findCurrentLuck(){
-		currentLuck=baziChart.getCurrentLuck();
+		currentLuck=baziChart.getCurrentLuckCycle();
 
 		return currentLuck;
 	}
 	
 	public void openShareMenu(){
-		shareMenuDialog=new BottomMenu(BzShowForm.this,shareMenuListener,AppConfig.isSignedIn,AppConfig.isShareAllowed);
+		shareMenuDialog=new BottomMenu(BzShowForm.this,shareMenuListener,AppConfig.collected,AppConfig.recordType);
 		shareMenuDialog.show();
 	}
 	
@@ -2141,7 +2141,7 @@ public class BzShowForm extends Activity{
 	@Override
 	protected void onResume(){
 		super.onResume();
-		if(AppConfig.resumeState==1){
+		if(AppConfig.collectionChanged==1){
 			// mzNameTv is only set after a layout has been inflated in onCreate, which always
 			// happens for view modes 0 to 3.
 			mzNameTv.setText(AppConfig.mzName);

@@ -58,17 +58,17 @@ public class FlowDayAdapter extends BaseAdapter {
         ChartData day = days.get(position);
         String showDateTxt = "";
         // 无阳历日期时，干支分两行显示
-        if(day.solarMonth == -1){
-            showDateTxt = day.ganZhi.substring(0, 1) + "\n" + day.ganZhi.substring(1, 2);
+        if(day.month == -1){
+            showDateTxt = day.text.substring(0, 1) + "\n" + day.text.substring(1, 2);
             yangliTv.setVisibility(View.GONE);
         }else{
-            showDateTxt = day.ganZhi;
-            yangliTv.setText(day.solarMonth + "/" + day.solarDay);
+            showDateTxt = day.text;
+            yangliTv.setText(day.month + "/" + day.day);
         }
         dateTv.setText(showDateTxt);
         dateTv.getPaint().setFakeBoldText(true); // 设置是否为粗体要在这里设置
         // Highlighted days are drawn in red; others keep the layout's color.
-        if(day.highlighted){
+        if(day.ready){
             dateTv.setTextColor(Color.rgb(240, 10, 10));
         }
         return view;

@@ -27,7 +27,7 @@ public class LuckAdapter extends BaseAdapter
     public int getCount()
     {
         // The chart must be non-null here; there is no null check like in the other adapters.
-        return chart.getLuckCount();
+        return chart.getLuckCycleCount();
     }
     @Override
     public Object getItem(int item)

@@ -77,9 +77,9 @@ public class LuckListAdapter extends BaseAdapter {
 			String pr = luck.pillar;
 			// The pillar string is read as two characters: index 0 feeds the ten-god lookup, index
 			// 1 the growth-phase lookup, so a pillar shorter than two characters throws here.
-			String zs = BaziCalculator.getZhangSheng(AppConfig.dayMaster, pr.substring(1,2));
-			String nayin = BaziCalculator.getNayin(pr);
-			String sshen = BaziCalculator.getShiShen(AppConfig.dayMaster, pr.substring(0, 1));
+			String zs = BaziCalculator.getLifeStage(AppConfig.dayStem, pr.substring(1,2));
+			String nayin = BaziCalculator.getNaYin(pr);
+			String sshen = BaziCalculator.getTenGod(AppConfig.dayStem, pr.substring(0, 1));
 			tv_zs.setText(zs);
 			tv_nayin.setText(nayin);
 			tv_sshen.setText(sshen);
@@ -93,7 +93,7 @@ public class LuckListAdapter extends BaseAdapter {
 			if(chart.getCurrentLuckCycle() != null && luckIndex>=0 && luckIndex==index) {
 				isCurrLuck = true;
 			}
-			int currYear = chart.getCurrentYear();
+			int currYear = chart.getCurrentYearNumber();
 			// Age shown is durationYears - birthYear + 1, e.g. 2000 - 1990 + 1 = 11, so
 			// durationYears is used here as a calendar year.
 			int curAge = luck.durationYears - AppConfig.birthYear + 1;
@@ -103,7 +103,7 @@ public class LuckListAdapter extends BaseAdapter {
 			// years.size() keep their layout text, and a null label leaves the slot unchanged
 			// while its color is still checked.
 			if(luck.years.size()>0) {
-				String text = luck.years.get(0).label;
+				String text = luck.years.get(0).yearName;
 				if(text != null) {
 					tv_fyear1.setText(text);
 				}
@@ -114,7 +114,7 @@ public class LuckListAdapter extends BaseAdapter {
 				}
 			}
 			if(luck.years.size() > 1) {
-				String text2 = luck.years.get(1).label;
+				String text2 = luck.years.get(1).yearName;
 				if(text2 != null) {
 					tv_fyear2.setText(text2);
 				}
@@ -122,7 +122,7 @@ public class LuckListAdapter extends BaseAdapter {
 					tv_fyear2.setTextColor(Color.rgb(240, 10, 10));
 			}
 			if(luck.years.size() > 2) {
-				String text3 = luck.years.get(2).label;
+				String text3 = luck.years.get(2).yearName;
 				if(text3 != null) {
 					tv_fyear3.setText(text3);
 				}
@@ -130,7 +130,7 @@ public class LuckListAdapter extends BaseAdapter {
 					tv_fyear3.setTextColor(Color.rgb(240, 10, 10));
 			}
 			if(luck.years.size() > 3) {
-				String text4 = luck.years.get(3).label;
+				String text4 = luck.years.get(3).yearName;
 				if(text4 != null) {
 					tv_fyear4.setText(text4);
 				}
@@ -138,7 +138,7 @@ public class LuckListAdapter extends BaseAdapter {
 					tv_fyear4.setTextColor(Color.rgb(240, 10, 10));
 			}
 			if(luck.years.size() > 4) {
-				String text5 = luck.years.get(4).label;
+				String text5 = luck.years.get(4).yearName;
 				if(text5 != null) {
 					tv_fyear5.setText(text5);
 				}
@@ -146,7 +146,7 @@ public class LuckListAdapter extends BaseAdapter {
 					tv_fyear5.setTextColor(Color.rgb(240, 10, 10));
 			}
 			if(luck.years.size() > 5) {
-				String text6 = luck.years.get(5).label;
+				String text6 = luck.years.get(5).yearName;
 				if(text6 != null) {
 					tv_fyear6.setText(text6);
 				}
@@ -154,7 +154,7 @@ public class LuckListAdapter extends BaseAdapter {
 					tv_fyear6.setTextColor(Color.rgb(240, 10, 10));
 			}
 			if(luck.years.size() > 6) {
-				String text7 = luck.years.get(6).label;
+				String text7 = luck.years.get(6).yearName;
 				if(text7 != null) {
 					tv_fyear7.setText(text7);
 				}
@@ -162,7 +162,7 @@ public class LuckListAdapter extends BaseAdapter {
 					tv_fyear7.setTextColor(Color.rgb(240, 10, 10));
 			}
 			if(luck.years.size() > 7) {
-				String text8 = luck.years.get(7).label;
+				String text8 = luck.years.get(7).yearName;
 				if(text8 != null) {
 					tv_fyear8.setText(text8);
 				}
@@ -170,7 +170,7 @@ public class LuckListAdapter extends BaseAdapter {
 					tv_fyear8.setTextColor(Color.rgb(240, 10, 10));
 			}
 			if(luck.years.size() > 8) {
-				String text9 = luck.years.get(8).label;
+				String text9 = luck.years.get(8).yearName;
 				if(text9 != null) {
 					tv_fyear9.setText(text9);
 				}
@@ -178,7 +178,7 @@ public class LuckListAdapter extends BaseAdapter {
 					tv_fyear9.setTextColor(Color.rgb(240, 10, 10));
 			}
 			if(luck.years.size() > 9) {
-				String text10 = luck.years.get(9).label;
+				String text10 = luck.years.get(9).yearName;
 				if(text10 != null) {
 					tv_fyear10.setText(text10);
 				}
@@ -237,7 +237,7 @@ public class LuckListAdapter extends BaseAdapter {
 		else {//index>0
 			LuckCycle luck = chart.luckCycles.get(index);
 			String pr = luck.pillar;
-			String sshen = BaziCalculator.getShiShen(AppConfig.dayMaster, pr.substring(0, 1));
+			String sshen = BaziCalculator.getTenGod(AppConfig.dayStem, pr.substring(0, 1));
 			tv_sshen.setText(sshen);
 			tv_name.setText(luck.pillar);
 			tv_name.getPaint().setFakeBoldText(true);
@@ -247,14 +247,14 @@ public class LuckListAdapter extends BaseAdapter {
 			if(chart.getCurrentLuckCycle() != null && luckIndex>=0 && luckIndex==index) {
 				isCurrLuck = true;
 			}
-			int currYear = chart.getCurrentYear();
+			int currYear = chart.getCurrentYearNumber();
 			int curAge = luck.durationYears - AppConfig.birthYear + 1;
 			tv_startage.setText(""+curAge);
 			// This column is headed by a different title than in the full view and shows startAge
 			// rather than startYear.
 			tv_startyear.setText(""+luck.startAge);
 			if(luck.years.size()>0) {
-				String text = luck.years.get(0).label;
+				String text = luck.years.get(0).yearName;
 				if(text != null) {
 					tv_fyear1.setText(text);
 				}
@@ -288,7 +288,7 @@ public class LuckListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int arg0, View arg1, ViewGroup arg2) {
 		// Mode 2 picks the compact row; any other value falls back to the full row.
-		if(AppConfig.luckViewMode == 2) {
+		if(AppConfig.viewMode == 2) {
 			return buildSimpleView(arg0, arg1, arg2);
 		}
 		return buildLuckView(arg0, arg1, arg2);
