@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.example.mls.mdspaipan.Us.AppConfig;
 import com.example.mls.mdspaipan.bazi.BzInputActivity;
+import com.example.mls.mdspaipan.bazi.BzReConInput;
+import com.example.mls.mdspaipan.bazi.BzShowForm;
 import com.example.mls.mdspaipan.bazi.DateOffsetTable;
 import com.example.mls.mdspaipan.Util.MadashiApi;
 import com.example.mls.mdspaipan.Util.UserSession;
@@ -97,6 +99,7 @@ public class MainActivity extends Activity {
     //排盘
     protected void openChart() {
         writeForm();
+        startActivity(new Intent(this, BzShowForm.class));
     }
 
     //读取各类文章的最新更新时间（学习页面的new标识）和当前通知，通知只显示一次
@@ -164,6 +167,13 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 openChart();
+            }
+        });
+        //四柱反推日期
+        ((TextView) findViewById(R.id.main_recon_tv)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, BzReConInput.class));
             }
         });
         //五行旺衰：选四柱看五行得分
