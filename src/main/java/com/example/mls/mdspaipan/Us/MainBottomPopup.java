@@ -20,9 +20,6 @@ public class MainBottomPopup implements View.OnClickListener, View.OnTouchListen
     private View.OnClickListener clickListener;
     private Activity activity;
     private View contentView;
-    private LinearLayout inputArticLayout;
-    private LinearLayout myArticLayout;
-    private LinearLayout closeLayout;
 
     /**
      * 创建底部弹出框。
@@ -31,20 +28,25 @@ public class MainBottomPopup implements View.OnClickListener, View.OnTouchListen
      * */
     public MainBottomPopup(Activity activity, View.OnClickListener clickListener)
     {
+        this(activity, clickListener, R.layout.arctic_main_bottom_view, R.id.arctic_main_bottom_inputartic_ll,
+                R.id.arctic_main_bottom_myartic_ll, R.id.arctic_main_bottom_close_ll);
+    }
+
+    /**
+     * 用layout为弹出视图，rows为其中的各行按钮。
+     * */
+    protected MainBottomPopup(Activity activity, View.OnClickListener clickListener, int layout, int... rows)
+    {
         //实例化弹出视图
         LayoutInflater inflater = LayoutInflater.from(activity);
         this.clickListener = clickListener;
         this.activity = activity;
 
-        contentView = inflater.inflate(R.layout.arctic_main_bottom_view , null);
+        contentView = inflater.inflate(layout , null);
         //绑定弹出框的按钮。
-        inputArticLayout = (LinearLayout) contentView.findViewById(R.id.arctic_main_bottom_inputartic_ll);
-        myArticLayout = (LinearLayout) contentView.findViewById(R.id.arctic_main_bottom_myartic_ll);
-        closeLayout = (LinearLayout) contentView.findViewById(R.id.arctic_main_bottom_close_ll);
-
-        inputArticLayout.setOnClickListener(this);
-        myArticLayout.setOnClickListener(this);
-        closeLayout.setOnClickListener(this);
+        for (int row : rows) {
+            ((LinearLayout) contentView.findViewById(row)).setOnClickListener(this);
+        }
 
         //创建弹出框。
         popupWindow = new PopupWindow(contentView , -1 , -2 , true);

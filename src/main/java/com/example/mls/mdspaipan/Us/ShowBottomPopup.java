@@ -1,89 +1,18 @@
 package com.example.mls.mdspaipan.Us;
 
 import android.app.Activity;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 
 import com.example.mls.mdspaipan.R;
 
 /**
  * 我的文章（ArticShow）更多按钮的底部弹出框：编辑、删除、取消。
  * */
-public class ShowBottomPopup implements View.OnClickListener, View.OnTouchListener
+public class ShowBottomPopup extends MainBottomPopup
 {
-    private PopupWindow popupWindow;
-    private View.OnClickListener clickListener;
-    private Activity activity;
-    private View contentView;
-    private LinearLayout editLayout;
-    private LinearLayout deleteLayout;
-    private LinearLayout closeLayout;
-
-    /**
-     * 创建底部弹出框。
-     * @activity 为显示弹出框的活动。
-     * @clickListener 为点击按钮的处理方法。
-     * */
     public ShowBottomPopup(Activity activity, View.OnClickListener clickListener)
     {
-        //实例化弹出视图
-        LayoutInflater inflater = LayoutInflater.from(activity);
-        this.clickListener = clickListener;
-        this.activity = activity;
-
-        contentView = inflater.inflate(R.layout.arctic_show_bottom_view , null);
-        //绑定弹出框的按钮。
-        editLayout = (LinearLayout) contentView.findViewById(R.id.arctic_show_bottom_edit_ll);
-        deleteLayout = (LinearLayout) contentView.findViewById(R.id.arctic_show_bottom_delete_ll);
-        closeLayout = (LinearLayout) contentView.findViewById(R.id.arctic_show_bottom_close_ll);
-
-        editLayout.setOnClickListener(this);
-        deleteLayout.setOnClickListener(this);
-        closeLayout.setOnClickListener(this);
-
-        //创建弹出框。
-        popupWindow = new PopupWindow(contentView , -1 , -2 , true);
-        popupWindow.setAnimationStyle(R.style.popwin_anim_style);
-        contentView.setOnTouchListener(this);
+        super(activity, clickListener, R.layout.arctic_show_bottom_view, R.id.arctic_show_bottom_edit_ll,
+                R.id.arctic_show_bottom_delete_ll, R.id.arctic_show_bottom_close_ll);
     }
-
-    /***
-     * 显示弹出框。
-     * */
-    public void show()
-    {
-        //获取最外部视图ViewGroup
-        ViewGroup mTopView = (ViewGroup) activity.findViewById(android.R.id.content);
-        View topView = mTopView.getChildAt(0);
-        popupWindow.showAtLocation(topView , Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0 , 0);
-
-    }
-
-    @Override
-    public void onClick(View v)
-    {
-        //按钮点击事件。
-        popupWindow.dismiss();
-        clickListener.onClick(v);
-    }
-
-    @Override
-    public boolean onTouch(View v, MotionEvent event)
-    {
-        int height = contentView.findViewById(R.id.pop_layout).getTop();
-        int y = (int) event.getY();
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (y < height) {
-                popupWindow.dismiss();
-            }
-        }
-        return true;
-    }
-
-
 }
