@@ -75,12 +75,12 @@ public class BaziChartPanel {
     }
 
     /**
-     * Shows AppConfig.ethnicity. The layout is looked up, but nothing is done with it here.
+     * Shows AppConfig.mzName. The layout is looked up, but nothing is done with it here.
      */
     private void bindEthnicityViews() {
         ethnicityTv = (TextView) rootView.findViewById(R.id.bz_show_form_mzname_tv);
         LinearLayout ethnicityLayout = (LinearLayout) rootView.findViewById(R.id.bz_show_form_mzname_ll);
-        ethnicityTv.setText(AppConfig.ethnicity);
+        ethnicityTv.setText(AppConfig.mzName);
     }
 
     TextView sexNoteTv = null;
@@ -354,7 +354,7 @@ public class BaziChartPanel {
      */
     private void fillChart() {
         // sex == 1 picks the first label. Every other value picks the second.
-        if (AppConfig.sex == 1)
+        if (AppConfig.gender == 1)
             sexNoteTv.setText("乾造:");
         else
             sexNoteTv.setText("坤造:");
@@ -367,8 +367,8 @@ public class BaziChartPanel {
         String yearZhi = AppConfig.yearPillar.substring(1, 2);
         String monthGan = AppConfig.monthPillar.substring(0, 1);
         String monthZhi = AppConfig.monthPillar.substring(1, 2);
-        String timeGan = AppConfig.timePillar.substring(0, 1);
-        String timeZhi = AppConfig.timePillar.substring(1, 2);
+        String timeGan = AppConfig.hourPillar.substring(0, 1);
+        String timeZhi = AppConfig.hourPillar.substring(1, 2);
         // Ten gods are always taken relative to the day stem. That is why the day column shows a
         // fixed label instead of a computed one.
         String yearGanTenGod = BaziCalculator.getTenGod(dayGan, yearGan);
@@ -386,20 +386,20 @@ public class BaziChartPanel {
         String timeLifeStage = BaziCalculator.getLifeStage(dayGan, timeZhi);
 
 
-        String solarDate = "出生时间: 阳历" + AppConfig.solarYear + "年" + AppConfig.solarMonth + "月" + AppConfig.solarDay + "日" + AppConfig.solarHour + "时" + AppConfig.solarMinute + "分";
+        String solarDate = "出生时间: 阳历" + AppConfig.birthYear + "年" + AppConfig.birthMonth + "月" + AppConfig.birthDay + "日" + AppConfig.birthHour + "时" + AppConfig.birthMinute + "分";
 
-        if (AppConfig.isDaylightAdjusted)
+        if (AppConfig.daylightSaving)
             solarDate += "(夏令时校正)";
         solarBirthTv.setText(solarDate);
 
         String leapText = "";
-        if (AppConfig.leapMonth)
+        if (AppConfig.lunarLeapMonth)
             leapText = "年闰";
         else
             leapText = "年";
 
         // The lunar hour shown is the time pillar's branch character.
-        String lunarDate = "出生时间: 农历" + AppConfig.lunarYear + leapText + AppConfig.lunarMonthName + "月" + AppConfig.lunarDayName + AppConfig.timePillar.substring(1, 2) + "时";
+        String lunarDate = "出生时间: 农历" + AppConfig.lunarYear + leapText + AppConfig.lunarMonthName + "月" + AppConfig.lunarDayName + AppConfig.hourPillar.substring(1, 2) + "时";
         lunarBirthTv.setText(lunarDate);
 
         String trueSolarDate;
@@ -408,7 +408,7 @@ public class BaziChartPanel {
             // Uses this class's solar fields, which hold the converted time, not AppConfig's input
             // time.
             trueSolarDate = "真太阳时：" + solarYear + "年" + solarMonth + "月" + solarDay + "日" + solarHour + "时" + solarMinute + "分";
-            trueSolarDate += " (" + AppConfig.cityName + ")";
+            trueSolarDate += " (" + AppConfig.trueSolarCity + ")";
             trueSolarTv.setText(trueSolarDate);
         }
 
@@ -416,7 +416,7 @@ public class BaziChartPanel {
         // after gives "第1日".
         int daysAfterOffset = baziChart.getDaysAfterJieQi() + 1;
         String solarTermDate = "" + daysAfterOffset;
-        String solarTermStartDate = "出生于" + AppConfig.solarTermName + "后第" + daysAfterOffset + "日";
+        String solarTermStartDate = "出生于" + AppConfig.birthTermName + "后第" + daysAfterOffset + "日";
         // Span offsets are computed from the lengths of the fixed prefixes. Example: "出生于" is 3
         // chars, so the term name starts at index 3. Editing the literal text means editing these
         // offsets too.
@@ -559,7 +559,7 @@ public class BaziChartPanel {
 
         // Shown only when the option is on, the hour branch is 子, and the entered hour is 23. An
         // hour of 0 with 子 does not show it.
-        if (AppConfig.lateZi && timeZhi.equals("子") && AppConfig.solarHour == 23) {
+        if (AppConfig.lateZiShi && timeZhi.equals("子") && AppConfig.birthHour == 23) {
             ziShiTv.setText("[晚子时]");
             ziShiTv.setTextColor(Color.rgb(230, 10, 10));
         }
@@ -570,7 +570,7 @@ public class BaziChartPanel {
         monthNayinTv.setText(nayinText);
         nayinText = BaziCalculator.getNaYin(AppConfig.dayPillar);
         dayNayinTv.setText(nayinText);
-        nayinText = BaziCalculator.getNaYin(AppConfig.timePillar);
+        nayinText = BaziCalculator.getNaYin(AppConfig.hourPillar);
         timeNayinTv.setText(nayinText);
 
         yearMainStarTv.setText(yearLifeStage);
@@ -596,7 +596,7 @@ public class BaziChartPanel {
         // +1 gives an ordinal day, as with daysAfterOffset above.
         String daysToStartLuckText = "" + (baziChart.getDaysToChangeLuck() + 1);
 
-        String tempText = BaziCalculator.formatLuckYears(baziChart.getLuckStartYearsText());
+        String tempText = BaziCalculator.getStemCombination(baziChart.getLuckStartYearsText());
 
         String luckStartDateText = baziChart.getLuckStartDateText();
         // Example layout: "约每逢" + years + "之年" + date + "后第" + days + "日交脱大运". The span offsets
@@ -660,46 +660,46 @@ public class BaziChartPanel {
      */
     boolean prepareChart() {
         DateOffsetTable dateTbl = new DateOffsetTable();
-        // When isLunarInput is false, the solar date comes from the lunar fields. Otherwise the
+        // When inputIsSolar is false, the solar date comes from the lunar fields. Otherwise the
         // lunar fields are filled in from the solar date.
-        if (!AppConfig.isLunarInput) {
-            ChartData temp = JieQiTable.findChartData(AppConfig.lunarYear, AppConfig.lunarMonth, AppConfig.lunarDay, AppConfig.leapMonth);
+        if (!AppConfig.inputIsSolar) {
+            ChartData temp = JieQiTable.findChartData(AppConfig.lunarYear, AppConfig.lunarMonth, AppConfig.lunarDay, AppConfig.lunarLeapMonth);
             // No record for the lunar date stops the chart here.
             if (temp == null)
                 return false;
-            AppConfig.solarYear = temp.year;
-            AppConfig.solarMonth = temp.month;
-            AppConfig.solarDay = temp.day;
-            AppConfig.lunarHourText = "" + temp.hour;
+            AppConfig.birthYear = temp.year;
+            AppConfig.birthMonth = temp.month;
+            AppConfig.birthDay = temp.day;
+            AppConfig.lunarYearText = "" + temp.hour;
             AppConfig.lunarMonthName = temp.name;
             AppConfig.lunarDayName = temp.note;
         } else {
-            ChartData temp = JieQiTable.findChartDataByDate(AppConfig.solarYear, AppConfig.solarMonth, AppConfig.solarDay);
+            ChartData temp = JieQiTable.findChartDataByDate(AppConfig.birthYear, AppConfig.birthMonth, AppConfig.birthDay);
             AppConfig.lunarYear = temp.hour;
             AppConfig.lunarMonth = temp.minute;
             AppConfig.lunarDay = temp.second;
-            AppConfig.lunarHourText = "" + temp.hour;
+            AppConfig.lunarYearText = "" + temp.hour;
             AppConfig.lunarMonthName = temp.name;
             AppConfig.lunarDayName = temp.note;
-            AppConfig.leapMonth = temp.leap;
+            AppConfig.lunarLeapMonth = temp.leap;
         }
 
         // Daylight-saving correction runs before the true-solar-time conversion, which reads the
         // corrected AppConfig fields. It also overwrites AppConfig's solar time in place.
-        if (AppConfig.isDaylightAdjusted) {
+        if (AppConfig.daylightSaving) {
             // 先检查是否在夏令时期间
             DateInfo tInfo = new DateInfo(
-                    AppConfig.solarYear, AppConfig.solarMonth, AppConfig.solarDay, AppConfig.solarHour, AppConfig.solarMinute);
+                    AppConfig.birthYear, AppConfig.birthMonth, AppConfig.birthDay, AppConfig.birthHour, AppConfig.birthMinute);
             if (DaylightUtil.isDaylightTime(tInfo)) {
                 tInfo = DaylightUtil.toDaylightTime(tInfo);
                 // When the conversion returns null, the unadjusted time is kept and only a log
                 // line is written.
                 if (tInfo != null) {
-                    AppConfig.solarYear = tInfo.year;
-                    AppConfig.solarMonth = tInfo.month;
-                    AppConfig.solarDay = tInfo.day;
-                    AppConfig.solarHour = tInfo.hour;
-                    AppConfig.solarMinute = tInfo.minute;
+                    AppConfig.birthYear = tInfo.year;
+                    AppConfig.birthMonth = tInfo.month;
+                    AppConfig.birthDay = tInfo.day;
+                    AppConfig.birthHour = tInfo.hour;
+                    AppConfig.birthMinute = tInfo.minute;
                 } else
                     Log.v("test", "tDate!=null");
             }
@@ -708,8 +708,8 @@ public class BaziChartPanel {
         Calendar tCal;
         if (AppConfig.useTrueSolarTime) {
             // Built as "y-M-d H:m:01" with no zero padding, for example "1990-3-5 8:7:01".
-            String tDateTime = AppConfig.solarYear + "-" + AppConfig.solarMonth + "-" + AppConfig.solarDay + " " + AppConfig.solarHour + ":" + AppConfig.solarMinute + ":01";
-            tCal = dateTbl.getTrueSolarTime(tDateTime, AppConfig.cityName);
+            String tDateTime = AppConfig.birthYear + "-" + AppConfig.birthMonth + "-" + AppConfig.birthDay + " " + AppConfig.birthHour + ":" + AppConfig.birthMinute + ":01";
+            tCal = dateTbl.getTrueSolarTime(tDateTime, AppConfig.trueSolarCity);
             if (tCal == null)
                 return false;
             solarYear = tCal.get(Calendar.YEAR);
@@ -724,16 +724,16 @@ public class BaziChartPanel {
         } else {
             // Without true solar time, the chart uses AppConfig's time, possibly
             // daylight-adjusted.
-            solarYear = AppConfig.solarYear;
-            solarMonth = AppConfig.solarMonth;
-            solarDay = AppConfig.solarDay;
-            solarHour = AppConfig.solarHour;
-            solarMinute = AppConfig.solarMinute;
+            solarYear = AppConfig.birthYear;
+            solarMonth = AppConfig.birthMonth;
+            solarDay = AppConfig.birthDay;
+            solarHour = AppConfig.birthHour;
+            solarMinute = AppConfig.birthMinute;
         }
 
         // The chart is built from the adjusted fields, not from AppConfig directly.
-        baziChart = new BaziChart(solarYear, solarMonth, solarDay, solarHour, solarMinute, AppConfig.sex);
-        baziChart.setIncludeVirtueStars(AppConfig.lateZi);
+        baziChart = new BaziChart(solarYear, solarMonth, solarDay, solarHour, solarMinute, AppConfig.gender);
+        baziChart.setIncludeVirtueStars(AppConfig.lateZiShi);
         return baziChart.build();
     }
 
@@ -742,10 +742,10 @@ public class BaziChartPanel {
      * and any other value maps to 男.
      */
     public String buildPillarSummary() {
-        String gender = AppConfig.sex == 0 ? "女" : "男";
-        String alive = AppConfig.yearPillar.substring(0, 1) + " " + AppConfig.monthPillar.substring(0, 1) + " " + AppConfig.dayPillar.substring(0, 1) + " " + AppConfig.timePillar.substring(0, 1);
+        String gender = AppConfig.gender == 0 ? "女" : "男";
+        String alive = AppConfig.yearPillar.substring(0, 1) + " " + AppConfig.monthPillar.substring(0, 1) + " " + AppConfig.dayPillar.substring(0, 1) + " " + AppConfig.hourPillar.substring(0, 1);
         String bazi = alive + "\n";
-        bazi += AppConfig.yearPillar.substring(1, 2) + " " + AppConfig.monthPillar.substring(1, 2) + " " + AppConfig.dayPillar.substring(1, 2) + " " + AppConfig.timePillar.substring(1, 2);
+        bazi += AppConfig.yearPillar.substring(1, 2) + " " + AppConfig.monthPillar.substring(1, 2) + " " + AppConfig.dayPillar.substring(1, 2) + " " + AppConfig.hourPillar.substring(1, 2);
         bazi += " " + gender;
         return bazi;
     }

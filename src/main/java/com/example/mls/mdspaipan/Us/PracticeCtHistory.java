@@ -52,7 +52,7 @@ public class PracticeCtHistory extends ListPageActivity {
                 }
             }else{
                 // The error code is handled by the session; no list is shown either way
-                boolean isCompose= UserSession.handleResultCode(r_code,this);
+                boolean isCompose= UserSession.handleLoginCode(r_code,this);
                 if(isCompose){
                     return null;
                 }else{
@@ -73,8 +73,8 @@ public class PracticeCtHistory extends ListPageActivity {
         // user id.
         setTitle("出题记录");
         disablePaging();
-        setExtraParams("u_id="+UserSession.getUserId());
-        setRequestUrl(ListFlags.practiceCtHistoryUrl());
+        setExtraParams("u_id="+UserSession.getMobile());
+        setRequestUrl(store.queryPracticeCtHistoryUrl());
     }
 
     @Override

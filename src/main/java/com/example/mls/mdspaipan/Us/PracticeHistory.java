@@ -47,7 +47,7 @@ public class PracticeHistory extends ListPageActivity {
                 }
             }else{
                 // The error code is handled by the session; no list is shown
-                UserSession.handleResultCode(r_code,this);
+                UserSession.handleLoginCode(r_code,this);
                 return null;
             }
         }catch(Exception e){
@@ -62,8 +62,8 @@ public class PracticeHistory extends ListPageActivity {
         // Sets up a single unpaged request for the session's user.
         setTitle("练习记录");
         disablePaging();
-        setExtraParams("u_id="+UserSession.getUserId());
-        setRequestUrl(ListFlags.practiceHistoryUrl());
+        setExtraParams("u_id="+UserSession.getMobile());
+        setRequestUrl(store.queryPracticeHistoryUrl());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.example.mls.mdspaipan.Us;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -242,14 +243,14 @@ public class PracticeInput extends StateActivity {
 
     private void confirmDelete(final int pos){
         String[] ss=new String[]{"删除"};
-        android.support.v7.a.c.a dlg=new android.support.v7.a.c.a(this);
-        dlg.b("删除此问题吗？");
-        dlg.b("取消",null).a("确定",new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dlg=new AlertDialog.Builder(this);
+        dlg.setMessage("删除此问题吗？");
+        dlg.setNegativeButton("取消",null).setPositiveButton("确定",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 removeQuestion(pos);
             }
-        }).c();
+        }).show();
     }
 
     private void hideSubmitPanel(){
@@ -318,8 +319,8 @@ public class PracticeInput extends StateActivity {
     }
 
     private void showAddedHint(){
-        android.support.v7.a.c.a dlg=new android.support.v7.a.c.a(this);
-        dlg.b("问题添加成功，长按问题进行删除").a("确定",null).c();
+        AlertDialog.Builder dlg=new AlertDialog.Builder(this);
+        dlg.setMessage("问题添加成功，长按问题进行删除").setPositiveButton("确定",null).show();
     }
 
     /**
@@ -540,21 +541,21 @@ public class PracticeInput extends StateActivity {
         String result=null;
         JSONObject jo=new JSONObject();
         try {
-            jo.put("name", AppConfig.name);
-            jo.put("y_y",AppConfig.solarYear);
-            jo.put("y_m",AppConfig.solarMonth);
-            jo.put("y_d",AppConfig.solarDay);
-            jo.put("hour",AppConfig.hour);
-            jo.put("minite",AppConfig.minute);
+            jo.put("name", AppConfig.mzName);
+            jo.put("y_y",AppConfig.birthYear);
+            jo.put("y_m",AppConfig.birthMonth);
+            jo.put("y_d",AppConfig.birthDay);
+            jo.put("hour",AppConfig.birthHour);
+            jo.put("minite",AppConfig.birthMinute);
             jo.put("n_y",AppConfig.lunarYear);
             jo.put("n_m",AppConfig.lunarMonth);
             jo.put("n_d",AppConfig.lunarDay);
-            jo.put("yal",AppConfig.solarFlag);
-            jo.put("run",AppConfig.leapMonth);
-            jo.put("real",AppConfig.realTime);
-            jo.put("zao",AppConfig.earlyZi);
-            jo.put("summer",AppConfig.summerTime);
-            jo.put("city",AppConfig.city);
+            jo.put("yal",AppConfig.inputIsSolar);
+            jo.put("run",AppConfig.lunarLeapMonth);
+            jo.put("real",AppConfig.useTrueSolarTime);
+            jo.put("zao",AppConfig.lateZiShi);
+            jo.put("summer",AppConfig.daylightSaving);
+            jo.put("city",AppConfig.trueSolarCity);
             result=jo.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -609,7 +610,7 @@ public class PracticeInput extends StateActivity {
                             // inside that string unchanged.
                             String temp="p_title="+title+"&p_bz="+bz;
                             temp+="&p_bz_param="+birthJson+"&p_content="+questionsJson;
-                            result= ApiEndpoints.encodeParams(temp);
+                            result= store.dcParamsWithExtra(temp);
                         }
                     }
                 }
@@ -619,7 +620,7 @@ public class PracticeInput extends StateActivity {
     }
 
     private void submitPractice(){
-        String url=ApiEndpoints.submitPracticeUrl();
+        String url=store.submitPracticeUrl();
         String body=buildSubmitBody();
         if(body==null){
             Toast.makeText(this,"数据错误",Toast.LENGTH_SHORT).show();
@@ -635,7 +636,7 @@ public class PracticeInput extends StateActivity {
             JSONObject jo=new JSONObject(getResult());
             int code=jo.getInt("r_code");
             if(code!=0){
-                UserSession.handleErrorCode(code,this);
+                UserSession.handleLoginCode(code,this);
             }else{
                 showSubmitSuccess();
                 finish();

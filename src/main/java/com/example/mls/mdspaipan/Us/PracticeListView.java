@@ -66,7 +66,7 @@ public class PracticeListView extends EasyListrt {
     }
 
     @Override
-    protected ArrayList<Object> parseList(String str) {
+    protected ArrayList<Object> showDialog(String str) {
         Log.v("test", "initViewByString:" + str);
         ArrayList<Object> result = new ArrayList<Object>();
         try {
@@ -79,17 +79,17 @@ public class PracticeListView extends EasyListrt {
                     CalendarRecord ut = new CalendarRecord();
                     // Every field is read with a strict getter, so one missing key throws and
                     // sends control to the catch.
-                    ut.p_id = obj.getInt("p_id");
-                    ut.u_id = obj.getString("u_id");
-                    ut.p_title = obj.getString("p_title");
-                    ut.p_bz = obj.getString("p_bz");
-                    ut.in_time = obj.getLong("p_i_time");
-                    ut.end_time = obj.getLong("p_e_time");
-                    ut.state = obj.getInt("p_flag");
+                    ut.type = obj.getInt("p_id");
+                    ut.title = obj.getString("u_id");
+                    ut.subtitle = obj.getString("p_title");
+                    ut.note = obj.getString("p_bz");
+                    ut.startMillis = obj.getLong("p_i_time");
+                    ut.endMillis = obj.getLong("p_e_time");
+                    ut.slot = obj.getInt("p_flag");
                     result.add(ut);
                 }
             } else {
-                UserSession.handleErrorCode(code, this);
+                UserSession.handleLoginCode(code, this);
                 result = null;
             }
         } catch (Exception e) {
@@ -100,15 +100,15 @@ public class PracticeListView extends EasyListrt {
     }
 
     @Override
-    protected void setupContent() {
-        setListTitle("休闲练习");
-        prepareList();
-        setListUrl(UrlProvider.practiceListUrl());
+    protected void dismissDialog() {
+        setTitle("休闲练习");
+        disableCache();
+        setUrl(store.queryAPracticeUrl());
     }
 
     @Override
-    protected void onItemClick(Object item, int pos) {
-        int pid=((CalendarRecord)item).p_id;
+    protected void bindItem(Object item, int pos) {
+        int pid=((CalendarRecord)item).type;
         Intent ii=new Intent(this,PracticeShow.class);
         ii.putExtra("p_id",pid);
         startActivity(ii);
@@ -122,21 +122,21 @@ public class PracticeListView extends EasyListrt {
         TextView timeTv=(TextView)ll.findViewById(R.id.practice_list_item_time_tv);
         TextView stateTv=(TextView)ll.findViewById(R.id.practice_list_item_state_tv);
         CalendarRecord record=(CalendarRecord)item;
-        String name=record.p_title;
+        String name=record.subtitle;
         // Titles over 10 chars are cut to 10 plus "...", so a 12-char title shows its first 10
         // followed by the ellipsis.
         if(name.length()>10){
             name=name.substring(0,10)+"...";
         }
         nameTv.setText(name);
-        bzTv.setText(record.p_bz);
-        long endTime=record.end_time;
-        // end_time is used as epoch milliseconds and formatted in the device's default time zone.
+        bzTv.setText(record.note);
+        long endTime=record.endMillis;
+        // endMillis is used as epoch milliseconds and formatted in the device's default time zone.
         Date date=new Date(endTime);
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String timeStr="截止时间:"+sdf.format(date);
         // Only state 1 sets a label; other states leave the layout's default text.
-        if(record.state==1){
+        if(record.slot==1){
             stateTv.setText("答题中");
         }
         timeTv.setText(timeStr);
@@ -145,9 +145,9 @@ public class PracticeListView extends EasyListrt {
     }
 
     @Override
-    protected void setupLoader() {
+    protected void setupHeader() {
         listLoader=new PracticeListLoader(this,itemClickListener);
-        listLoader.setup();
+        listLoader.show();
     }
 
     @Override

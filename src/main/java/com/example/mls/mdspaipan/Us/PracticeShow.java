@@ -1,5 +1,6 @@
 package com.example.mls.mdspaipan.Us;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -139,7 +140,7 @@ public class PracticeShow extends StateActivity {
 
             if (rCode!=0){
                 //异常
-                if (!UserSession.handleErrorCode(rCode,this)){
+                if (!UserSession.handleLoginCode(rCode,this)){
                     showDataError();
                 }
                 return;
@@ -179,7 +180,7 @@ public class PracticeShow extends StateActivity {
 
             if (rCode!=0){
                 //异常
-                if (!UserSession.handleErrorCode(rCode,this)){
+                if (!UserSession.handleLoginCode(rCode,this)){
                     showDataError();
                 }
                 return;
@@ -220,7 +221,7 @@ public class PracticeShow extends StateActivity {
     }
 
     private void requestStatics(){
-        String urlStr = ApiEndpoints.getStaticsUrl();
+        String urlStr = store.staticSinglePracticeUrl();
         String params = buildAnswerParams();
         if (params!=null){
             Log.v("test","update "+urlStr+","+params);
@@ -264,7 +265,7 @@ public class PracticeShow extends StateActivity {
             Log.v("test", "r c"+rCode);
             if (rCode!=0){
                 //异常
-                if (!UserSession.handleErrorCode(rCode,this)){
+                if (!UserSession.handleLoginCode(rCode,this)){
                     showDataError();
                 }
                 processSubmitResult(rCode);
@@ -288,14 +289,14 @@ public class PracticeShow extends StateActivity {
     }
 
     private void showSubmitSuccess(){
-        new android.support.v7.a.c.a(this)
-                .b("答题成功，截止日期前都可以修改再次提交")
-                .a("确定", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setMessage("答题成功，截止日期前都可以修改再次提交")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         clearBusy();
                     }
-                }).c();
+                }).show();
     }
 
     private void clearBusy(){
@@ -343,8 +344,8 @@ public class PracticeShow extends StateActivity {
             return;
         }
 
-        String urlStr = ApiEndpoints.getDetailUrl();
-        String params = "u_id=" +UserSession.getUserId() + "&p_id="+problemId;
+        String urlStr = store.querySinglePracticeUrl();
+        String params = "u_id=" +UserSession.getMobile() + "&p_id="+problemId;
         if (params!=null){
             Log.v("test",urlStr+","+params);
             startLoad(0,urlStr,params, "正在获取...");
@@ -552,21 +553,26 @@ public class PracticeShow extends StateActivity {
         try{
             JSONObject json = new JSONObject(bzParam);
             //json解析
-            AppConfig.name = json.getString("name"); //name
-            AppConfig.solarYear = json.getInt("y_y"); //y_y
-            AppConfig.solarMonth = json.getInt("y_m");    //y_m
-            AppConfig.solarDay = json.getInt("y_d");    //y_d
-            AppConfig.hour = json.getInt("hour"); //hour
-            AppConfig.minute = json.getInt("minite"); //minite
+            AppConfig.mzName = json.getString("name"); //name
+            AppConfig.birthYear = json.getInt("y_y"); //y_y
+            AppConfig.birthMonth = json.getInt("y_m");    //y_m
+            AppConfig.birthDay = json.getInt("y_d");    //y_d
+            AppConfig.birthHour = json.getInt("hour"); //hour
+            AppConfig.birthMinute = json.getInt("minite"); //minite
             AppConfig.lunarYear = json.getInt("n_y");//n_y
             AppConfig.lunarMonth = json.getInt("n_m");    //n_m
             AppConfig.lunarDay = json.getInt("n_d");    //n_d
-            AppConfig.isSolar = json.getBoolean("yal"); //yal
-            AppConfig.isLeapMonth = json.getBoolean("run"); //run
-            AppConfig.isRealSolarTime = json.getBoolean("real"); //real
-            AppConfig.isEarlyZi = json.getBoolean("zao"); //zao
-            AppConfig.isSummerTime = json.getBoolean("summer"); //summer
-            AppConfig.city = json.getString("city"); //city
+            AppConfig.inputIsSolar = json.getBoolean("yal"); //yal
+            AppConfig.lunarLeapMonth = json.getBoolean("run"); //run
+            AppConfig.useTrueSolarTime = json.getBoolean("real"); //real
+            AppConfig.lateZiShi = json.getBoolean("zao"); //zao
+            AppConfig.daylightSaving = json.getBoolean("summer"); //summer
+            AppConfig.trueSolarCity = json.getString("city"); //city
+            //练习的出生资料没有性别，取自八字末尾的男/女；新排的盘不是收藏的命例
+            AppConfig.gender = bzText.endsWith("女") ? 0 : 1;
+            AppConfig.collected = false;
+            AppConfig.recordType = 0;
+            AppConfig.collectionChanged = 0;
             return true;
         }catch (Exception e){
             e.printStackTrace();
@@ -633,8 +639,8 @@ public class PracticeShow extends StateActivity {
     }
 
     private void submitAnswers(){
-        String urlStr = ApiEndpoints.getSubmitUrl();
-        String params = ApiEndpoints.encodeParams(buildSubmitParams());
+        String urlStr = store.submitPracticeAnswerUrl();
+        String params = store.dcParamsWithExtra(buildSubmitParams());
         if (params!=null){
             Log.v("test","answer "+urlStr+","+params);
             startLoad(1,urlStr,params, "正在提交...");
@@ -644,8 +650,8 @@ public class PracticeShow extends StateActivity {
     }
 
     private void updateAnswers(){
-        String urlStr = ApiEndpoints.getUpdateUrl();
-        String params = ApiEndpoints.encodeParams(buildUpdateParams());
+        String urlStr = store.updatePracticeAnswerUrl();
+        String params = store.dcParamsWithExtra(buildUpdateParams());
         if (params!=null){
             Log.v("test","update "+urlStr+","+params);
             startLoad(1,urlStr,params, "正在提交...");
