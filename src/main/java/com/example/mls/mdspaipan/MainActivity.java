@@ -173,8 +173,10 @@ public class MainActivity extends Activity {
                 startActivity(new Intent(MainActivity.this, BzInputActivity.class));
             }
         });
-        //恢复上次的登录状态
-        UserSession.autoLogin(this);
-        queryShowMsg();
+        //恢复上次的登录状态，读取通知；出题用的BzTimeInput共用此表单，不再重复
+        if (getClass() == MainActivity.class) {
+            UserSession.autoLogin(this);
+            queryShowMsg();
+        }
     }
 }

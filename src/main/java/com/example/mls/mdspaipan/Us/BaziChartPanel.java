@@ -414,14 +414,14 @@ public class BaziChartPanel {
 
         // +1 turns the count of days since the solar term into an ordinal. For example, 0 days
         // after gives "第1日".
-        int daysAfterOffset = baziChart.getDaysAfterJieQi() + 1;
+        int daysAfterOffset = baziChart.getDayOffset() + 1;
         String solarTermDate = "" + daysAfterOffset;
         String solarTermStartDate = "出生于" + AppConfig.birthTermName + "后第" + daysAfterOffset + "日";
         // Span offsets are computed from the lengths of the fixed prefixes. Example: "出生于" is 3
         // chars, so the term name starts at index 3. Editing the literal text means editing these
         // offsets too.
         int solarStart = ("出生于").length();
-        int solarStop = solarStart + baziChart.jieQiName.length();
+        int solarStop = solarStart + baziChart.birthTermName.length();
         int solarDayStart = solarStop + ("后第").length();
         int solarDayStop = solarDayStart + solarTermDate.length();
         SpannableStringBuilder tStyle = new SpannableStringBuilder(solarTermStartDate);
@@ -579,14 +579,14 @@ public class BaziChartPanel {
         timeMainStarTv.setText(timeLifeStage);
 
         // Each palace is shown as its pillar followed by its nayin in parentheses.
-        taiYuanTv.setText(baziChart.taiYuan + " (" + BaziCalculator.getNaYin(baziChart.taiYuan) + ")");
-        mingGongTv.setText(baziChart.mingGong + " (" + BaziCalculator.getNaYin(baziChart.mingGong) + ")");
-        shenGongTv.setText(baziChart.shenGong + " (" + BaziCalculator.getNaYin(baziChart.shenGong) + ")");
+        taiYuanTv.setText(baziChart.taiYuanPillar + " (" + BaziCalculator.getNaYin(baziChart.taiYuanPillar) + ")");
+        mingGongTv.setText(baziChart.mingGongPillar + " (" + BaziCalculator.getNaYin(baziChart.mingGongPillar) + ")");
+        shenGongTv.setText(baziChart.shenGongPillar + " (" + BaziCalculator.getNaYin(baziChart.shenGongPillar) + ")");
 
-        yearShenShaTv.setText(baziChart.yearShenSha);
-        monthShenShaTv.setText(baziChart.monthShenSha);
-        dayShenShaTv.setText(baziChart.dayShenSha);
-        timeShenShaTv.setText(baziChart.timeShenSha);
+        yearShenShaTv.setText(baziChart.yearShensa);
+        monthShenShaTv.setText(baziChart.monthShensa);
+        dayShenShaTv.setText(baziChart.dayShensa);
+        timeShenShaTv.setText(baziChart.timeShensa);
 
         yearShenShaTv.setTextColor(Color.rgb(240, 10, 10));
         monthShenShaTv.setTextColor(Color.rgb(240, 10, 10));
@@ -594,11 +594,11 @@ public class BaziChartPanel {
         timeShenShaTv.setTextColor(Color.rgb(240, 10, 10));
 
         // +1 gives an ordinal day, as with daysAfterOffset above.
-        String daysToStartLuckText = "" + (baziChart.getDaysToChangeLuck() + 1);
+        String daysToStartLuckText = "" + (baziChart.getYunStartDays() + 1);
 
-        String tempText = BaziCalculator.getStemCombination(baziChart.getLuckStartYearsText());
+        String tempText = BaziCalculator.getStemCombination(baziChart.getNextTermName());
 
-        String luckStartDateText = baziChart.getLuckStartDateText();
+        String luckStartDateText = baziChart.getYunStartYear();
         // Example layout: "约每逢" + years + "之年" + date + "后第" + days + "日交脱大运". The span offsets
         // below follow this order.
         String luckInfoText = "约每逢" + tempText + "之年" + luckStartDateText + "后第" + daysToStartLuckText + "日交脱大运";
@@ -630,8 +630,8 @@ public class BaziChartPanel {
             currentLuckNameTv.setText(currentLuckName);
         }
         luckAdapter = new LuckListAdapter(activity, baziChart);
-        // The grid gets one more column than getLuckColumnCount() returns.
-        luckNameGrid.setNumColumns(baziChart.getLuckColumnCount() + 1);
+        // The grid gets one more column than getLuckCycleCount() returns.
+        luckNameGrid.setNumColumns(baziChart.getLuckCycleCount() + 1);
         luckNameGrid.setAdapter(luckAdapter);
     }
 
@@ -663,7 +663,7 @@ public class BaziChartPanel {
         // When inputIsSolar is false, the solar date comes from the lunar fields. Otherwise the
         // lunar fields are filled in from the solar date.
         if (!AppConfig.inputIsSolar) {
-            ChartData temp = JieQiTable.findChartData(AppConfig.lunarYear, AppConfig.lunarMonth, AppConfig.lunarDay, AppConfig.lunarLeapMonth);
+            ChartData temp = JieQiTable.lunarToSolar(AppConfig.lunarYear, AppConfig.lunarMonth, AppConfig.lunarDay, AppConfig.lunarLeapMonth);
             // No record for the lunar date stops the chart here.
             if (temp == null)
                 return false;
@@ -674,7 +674,7 @@ public class BaziChartPanel {
             AppConfig.lunarMonthName = temp.name;
             AppConfig.lunarDayName = temp.note;
         } else {
-            ChartData temp = JieQiTable.findChartDataByDate(AppConfig.birthYear, AppConfig.birthMonth, AppConfig.birthDay);
+            ChartData temp = JieQiTable.solarToLunar(AppConfig.birthYear, AppConfig.birthMonth, AppConfig.birthDay);
             AppConfig.lunarYear = temp.hour;
             AppConfig.lunarMonth = temp.minute;
             AppConfig.lunarDay = temp.second;
@@ -733,8 +733,8 @@ public class BaziChartPanel {
 
         // The chart is built from the adjusted fields, not from AppConfig directly.
         baziChart = new BaziChart(solarYear, solarMonth, solarDay, solarHour, solarMinute, AppConfig.gender);
-        baziChart.setIncludeVirtueStars(AppConfig.lateZiShi);
-        return baziChart.build();
+        baziChart.setLateZiShi(AppConfig.lateZiShi);
+        return baziChart.init();
     }
 
     /**

@@ -154,6 +154,7 @@ public class PracticeTest {
         select(t, R.id.main_minute_spn, 30);
         t.findViewById(R.id.main_paipan_btn).performClick();
         BzPPShow pp = Host.follow(t);
+        assertTrue(Host.texts(pp.getWindow().getDecorView(), new StringBuilder()).toString().contains("坤造:"));
         pp.findViewById(R.id.bz_pp_show_title_ok_iv).performClick();
         shadowOf(t).receiveResult(new Intent(t, BzPPShow.class), shadowOf(pp).getResultCode(), shadowOf(pp).getResultIntent());
         assertTrue(t.isFinishing());
