@@ -26,7 +26,7 @@ public class BzShareNote extends Activity {
      * The page is finished right after the share call, so unchecking is never seen.
      */
     private void onShareChecked(){
-        UserSession.shareNote(this);//分享
+        UserSession.markNoteShown(this);//分享
         finish();
     }
     @Override

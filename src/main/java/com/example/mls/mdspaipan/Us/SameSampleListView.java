@@ -41,7 +41,7 @@ public class SameSampleListView extends ListPageActivity {
             JSONObject data = new JSONObject(response);
             int code = data.getInt("r_code");
             if(code != 0){
-                UserSession.showErrorCode(code,this);
+                UserSession.handleLoginCode(code,this);
                 return  null;
             }
 
@@ -87,7 +87,7 @@ public class SameSampleListView extends ListPageActivity {
                 String params = "u_yal_bothday="+solarBirthday;
                 setExtraParams(params);
 
-                this.setRequestUrl(ListFlags.querySameSampleUrl());
+                this.setRequestUrl(store.querySameSampleUrl());
             }else{
                markEndReached();
             }

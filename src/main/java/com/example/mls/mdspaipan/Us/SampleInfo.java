@@ -4,12 +4,12 @@ import com.example.mls.mdspaipan.Util.Placeholder;
 
 public class SampleInfo extends Placeholder
 {
-    public long timestamp;
-    public String title;
-    public String name;
-    public int level;
-    public int count;
-    public int status;
-    public String summary;
+    public long startTime;
+    public String solarBirthday;
+    public String userName;
+    public int sampleId;
+    public int hasSame;
+    public int sex;
+    public String lunarBirthday;
 
 }

@@ -1,5 +1,6 @@
 package com.example.mls.mdspaipan.Us;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -63,7 +64,7 @@ public class SampleShareListView extends ListPageActivity {
             JSONObject data = new JSONObject(response);
             int code = data.getInt("r_code");
             if(code != 0){
-                UserSession.showErrorCode(code,this);
+                UserSession.handleLoginCode(code,this);
                 return  null;
             }
 
@@ -98,10 +99,8 @@ public class SampleShareListView extends ListPageActivity {
     @Override
     protected void dismissDialog() {
         setTitle("我的分享");
-        // The constant from StoragePaths is used here as a list index. onItemClicked does nothing
-        // when getItem returns null.
-        onItemClicked(StoragePaths.SAMPLE_STORE_FILE);
-        setRequestUrl(ListFlags.queryUserSelfShareUrl());
+        setCacheKey(StoragePaths.SAMPLE_STORE_FILE);
+        setRequestUrl(store.queryUserSelfShareUrl());
 
     }
 
@@ -112,7 +111,7 @@ public class SampleShareListView extends ListPageActivity {
 
         String[] items = new String[]{"查看八字详情","查看同日八字"};
 
-        android.support.v7.a.c.a bui =  new android.support.v7.a.c.a(this).a(items,new DialogInterface.OnClickListener() {
+        AlertDialog.Builder bui =  new AlertDialog.Builder(this).setItems(items,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -125,9 +124,9 @@ public class SampleShareListView extends ListPageActivity {
                 }
 
             }
-        }).b("取消",null);
+        }).setNegativeButton("取消",null);
 
-        bui.c();
+        bui.show();
 
     }
 

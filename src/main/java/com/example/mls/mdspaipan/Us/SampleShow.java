@@ -1,5 +1,6 @@
 package com.example.mls.mdspaipan.Us;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,19 +74,19 @@ public class SampleShow extends StateActivity {
                 // method return null.
                 jsonObject.getString("u_has_same");
                 // u_bz arrives as a JSON string rather than a nested object, so it needs a second
-                // parse. Any missing user_* key throws, and the whole result becomes null.
+                // parse. Any missing u_* key throws, and the whole result becomes null.
                 JSONObject jsonObject1 = new JSONObject(u_bz);
-                caseInfo.family = jsonObject1.getString("user_family");
-                caseInfo.education = jsonObject1.getString("user_education");
-                caseInfo.profession = jsonObject1.getString("user_profession");
-                caseInfo.marriage = jsonObject1.getString("user_marriage");
-                caseInfo.rich = jsonObject1.getString("user_rich");
-                caseInfo.luck = jsonObject1.getString("user_luck");
-                caseInfo.liuYear = jsonObject1.getString("user_liuyear");
-                caseInfo.other = jsonObject1.getString("user_other");
-                caseInfo.analysis = jsonObject1.getString("user_analysize");
+                caseInfo.family = jsonObject1.getString("u_family");
+                caseInfo.education = jsonObject1.getString("u_education");
+                caseInfo.profession = jsonObject1.getString("u_profession");
+                caseInfo.marriage = jsonObject1.getString("u_marriage");
+                caseInfo.rich = jsonObject1.getString("u_rich");
+                caseInfo.luck = jsonObject1.getString("u_luck");
+                caseInfo.liuYear = jsonObject1.getString("u_liuyear");
+                caseInfo.other = jsonObject1.getString("u_other");
+                caseInfo.analysis = jsonObject1.getString("u_analysize");
             } else {
-                UserSession.handleError(r_code, this);
+                UserSession.handleLoginCode(r_code, this);
                 caseInfo = null;
             }
         } catch (Exception e) {
@@ -145,8 +146,8 @@ public class SampleShow extends StateActivity {
         if (caseId < 0) {
             Toast.makeText(this, "数据错误", Toast.LENGTH_SHORT).show();
         } else {
-            String put_url = ApiEndpoints.getSampleShowUrl();
-            String put_data = ApiEndpoints.buildSampleShowData(UserSession.currentUserId(), caseId);
+            String put_url = store.querySingShareSampleUrl();
+            String put_data = store.practiceParams(UserSession.getMobile(), caseId);
             if (put_data != null)
                 startLoad(0, put_url, put_data, "正在加载...");
         }
@@ -177,22 +178,22 @@ public class SampleShow extends StateActivity {
         if (hasData) {
             // This only branches on the dialog wording; both branches end in the same addFavorite
             // call.
-            if (caseInfo.userId.equals(UserSession.currentUserId())) {
-                new android.support.v7.a.c.a(this).b("这是你自己分享的案例，还需要收藏吗？").b("不收藏", null)
-                        .a("收藏", new DialogInterface.OnClickListener() {
+            if (caseInfo.userId.equals(UserSession.getMobile())) {
+                new AlertDialog.Builder(this).setMessage("这是你自己分享的案例，还需要收藏吗？").setNegativeButton("不收藏", null)
+                        .setPositiveButton("收藏", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 addFavorite();
                             }
-                        }).c();
+                        }).show();
             } else {
-                new android.support.v7.a.c.a(this).b("收藏此案例？").b("不收藏", null)
-                        .a("收藏", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setMessage("收藏此案例？").setNegativeButton("不收藏", null)
+                        .setPositiveButton("收藏", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 addFavorite();
                             }
-                        }).c();
+                        }).show();
             }
         }
     }
@@ -200,7 +201,7 @@ public class SampleShow extends StateActivity {
     private void addFavorite() {
         UserDatabase userDatabase = new UserDatabase();
         // A negative return means the insert failed. Otherwise the screen closes after a success.
-        long backcode = userDatabase.insertFavorite(toFavoriteRecord());
+        long backcode = userDatabase.saveUser(toFavoriteRecord());
         if (backcode < 0)
             Toast.makeText(this, "收藏失败", Toast.LENGTH_SHORT).show();
         else {
@@ -211,16 +212,16 @@ public class SampleShow extends StateActivity {
 
     /**
      * Builds the record stored by addFavorite from the loaded case, and returns null when no case
-     * has been loaded. Mode is always set to 1 here.
+     * has been loaded. share is always set to 1 here.
      */
     private FavoriteRecord toFavoriteRecord() {
         if (caseInfo == null)
             return null;
         else {
             FavoriteRecord record = new FavoriteRecord();
-            record.name = caseInfo.name;
+            record.userName = caseInfo.name;
             record.family = caseInfo.family;
-            record.education = caseInfo.education;
+            record.educational = caseInfo.education;
             record.profession = caseInfo.profession;
             record.marriage = caseInfo.marriage;
             record.rich = caseInfo.rich;
@@ -228,13 +229,13 @@ public class SampleShow extends StateActivity {
             record.liuYear = caseInfo.liuYear;
             record.other = caseInfo.other;
             record.analysis = caseInfo.analysis;
-            record.mode = 1;
+            record.share = 1;
             record.sex = caseInfo.sex;
             record.solarYear = caseInfo.solarYear;
             record.solarMonth = caseInfo.solarMonth;
             record.solarDay = caseInfo.solarDay;
-            record.solarHour = caseInfo.solarHour;
-            record.solarMinute = caseInfo.solarMinute;
+            record.hour = caseInfo.solarHour;
+            record.minute = caseInfo.solarMinute;
 
             //下面设置农历信息
             record.lunarYear = 2017;
@@ -256,10 +257,10 @@ public class SampleShow extends StateActivity {
                     isRealTime = caseInfo.realTime == 1, isZaowanTime = caseInfo.zaowanTime == 1,
                     isSummerTime = caseInfo.summerTime == 1;
             record.isSolar = isSolar;
-            record.isLeapMonth = isLeapMonth;
-            record.isRealTime = isRealTime;
-            record.isZaowanTime = isZaowanTime;
-            record.isSummerTime = isSummerTime;
+            record.leapMonth = isLeapMonth;
+            record.realTime = isRealTime;
+            record.zaowanTime = isZaowanTime;
+            record.summerTime = isSummerTime;
             record.realCity = caseInfo.realCity;
             return record;
         }
