@@ -54,11 +54,12 @@ public class SharedCasesTest {
         server = StandInServer.start(0);
         server.pointApp();
         server.addUser(ME, "abc123");
+        AppConfig.isLoggedIn = false;
         ULogin ul = Robolectric.buildActivity(ULogin.class).setup().get();
         ((EditText) ul.findViewById(R.id.et_login_u_id)).setText(ME);
         ((EditText) ul.findViewById(R.id.et_login_u_pwd)).setText("abc123");
         ul.findViewById(R.id.login_view_login_btn).performClick();
-        Host.until(() -> AppConfig.isLoggedIn);
+        Host.until(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @After
@@ -162,11 +163,12 @@ public class SharedCasesTest {
         other.findViewById(R.id.sample_show_title_save_tv).performClick();
         assertEquals("收藏此案例？", shadowOf(dialog()).getMessage().toString());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.until(other::isFinishing);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(other.isFinishing());
         FavoriteRecord kept = new UserDatabase().loadUserById(1);
         assertEquals("王五", kept.userName);
-        assertEquals(1990, kept.solarYear);
+        assertEquals("1990#5#3#10#0", kept.solarBirthday);
+        assertEquals("1990#1#1#10#0", kept.lunarBirthday);
         assertEquals("身旺", kept.analysis);
         assertEquals(1, kept.share);
 
@@ -175,6 +177,7 @@ public class SharedCasesTest {
         mine.findViewById(R.id.sample_show_title_save_tv).performClick();
         assertEquals("这是你自己分享的案例，还需要收藏吗？", shadowOf(dialog()).getMessage().toString());
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.until(() -> !dialog().isShowing());
         assertFalse(mine.isFinishing());
         assertNull(new UserDatabase().loadUserById(2));
     }
