@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.mls.mdspaipan.Util.ServerApi;
+import com.example.mls.mdspaipan.Util.MadashiApi;
 import com.example.mls.mdspaipan.Util.StoragePaths;
 
 /**
@@ -38,7 +38,7 @@ public class AboutMls extends Activity {
     void downloadLiuyao() {
         // Download URL and target path both come from fresh helper instances on every tap; a
         // second tap starts a second download.
-        final ServerApi api = new ServerApi();
+        final MadashiApi api = new MadashiApi();
         final StoragePaths paths = new StoragePaths();
         new ApkDownloader(this).download(api.liuyaoApkUrl(), paths.liuyaoApkPath());
     }

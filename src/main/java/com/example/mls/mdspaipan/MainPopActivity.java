@@ -57,12 +57,12 @@ public class MainPopActivity extends Activity implements View.OnClickListener {
     private void openShare() {
         // When the user is not logged in, nothing opens and the menu stays open without any
         // message.
-        if (!UserSession.isLoggedIn(this)) {
+        if (!UserSession.autoLogin(this)) {
             return;
         }
-        // Users flagged for sample sharing get the sample list; everyone else gets the note
-        // screen.
-        if (UserSession.isSampleShare(this)) {
+        // Users who have accepted the sharing notice get the sample list; everyone else gets the
+        // note screen.
+        if (UserSession.checkNoteShown(this)) {
             Intent intent2f = new Intent(MainPopActivity.this, SampleShareListView.class);
             startActivity(intent2f);
         } else {
@@ -76,7 +76,7 @@ public class MainPopActivity extends Activity implements View.OnClickListener {
     // ===== 练习 =====
     private void openPractice() {
         // Same login gate as sharing: no session means no screen and no close.
-        if (!UserSession.isLoggedIn(this)) {
+        if (!UserSession.autoLogin(this)) {
             return;
         }
         Intent intent2f = new Intent(MainPopActivity.this, PracticeListView.class);

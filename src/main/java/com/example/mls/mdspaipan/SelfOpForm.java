@@ -124,10 +124,10 @@ public class SelfOpForm extends Activity {
 
     // ===== 退出/登录 =====
     private void handleExitClick() {
-        // This checks the AppConfig.loggedIn flag, while other rows ask UserSession.isLoggedIn;
+        // This checks the AppConfig.isLoggedIn flag, while other rows ask UserSession.autoLogin;
         // onResume syncs the session before the label is drawn, so the flag matches the text the
         // user sees.
-        if (!AppConfig.loggedIn) {
+        if (!AppConfig.isLoggedIn) {
             openLogin();
         } else {
             AlertDialog.Builder adb = new AlertDialog.Builder(SelfOpForm.this);
@@ -150,7 +150,7 @@ public class SelfOpForm extends Activity {
     private void logout() {
         // The session is cleared before finish, so the screen that resumes next reads the
         // logged-out state.
-        UserSession.clearSession(this);
+        UserSession.logout(this);
         Toast.makeText(this, "已退出登录", Toast.LENGTH_SHORT).show();
         finish();
     }
@@ -158,7 +158,7 @@ public class SelfOpForm extends Activity {
     // ===== 未来 =====
     private void handleFutureClick() {
         // Opens login only when logged out; for a logged-in user this row does nothing.
-        if (!AppConfig.loggedIn) {
+        if (!AppConfig.isLoggedIn) {
             Intent intent2f = new Intent(SelfOpForm.this,ULogin.class);
             startActivity(intent2f);
         }
@@ -167,7 +167,7 @@ public class SelfOpForm extends Activity {
     // ===== 个人中心 =====
     private void handleSelfClick() {
         // Logged-out taps are ignored without a message; the title shows "(未登录)" as a hint.
-        if (UserSession.isLoggedIn(this)) {
+        if (UserSession.autoLogin(this)) {
             Intent intent2f = new Intent(SelfOpForm.this,SelfView.class);
             startActivity(intent2f);
         }
@@ -175,11 +175,11 @@ public class SelfOpForm extends Activity {
 
     // ===== UI 显示信息 =====
     private void updateLoginState() {
-        if (AppConfig.loggedIn) {
+        if (AppConfig.isLoggedIn) {
             selfTitle.setText("个人中心");
             // The user name appears only in the logged-in branch; the other branch blanks it so a
             // name from an earlier session does not stay.
-            mobileText.setText(UserSession.getUserName());
+            mobileText.setText(UserSession.getMobile());
             exitText.setText("退出登录");
         } else {
             mobileText.setText("");
@@ -188,10 +188,10 @@ public class SelfOpForm extends Activity {
         }
         // The badge flags are refreshed before they are read, so the icon reflects the state when
         // this screen resumes.
-        UserSession.refreshNewBadge(this);
+        UserSession.loadArticUpdateFlags(this);
         // The badge shows if any of the flags is set; INVISIBLE, not GONE, keeps its space in the
         // layout.
-        if (UserSession.hasNewBase || UserSession.hasNewSkill || UserSession.hasNewSkill) {
+        if (UserSession.baseArticUpdated || UserSession.skillArticUpdated || UserSession.sampleArticUpdated) {
             articleNewBadge.setVisibility(View.VISIBLE);
         } else {
             articleNewBadge.setVisibility(View.INVISIBLE);
@@ -219,7 +219,7 @@ public class SelfOpForm extends Activity {
     private void openShare() {
         // Unlike the popup menu, this always opens the sample list regardless of share type, and
         // only for a logged-in user.
-        if (UserSession.isLoggedIn(this)) {
+        if (UserSession.autoLogin(this)) {
             Intent intent2f = new Intent(SelfOpForm.this,SampleShareListView.class);
             startActivity(intent2f);
         }
@@ -248,7 +248,7 @@ public class SelfOpForm extends Activity {
         super.onResume();
         // Runs on every return, including after login or logout screens close, and must come
         // before updateLoginState, which reads the synced flags.
-        UserSession.syncSession(this);
+        UserSession.autoLogin(this);
         updateLoginState();
     }
 }

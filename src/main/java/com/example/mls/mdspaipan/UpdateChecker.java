@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.example.mls.mdspaipan.Util.FileHelper;
-import com.example.mls.mdspaipan.Util.ServerApi;
+import com.example.mls.mdspaipan.Util.MadashiApi;
 import com.example.mls.mdspaipan.Util.StoragePaths;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class UpdateChecker {
                         downloadDialog.setMessage("正在下载，请稍后...");
                         downloadDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-                        ServerApi api = new ServerApi();
+                        MadashiApi api = new MadashiApi();
                         downloadApk(api.paipanApkUrl());
                     }
                 })
@@ -175,7 +175,7 @@ public class UpdateChecker {
 
     //获取远程服务器版本号，如果有更新返回true
     public boolean isUpdateAvailable() {
-        ServerApi api = new ServerApi();
+        MadashiApi api = new MadashiApi();
 
         String jsonString = api.getStringByUrl(api.versionUrl());
         if (jsonString == null) {
@@ -205,7 +205,7 @@ public class UpdateChecker {
     //备选更新策略，从备用地址获取版本信息
     public boolean isUpdateAvailableOnline() {
         Log.v("test", "update agin1 ");
-        ServerApi api = new ServerApi();
+        MadashiApi api = new MadashiApi();
 
         boolean isUpdate = false;
         String jsonString = api.getStringByUrl(api.queryVersionBzUrl());

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.example.mls.mdspaipan.R;
 import com.example.mls.mdspaipan.Util.FileHelper;
 import com.example.mls.mdspaipan.Util.LoadingDialogs;
-import com.example.mls.mdspaipan.Util.ServerApi;
+import com.example.mls.mdspaipan.Util.MadashiApi;
 import com.example.mls.mdspaipan.Util.StoragePaths;
 import com.example.mls.mdspaipan.Util.UserSession;
 
@@ -133,10 +133,10 @@ public class SelfView extends Activity {
         ukeysText.setText(""+ukeyCount);
 
         UserSession.age = uage;
-        UserSession.name = uname;
-        UserSession.sex = usex;
+        UserSession.region = uname;
+        UserSession.gender = usex;
         UserSession.city = ucityText2;
-        UserSession.setPnumber(pnumber);
+        UserSession.setNickname(pnumber);
     }
 
     private void openUpdatePwd(){
@@ -146,9 +146,9 @@ public class SelfView extends Activity {
 
     private void refreshViews(){
         mobileText.setText(UserSession.getMobile());
-        pnumberText.setText(UserSession.pnumber);
-        unameText.setText(UserSession.name);
-        usexText.setText(UserSession.sex);
+        pnumberText.setText(UserSession.token);
+        unameText.setText(UserSession.region);
+        usexText.setText(UserSession.gender);
         uageText.setText(""+UserSession.age);
         ucityText.setText(UserSession.city);
     }
@@ -246,7 +246,7 @@ public class SelfView extends Activity {
         newUname = unameEdit.getEditableText().toString();
         newUname = newUname.trim();
         unameText.setText(newUname);
-        UserSession.name = newUname;
+        UserSession.region = newUname;
         showLoading();
         new Thread(){
             @Override
@@ -279,7 +279,7 @@ public class SelfView extends Activity {
             return;
         }
 
-        ServerApi api = new ServerApi();
+        MadashiApi api = new MadashiApi();
         String urlStr = api.alertUserAgeUrl();
         String params = api.ageUpdateParams(UserSession.getMobile(), ""+selectedAge);
         if(params==null){
@@ -300,7 +300,7 @@ public class SelfView extends Activity {
                 return;
             }else{
                 //重新登录
-                UserSession.checkAuthCode(rCode, SelfView.this);
+                UserSession.handleLoginCode(rCode, SelfView.this);
                 // Code 3 shows a second toast after this one, because 333 is sent as well.
                 if(rCode==3){
                     handler.sendEmptyMessage(555);   //用户不存在
@@ -324,7 +324,7 @@ public class SelfView extends Activity {
             return;
         }
 
-        ServerApi api = new ServerApi();
+        MadashiApi api = new MadashiApi();
         String urlStr = api.alertUserNameUrl();
         String params = api.nameUpdateParams(UserSession.getMobile(), newUname);
         if(params==null){
@@ -345,8 +345,8 @@ public class SelfView extends Activity {
                 return;
             }else{
                 //重新登录
-                boolean authed = UserSession.checkAuthCode(rCode, SelfView.this);
-                if(authed){
+                boolean authed = UserSession.handleLoginCode(rCode, SelfView.this);
+                if(!authed){
                     if(rCode==3){
                         handler.sendEmptyMessage(555);   //用户不存在
                     }
@@ -406,7 +406,7 @@ public class SelfView extends Activity {
             return;
         }
 
-        ServerApi api = new ServerApi();
+        MadashiApi api = new MadashiApi();
         String urlStr = api.alertUserCityUrl();
         String params = api.cityUpdateParams(UserSession.getMobile(), newUcity);
         if(params==null){
@@ -428,8 +428,8 @@ public class SelfView extends Activity {
                 return;
             }else{
                 //重新登录
-                boolean authed = UserSession.checkAuthCode(rCode, SelfView.this);
-                if(authed){
+                boolean authed = UserSession.handleLoginCode(rCode, SelfView.this);
+                if(!authed){
                     if(rCode==3){
                         handler.sendEmptyMessage(555);   //用户不存在
                     }
@@ -486,11 +486,11 @@ public class SelfView extends Activity {
         if(newSex>=0){
             if(newSex==1){
                 usexText.setText("男");
-                UserSession.sex = "男";
+                UserSession.gender = "男";
             }
             if(newSex==0){
                 usexText.setText("女");
-                UserSession.sex = "女";
+                UserSession.gender = "女";
             }
             showLoading();
             new Thread(){
@@ -507,7 +507,7 @@ public class SelfView extends Activity {
      * before starting the thread.
      */
     private void alertUsexInBackground(){
-        ServerApi api = new ServerApi();
+        MadashiApi api = new MadashiApi();
         String urlStr = api.alertUserSexUrl();
         String params = api.sexUpdateParams(UserSession.getMobile(),newSex);
         if(params==null){
@@ -529,8 +529,8 @@ public class SelfView extends Activity {
                 return;
             }else{
                 //重新登录
-                boolean authed = UserSession.checkAuthCode(rCode, SelfView.this);
-                if(authed){
+                boolean authed = UserSession.handleLoginCode(rCode, SelfView.this);
+                if(!authed){
                     if(rCode==3){
                         handler.sendEmptyMessage(555);   //用户不存在
                     }
@@ -565,7 +565,7 @@ public class SelfView extends Activity {
     }
 
     private void logout(){
-        AppConfig.loggedIn = false;
+        AppConfig.isLoggedIn = false;
         Intent intent = new Intent(this, ULogin.class);
         startActivity(intent);
     }
@@ -575,7 +575,7 @@ public class SelfView extends Activity {
      * UI thread after code 222.
      */
     private void fetchUserInfo(){
-        ServerApi api = new ServerApi();
+        MadashiApi api = new MadashiApi();
         String url = api.queryUserSelfUrl(UserSession.getMobile());
         userJson = api.getStringByUrl(url);
         if(userJson==null){
