@@ -86,6 +86,7 @@ public class StandInServer {
     public static StandInServer start(int port) throws Exception {
         StandInServer s = new StandInServer();
         Accounts.register(s);
+        Releases.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
         s.http.start();

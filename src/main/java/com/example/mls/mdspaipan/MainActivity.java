@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.example.mls.mdspaipan.Us.AppConfig;
 
@@ -75,6 +76,39 @@ public class MainActivity extends Activity {
         writeForm();
     }
 
+    //启动时在后台查询新版本，有新版本时提示下载更新
+    private void checkUpdate() {
+        final UpdateChecker c = new UpdateChecker(this);
+        c.setListener(new UpdateChecker.UpdateListener() {
+            @Override
+            public void onUpdateSkipped() {
+            }
+
+            @Override
+            public void onUpdateFailed() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MainActivity.this, "下载新版本失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
+        new Thread() {
+            @Override
+            public void run() {
+                if (c.isUpdateAvailable()) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            c.checkForUpdate();
+                        }
+                    });
+                }
+            }
+        }.start();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,5 +133,10 @@ public class MainActivity extends Activity {
                 openChart();
             }
         });
+
+        //只有主页面启动时检查更新，复用本表单的子类不检查
+        if (getClass() == MainActivity.class) {
+            checkUpdate();
+        }
     }
 }
