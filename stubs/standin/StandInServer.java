@@ -87,6 +87,7 @@ public class StandInServer {
         StandInServer s = new StandInServer();
         Accounts.register(s);
         Releases.register(s);
+        Articles.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
         s.http.start();

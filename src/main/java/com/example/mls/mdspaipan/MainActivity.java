@@ -1,17 +1,33 @@
 package com.example.mls.mdspaipan;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.app.AlertDialog;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.mls.mdspaipan.Us.AppConfig;
+import com.example.mls.mdspaipan.bazi.BzInputActivity;
+import com.example.mls.mdspaipan.bazi.BzReConInput;
+import com.example.mls.mdspaipan.bazi.BzShowForm;
+import com.example.mls.mdspaipan.bazi.DateOffsetTable;
+import com.example.mls.mdspaipan.Util.MadashiApi;
+import com.example.mls.mdspaipan.Util.UserSession;
+
+import org.json.JSONObject;
+
+import java.util.List;
 
 /*
     主页面：输入出生资料（姓名、性别、阳历或农历、时分、闰月、夏令时、真太阳时、早晚子时），
@@ -26,6 +42,7 @@ public class MainActivity extends Activity {
     RadioButton solarRadio;
     Spinner yearSpinner, monthSpinner, daySpinner, hourSpinner, minuteSpinner;
     CheckBox leapCheck, summerCheck, realTimeCheck, zaowanCheck;
+    Spinner provinceSpinner, citySpinner;
 
     //数字下拉列表，从from到to
     private Spinner bindNumberSpinner(int id, int from, int to, int selected) {
@@ -38,6 +55,13 @@ public class MainActivity extends Activity {
         spinner.setAdapter(adapter);
         spinner.setSelection(selected - from);
         return spinner;
+    }
+
+    //文字下拉列表
+    private void bindTextSpinner(Spinner spinner, List<String> items) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
     }
 
     private int spinnerValue(Spinner spinner) {
@@ -64,6 +88,8 @@ public class MainActivity extends Activity {
         AppConfig.birthMinute = spinnerValue(minuteSpinner);
         AppConfig.daylightSaving = summerCheck.isChecked();
         AppConfig.useTrueSolarTime = realTimeCheck.isChecked();
+        //城市时差表中的名称为省份+城市
+        AppConfig.trueSolarCity = (String) provinceSpinner.getSelectedItem() + citySpinner.getSelectedItem();
         AppConfig.lateZiShi = zaowanCheck.isChecked();
         //新排的盘不是收藏的命例
         AppConfig.collected = false;
@@ -74,6 +100,34 @@ public class MainActivity extends Activity {
     //排盘
     protected void openChart() {
         writeForm();
+        startActivity(new Intent(this, BzShowForm.class));
+    }
+
+    //读取各类文章的最新更新时间（学习页面的new标识）和当前通知，通知只显示一次
+    private void queryShowMsg() {
+        final Handler handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                try {
+                    JSONObject json = new JSONObject((String) msg.obj);
+                    if (json.getInt("r_code") != 0) return;
+                    UserSession.setArticTimes(json.getLong("a_base_t"), json.getLong("a_skill_t"), json.getLong("a_sample_t"));
+                    int noticeId = json.getInt("n_id");
+                    if (noticeId > UserSession.getLastNoticeId(MainActivity.this)) {
+                        UserSession.saveLastNoticeId(MainActivity.this, noticeId);
+                        new AlertDialog.Builder(MainActivity.this).setMessage(json.getString("n_msg")).setPositiveButton("确定", null).show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        new Thread() {
+            public void run() {
+                MadashiApi store = new MadashiApi();
+                handler.obtainMessage(0, store.getStringByUrl(store.queryPPShowMsgUrl())).sendToTarget();
+            }
+        }.start();
     }
 
     //启动时在后台查询新版本，有新版本时提示下载更新
@@ -127,12 +181,45 @@ public class MainActivity extends Activity {
         realTimeCheck = (CheckBox) findViewById(R.id.main_real_cb);
         zaowanCheck = (CheckBox) findViewById(R.id.main_zaowan_cb);
 
+        //真太阳时的省份和城市，城市随省份变化
+        final DateOffsetTable offsetTable = new DateOffsetTable();
+        provinceSpinner = (Spinner) findViewById(R.id.main_province_spn);
+        citySpinner = (Spinner) findViewById(R.id.main_city_spn);
+        bindTextSpinner(provinceSpinner, offsetTable.listProvinces());
+        provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                bindTextSpinner(citySpinner, offsetTable.listCities((String) provinceSpinner.getSelectedItem()));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
         ((Button) findViewById(R.id.main_paipan_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openChart();
             }
         });
+        //四柱反推日期
+        ((TextView) findViewById(R.id.main_recon_tv)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, BzReConInput.class));
+            }
+        });
+        //五行旺衰：选四柱看五行得分
+        ((TextView) findViewById(R.id.main_wuxing_tv)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, BzInputActivity.class));
+            }
+        });
+        //恢复上次的登录状态
+        UserSession.autoLogin(this);
+        queryShowMsg();
 
         //只有主页面启动时检查更新，复用本表单的子类不检查
         if (getClass() == MainActivity.class) {
