@@ -217,12 +217,10 @@ public class MainActivity extends Activity {
                 startActivity(new Intent(MainActivity.this, BzInputActivity.class));
             }
         });
-        //恢复上次的登录状态
-        UserSession.autoLogin(this);
-        queryShowMsg();
-
-        //只有主页面启动时检查更新，复用本表单的子类不检查
+        //恢复上次的登录状态，读取通知，检查更新；出题用的BzTimeInput共用此表单，不再重复
         if (getClass() == MainActivity.class) {
+            UserSession.autoLogin(this);
+            queryShowMsg();
             checkUpdate();
         }
     }
