@@ -217,6 +217,20 @@ public class MainActivity extends Activity {
                 startActivity(new Intent(MainActivity.this, BzInputActivity.class));
             }
         });
+        //个人中心
+        ((TextView) findViewById(R.id.main_self_tv)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, SelfOpForm.class));
+            }
+        });
+        //更多：功能菜单
+        ((TextView) findViewById(R.id.main_more_tv)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, MainPopActivity.class));
+            }
+        });
         //恢复上次的登录状态，读取通知，检查更新；出题用的BzTimeInput共用此表单，不再重复
         if (getClass() == MainActivity.class) {
             UserSession.autoLogin(this);
