@@ -86,6 +86,7 @@ public class StandInServer {
     public static StandInServer start(int port) throws Exception {
         StandInServer s = new StandInServer();
         Accounts.register(s);
+        Releases.register(s);
         Articles.register(s);
         Practices.register(s);
         Samples.register(s);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.mls.mdspaipan.Us.AppConfig;
 import com.example.mls.mdspaipan.bazi.BzInputActivity;
@@ -129,6 +130,39 @@ public class MainActivity extends Activity {
         }.start();
     }
 
+    //启动时在后台查询新版本，有新版本时提示下载更新
+    private void checkUpdate() {
+        final UpdateChecker c = new UpdateChecker(this);
+        c.setListener(new UpdateChecker.UpdateListener() {
+            @Override
+            public void onUpdateSkipped() {
+            }
+
+            @Override
+            public void onUpdateFailed() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MainActivity.this, "下载新版本失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
+        new Thread() {
+            @Override
+            public void run() {
+                if (c.isUpdateAvailable()) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            c.checkForUpdate();
+                        }
+                    });
+                }
+            }
+        }.start();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -183,10 +217,25 @@ public class MainActivity extends Activity {
                 startActivity(new Intent(MainActivity.this, BzInputActivity.class));
             }
         });
-        //恢复上次的登录状态，读取通知；出题用的BzTimeInput共用此表单，不再重复
+        //个人中心
+        ((TextView) findViewById(R.id.main_self_tv)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, SelfOpForm.class));
+            }
+        });
+        //更多：功能菜单
+        ((TextView) findViewById(R.id.main_more_tv)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, MainPopActivity.class));
+            }
+        });
+        //恢复上次的登录状态，读取通知，检查更新；出题用的BzTimeInput共用此表单，不再重复
         if (getClass() == MainActivity.class) {
             UserSession.autoLogin(this);
             queryShowMsg();
+            checkUpdate();
         }
     }
 }
