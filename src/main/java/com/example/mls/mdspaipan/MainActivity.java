@@ -97,6 +97,16 @@ public class MainActivity extends Activity {
         AppConfig.collectionChanged = 0;
     }
 
+    //点击id的视图时打开cls页面
+    private void openOnClick(int id, final Class<?> cls) {
+        ((TextView) findViewById(id)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, cls));
+            }
+        });
+    }
+
     //排盘
     protected void openChart() {
         writeForm();
@@ -203,34 +213,11 @@ public class MainActivity extends Activity {
                 openChart();
             }
         });
-        //四柱反推日期
-        ((TextView) findViewById(R.id.main_recon_tv)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, BzReConInput.class));
-            }
-        });
-        //五行旺衰：选四柱看五行得分
-        ((TextView) findViewById(R.id.main_wuxing_tv)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, BzInputActivity.class));
-            }
-        });
-        //个人中心
-        ((TextView) findViewById(R.id.main_self_tv)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, SelfOpForm.class));
-            }
-        });
-        //更多：功能菜单
-        ((TextView) findViewById(R.id.main_more_tv)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, MainPopActivity.class));
-            }
-        });
+        //四柱反推日期、五行旺衰、个人中心、更多（功能菜单）
+        openOnClick(R.id.main_recon_tv, BzReConInput.class);
+        openOnClick(R.id.main_wuxing_tv, BzInputActivity.class);
+        openOnClick(R.id.main_self_tv, SelfOpForm.class);
+        openOnClick(R.id.main_more_tv, MainPopActivity.class);
         //恢复上次的登录状态，读取通知，检查更新；出题用的BzTimeInput共用此表单，不再重复
         if (getClass() == MainActivity.class) {
             UserSession.autoLogin(this);
