@@ -7,7 +7,7 @@ import java.util.WeakHashMap;
 
 /**
  * 替身服务器的版本与下载接口（gaps/server.md §4.5，不签名、不用 cookie）：两个版本查询（query_version.php，
- * 及其备用 query_version_bz，同一份数据），本应用安装包 mds_paipan.apk，和六爻排盘宝的安装包 mds_liuyao_paipan.apk。
+ * 及其备用 query_version_bz，同一份数据），本应用安装包 mds_paipan.apk，和配套应用的安装包 mds_liuyao_paipan.apk。
  * 发布信息和文件都由操作员给（release、liuyao），代码里没有固定的应答：没有发布时版本查询回 r_code 3，
  * 没有文件时下载回 404。
  */
@@ -51,7 +51,7 @@ public class Releases {
         paipanApk = apk;
     }
 
-    /** 操作员：放上六爻排盘宝的安装包。 */
+    /** 操作员：放上配套应用的安装包。 */
     public synchronized void liuyao(byte[] apk) {
         liuyaoApk = apk;
     }

@@ -13,6 +13,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +55,31 @@ public class Host {
         if (next == null) throw new AssertionError("no activity started from " + from);
         Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Picks the spinner item that reads so. */
+    public static void select(Activity a, int id, String item) {
+        Spinner s = (Spinner) a.findViewById(id);
+        for (int i = 0; i < s.getCount(); i++) {
+            if (s.getItemAtPosition(i).equals(item)) s.setSelection(i);
+        }
+    }
+
+    /** Fills the birth-time form (the main screen's, which BzTimeInput reuses). */
+    public static void form(Activity m, boolean solar, int y, int mo, int d, int h, int mi) {
+        ((RadioButton) m.findViewById(solar ? R.id.main_solar_rb : R.id.main_lunar_rb)).setChecked(true);
+        select(m, R.id.main_year_spn, "" + y);
+        select(m, R.id.main_month_spn, "" + mo);
+        select(m, R.id.main_day_spn, "" + d);
+        select(m, R.id.main_hour_spn, "" + h);
+        select(m, R.id.main_minute_spn, "" + mi);
+    }
+
+    /** Types the phone and password into the login screen and clicks 登录. */
+    public static void login(Activity ul, String phone, String pwd) {
+        ((EditText) ul.findViewById(R.id.et_login_u_id)).setText(phone);
+        ((EditText) ul.findViewById(R.id.et_login_u_pwd)).setText(pwd);
+        ul.findViewById(R.id.login_view_login_btn).performClick();
     }
 
     public static StringBuilder texts(View v, StringBuilder out) {

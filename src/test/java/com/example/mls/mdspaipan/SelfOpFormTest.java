@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.mls.mdspaipan.Us.AppConfig;
@@ -64,9 +63,7 @@ public class SelfOpFormTest {
     }
 
     static void login(ULogin ul) throws Exception {
-        ((EditText) ul.findViewById(R.id.et_login_u_id)).setText(PHONE);
-        ((EditText) ul.findViewById(R.id.et_login_u_pwd)).setText("abc123");
-        ul.findViewById(R.id.login_view_login_btn).performClick();
+        Host.login(ul, PHONE, "abc123");
         Host.until(ul::isFinishing);
     }
 

@@ -45,10 +45,7 @@ public class ShareChartTest {
         server.pointApp();
         server.addUser("13800138000", "abc123");
         AppConfig.isLoggedIn = false;
-        ULogin ul = Robolectric.buildActivity(ULogin.class).setup().get();
-        ((EditText) ul.findViewById(R.id.et_login_u_id)).setText("13800138000");
-        ((EditText) ul.findViewById(R.id.et_login_u_pwd)).setText("abc123");
-        ul.findViewById(R.id.login_view_login_btn).performClick();
+        Host.login(Robolectric.buildActivity(ULogin.class).setup().get(), "13800138000", "abc123");
         Host.until(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -60,7 +57,7 @@ public class ShareChartTest {
     /** 填好主界面，点排盘，点菜单里的“分享”。 */
     static BzShowForm chartAndShare() throws Exception {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WelcomeActivityTest.fill(m, true, 1990, 5, 3, 8, 30);
+        Host.form(m, true, 1990, 5, 3, 8, 30);
         m.findViewById(R.id.main_paipan_btn).performClick();
         final BzShowForm chart = Host.follow(m);
         Host.until(() -> chart.findViewById(R.id.bz_show_form_load_buffing_rl).getVisibility() == android.view.View.GONE);

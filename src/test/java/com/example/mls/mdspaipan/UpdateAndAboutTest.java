@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import standin.Releases;
 import standin.StandInServer;
 
-/** 启动时的版本检查与更新下载，和“关于”里六爻排盘宝的下载。 */
+/** 启动时的版本检查与更新下载，和“关于”里配套应用的下载。 */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndAboutTest {
     StandInServer server;

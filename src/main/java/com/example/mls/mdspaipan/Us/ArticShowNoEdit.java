@@ -112,9 +112,7 @@ public class ArticShowNoEdit extends StateActivity {
                                 Toast.makeText(this,"数据错误",Toast.LENGTH_SHORT).show();
                             }else {
                                 hasUser = true;
-                                // The plate id is not null-checked, so a missing extra shows as
-                                // "(null)" after the name.
-                                authorTv.setText(userName+"("+plateId+")");
+                                authorTv.setText(plateId == null ? userName : userName+"("+plateId+")");
                                 boolean cached = false;
                                 // A network request is made only when the cache is missing, stale
                                 // or unreadable.

@@ -684,22 +684,27 @@ public class BaziChartPanel {
             AppConfig.lunarLeapMonth = temp.leap;
         }
 
+        solarYear = AppConfig.birthYear;
+        solarMonth = AppConfig.birthMonth;
+        solarDay = AppConfig.birthDay;
+        solarHour = AppConfig.birthHour;
+        solarMinute = AppConfig.birthMinute;
+
         // Daylight-saving correction runs before the true-solar-time conversion, which reads the
-        // corrected AppConfig fields. It also overwrites AppConfig's solar time in place.
+        // corrected fields. AppConfig keeps the entered time; only the chart's time is corrected.
         if (AppConfig.daylightSaving) {
             // 先检查是否在夏令时期间
-            DateInfo tInfo = new DateInfo(
-                    AppConfig.birthYear, AppConfig.birthMonth, AppConfig.birthDay, AppConfig.birthHour, AppConfig.birthMinute);
+            DateInfo tInfo = new DateInfo(solarYear, solarMonth, solarDay, solarHour, solarMinute);
             if (DaylightUtil.isDaylightTime(tInfo)) {
                 tInfo = DaylightUtil.toDaylightTime(tInfo);
                 // When the conversion returns null, the unadjusted time is kept and only a log
                 // line is written.
                 if (tInfo != null) {
-                    AppConfig.birthYear = tInfo.year;
-                    AppConfig.birthMonth = tInfo.month;
-                    AppConfig.birthDay = tInfo.day;
-                    AppConfig.birthHour = tInfo.hour;
-                    AppConfig.birthMinute = tInfo.minute;
+                    solarYear = tInfo.year;
+                    solarMonth = tInfo.month;
+                    solarDay = tInfo.day;
+                    solarHour = tInfo.hour;
+                    solarMinute = tInfo.minute;
                 } else
                     Log.v("test", "tDate!=null");
             }
@@ -708,27 +713,19 @@ public class BaziChartPanel {
         Calendar tCal;
         if (AppConfig.useTrueSolarTime) {
             // Built as "y-M-d H:m:01" with no zero padding, for example "1990-3-5 8:7:01".
-            String tDateTime = AppConfig.birthYear + "-" + AppConfig.birthMonth + "-" + AppConfig.birthDay + " " + AppConfig.birthHour + ":" + AppConfig.birthMinute + ":01";
+            String tDateTime = solarYear + "-" + solarMonth + "-" + solarDay + " " + solarHour + ":" + solarMinute + ":01";
             tCal = dateTbl.getTrueSolarTime(tDateTime, AppConfig.trueSolarCity);
             if (tCal == null)
                 return false;
+            // 秒超过30秒，则取下一分值
+            if (tCal.get(Calendar.SECOND) > 30)
+                tCal.add(Calendar.MINUTE, 1);
             solarYear = tCal.get(Calendar.YEAR);
             // Calendar.MONTH is zero-based, so 1 is added to get 1 to 12.
             solarMonth = tCal.get(Calendar.MONTH) + 1;
             solarDay = tCal.get(Calendar.DAY_OF_MONTH);
             solarHour = tCal.get(Calendar.HOUR_OF_DAY);
             solarMinute = tCal.get(Calendar.MINUTE);
-            // 秒超过30秒，则取下一分值
-            if (tCal.get(Calendar.SECOND) > 30)
-                solarMinute++;
-        } else {
-            // Without true solar time, the chart uses AppConfig's time, possibly
-            // daylight-adjusted.
-            solarYear = AppConfig.birthYear;
-            solarMonth = AppConfig.birthMonth;
-            solarDay = AppConfig.birthDay;
-            solarHour = AppConfig.birthHour;
-            solarMinute = AppConfig.birthMinute;
         }
 
         // The chart is built from the adjusted fields, not from AppConfig directly.

@@ -2026,18 +2026,25 @@ public class BzShowForm extends Activity{
 			AppConfig.lunarLeapMonth=date.leap;
 		}
 
+		trueSolarYear=AppConfig.birthYear;
+		trueSolarMonth=AppConfig.birthMonth;
+		trueSolarDay=AppConfig.birthDay;
+		trueSolarHour=AppConfig.birthHour;
+		trueSolarMinute=AppConfig.birthMinute;
+
 		// Daylight-saving correction runs before the true-solar conversion, so the true-solar time
-		// is worked out from the corrected clock time.
+		// is worked out from the corrected clock time. Only the chart's time is corrected: AppConfig
+		// keeps the entered time, which is what is saved, shared and opened again.
 		if(AppConfig.daylightSaving){
-			DateInfo d1=new DateInfo(AppConfig.birthYear,AppConfig.birthMonth,AppConfig.birthDay,AppConfig.birthHour,AppConfig.birthMinute);
+			DateInfo d1=new DateInfo(trueSolarYear,trueSolarMonth,trueSolarDay,trueSolarHour,trueSolarMinute);
 			if(DaylightUtil.isDaylightTime(d1)){
 				DateInfo tDate=DaylightUtil.toDaylightTime(d1);
 				if(tDate!=null){
-					AppConfig.birthYear=tDate.year;
-					AppConfig.birthMonth=tDate.month;
-					AppConfig.birthDay=tDate.day;
-					AppConfig.birthHour=tDate.hour;
-					AppConfig.birthMinute=tDate.minute;
+					trueSolarYear=tDate.year;
+					trueSolarMonth=tDate.month;
+					trueSolarDay=tDate.day;
+					trueSolarHour=tDate.hour;
+					trueSolarMinute=tDate.minute;
 				}else{
 					Log.v("test","tDate!=null");
 				}
@@ -2047,10 +2054,14 @@ public class BzShowForm extends Activity{
 		if(AppConfig.useTrueSolarTime){
 			// The time string is built without zero padding, for example "1990-5-3 8:7:01", and
 			// always ends with 1 second.
-			Calendar c=dot.getTrueSolarTime(AppConfig.birthYear+"-"+AppConfig.birthMonth+"-"+AppConfig.birthDay+" "+AppConfig.birthHour+":"+AppConfig.birthMinute+":01", AppConfig.trueSolarCity);
+			Calendar c=dot.getTrueSolarTime(trueSolarYear+"-"+trueSolarMonth+"-"+trueSolarDay+" "+trueSolarHour+":"+trueSolarMinute+":01", AppConfig.trueSolarCity);
 
 			if(c==null){
 				return false;
+			}
+			// Rounds to the nearest minute: more than 30 seconds adds one, carried on the Calendar.
+			if(c.get(Calendar.SECOND)>30){
+				c.add(Calendar.MINUTE,1);
 			}
 
 			trueSolarYear=c.get(Calendar.YEAR);
@@ -2059,21 +2070,10 @@ public class BzShowForm extends Activity{
 			trueSolarDay=c.get(Calendar.DAY_OF_MONTH);
 			trueSolarHour=c.get(Calendar.HOUR_OF_DAY);
 			trueSolarMinute=c.get(Calendar.MINUTE);
-			// Rounds to the nearest minute: more than 30 seconds adds one. The minute can then
-			// reach 60, since no carry into the hour is done.
-			if(c.get(Calendar.SECOND)>30){
-				trueSolarMinute++;
-			}
-		}else{
-			trueSolarYear=AppConfig.birthYear;
-			trueSolarMonth=AppConfig.birthMonth;
-			trueSolarDay=AppConfig.birthDay;
-			trueSolarHour=AppConfig.birthHour;
-			trueSolarMinute=AppConfig.birthMinute;
 		}
 
 		// The chart is always built from the trueSolar fields, which equal the birth fields when
-		// true solar time is off.
+		// neither correction applies.
 		baziChart=new BaziChart(trueSolarYear,trueSolarMonth,trueSolarDay,trueSolarHour,trueSolarMinute,AppConfig.gender);
 		baziChart.setLateZiShi(AppConfig.lateZiShi);
 		return baziChart.init();

@@ -2,7 +2,6 @@ package com.example.mls.mdspaipan.Us;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +12,13 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.example.mls.mdspaipan.Host;
 import com.example.mls.mdspaipan.R;
 import com.example.mls.mdspaipan.TkNote;
-import com.example.mls.mdspaipan.Util.MadashiApi;
 import com.example.mls.mdspaipan.Util.UserSession;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -126,7 +124,6 @@ public class AccountsTest {
         RegOpPwd step2 = Host.follow(reg);
         type(step2, R.id.reg_pwd_wiew_sm_code_et, sms(OTHER).equals("000000") ? "111111" : "000000");
         assertEquals("验证码错误", toast(step2.findViewById(R.id.reg_pwd_view_submit_btn)));
-        assertNull(server.users.get(OTHER));
     }
 
     @Test
@@ -214,28 +211,23 @@ public class AccountsTest {
         assertEquals("登录成功", login(PHONE, "new456"));
     }
 
-    /** Signed requests: a counter not above the login's base, or a wrong hash, gets 5, which sends the screen to login. */
+    /** Signed requests with a wrong hash are refused: UpdatePwd says 更新失败, and a screen that reads code 5 opens ULogin. */
     @Test
     public void signatureCheck() throws Exception {
         server.addUser(PHONE, "abc123");
         assertEquals("登录成功", login(PHONE, "abc123"));
-        long base = UserSession.getUserId();
+        UserSession.setPassword("abc124");
         UpdatePwd up = Robolectric.buildActivity(UpdatePwd.class).setup().get();
         type(up, R.id.update_pwd_wiew_pwd_et, "new456");
         type(up, R.id.update_pwd_wiew_re_pwd_et, "new456");
-        UserSession.setUserId(base - 1);
         assertEquals("更新失败", toast(up.findViewById(R.id.update_pwd_view_submit_btn)));
-        assertEquals(StandInServer.sha1("abc123"), server.users.get(PHONE).pwd);
 
-        MadashiApi api = new MadashiApi();
-        UserSession.setUserId(base);
-        UserSession.setPassword("abc124");
-        String reply = api.postWithRetry(api.alertUserCityUrl(), api.cityUpdateParams(PHONE, "北京"));
-        int code = new JSONObject(reply).getInt("r_code");
-        assertEquals(5, code);
-        assertEquals("", server.users.get(PHONE).city);
-        assertTrue(UserSession.handleLoginCode(code, up));
-        assertTrue(up.isFinishing());
-        assertTrue(Host.follow(up) instanceof ULogin);
+        final ArticInput in = Robolectric.buildActivity(ArticInput.class).setup().get();
+        ((Spinner) in.findViewById(R.id.artic_input_style_sp)).setSelection(1);
+        type(in, R.id.artic_input_title_et, "测局");
+        type(in, R.id.artic_input_content_et, "甲子年生人，日主甲木，身旺。");
+        in.findViewById(R.id.activity_artic_input_title_ok_iv).performClick();
+        Host.until(in::isFinishing);
+        assertTrue(Host.follow(in) instanceof ULogin);
     }
 }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,14 +84,23 @@ public class CollectionTest {
         return n;
     }
 
+    private static String hourPillar(BzShowForm b) {
+        return ((TextView) b.findViewById(R.id.bz_show_form_bz_timegan_tv)).getText() + ""
+                + ((TextView) b.findViewById(R.id.bz_show_form_bz_timezhi_tv)).getText();
+    }
+
+    /** A daylight-saving birth is kept as entered and reopens with the hour pillar it was saved with. */
     @Test
     public void collectChartWithNotesThenAgainSaysCollected() throws Exception {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.form(m, true, 1988, 6, 1, 12, 30);
+        ((CheckBox) m.findViewById(R.id.main_summer_cb)).setChecked(true);
         m.findViewById(R.id.main_paipan_btn).performClick();
         BzShowForm b = chartFrom(m).get();
+        assertEquals("丙午", hourPillar(b));
         menu(b, R.id.pp_collect_btn_ll);
         EditableUserNote e = Host.follow(b);
-        assertTrue(texts(e).contains("阳历1990年1月1日12时0分"));
+        assertTrue(texts(e).contains("阳历1988年6月1日12时30分"));
         type(e, R.id.edit_collection_u_name_et, "张三");
         type(e, R.id.edit_collection_u_familly_et, "书香门第");
         e.findViewById(R.id.note_view_title_collection_tv).performClick();
@@ -103,9 +113,14 @@ public class CollectionTest {
         Cursor c = d.queryUsersSorted();
         assertEquals(1, c.getCount());
         c.moveToNext();
-        assertEquals("张三|1990#1#1#12#0|书香门第", c.getString(1) + "|" + c.getString(3) + "|" + c.getString(11));
+        assertEquals("张三|1988#6#1#12#30|书香门第", c.getString(1) + "|" + c.getString(3) + "|" + c.getString(11));
         c.close();
         d.close();
+
+        UserCollectionListForm l = Robolectric.buildActivity(UserCollectionListForm.class).setup().get();
+        ListView lv = (ListView) l.findViewById(R.id.userlist_userlist_lv);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        assertEquals("丙午", hourPillar(chartFrom(l).get()));
     }
 
     @Test

@@ -122,13 +122,6 @@ public class PracticeTest {
         d.findViewById(R.id.question_show_dlg_save_ll).performClick();
     }
 
-    static void select(Activity a, int id, int value) {
-        Spinner s = (Spinner) a.findViewById(id);
-        for (int i = 0; i < s.getCount(); i++) {
-            if (s.getItemAtPosition(i).equals("" + value)) s.setSelection(i);
-        }
-    }
-
     @Test
     public void setQuizWaitsForReview() throws Exception {
         PracticeListView list = Robolectric.buildActivity(PracticeListView.class).setup().get();
@@ -147,11 +140,7 @@ public class PracticeTest {
         in.findViewById(R.id.practice_input_bz_input_rl).performClick();
         BzTimeInput t = Host.follow(in);
         ((RadioButton) t.findViewById(R.id.main_sex_woman_rb)).setChecked(true);
-        select(t, R.id.main_year_spn, 1990);
-        select(t, R.id.main_month_spn, 5);
-        select(t, R.id.main_day_spn, 12);
-        select(t, R.id.main_hour_spn, 8);
-        select(t, R.id.main_minute_spn, 30);
+        Host.form(t, true, 1990, 5, 12, 8, 30);
         t.findViewById(R.id.main_paipan_btn).performClick();
         BzPPShow pp = Host.follow(t);
         assertTrue(Host.texts(pp.getWindow().getDecorView(), new StringBuilder()).toString().contains("坤造:"));

@@ -46,10 +46,7 @@ public class SelfViewTest {
         user.city = "杭州";
         user.age = 40;
         user.keyCount = 3;
-        ULogin ul = Robolectric.buildActivity(ULogin.class).setup().get();
-        ((EditText) ul.findViewById(R.id.et_login_u_id)).setText(PHONE);
-        ((EditText) ul.findViewById(R.id.et_login_u_pwd)).setText("abc123");
-        ul.findViewById(R.id.login_view_login_btn).performClick();
+        Host.login(Robolectric.buildActivity(ULogin.class).setup().get(), PHONE, "abc123");
         Host.until(() -> AppConfig.isLoggedIn);
     }
 

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.mls.mdspaipan.Host;
@@ -55,10 +54,7 @@ public class SharedCasesTest {
         server.pointApp();
         server.addUser(ME, "abc123");
         AppConfig.isLoggedIn = false;
-        ULogin ul = Robolectric.buildActivity(ULogin.class).setup().get();
-        ((EditText) ul.findViewById(R.id.et_login_u_id)).setText(ME);
-        ((EditText) ul.findViewById(R.id.et_login_u_pwd)).setText("abc123");
-        ul.findViewById(R.id.login_view_login_btn).performClick();
+        Host.login(Robolectric.buildActivity(ULogin.class).setup().get(), ME, "abc123");
         Host.until(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -58,7 +58,7 @@ public class StudyTest {
     @After
     public void tearDown() {
         s.stop();
-        System.clearProperty("mdspaipan.baseUrl");
+        System.setProperty("mdspaipan.baseUrl", "http://localhost:1");   // the pom's value
     }
 
     /** 如 ULogin 登录成功时那样设好会话。 */
@@ -157,7 +157,7 @@ public class StudyTest {
         row = rows(l, 1);
         assertTrue(row, row.contains("看格局") && row.contains("发表时间:") && text(l).contains("王老师"));
         String page = text(shown(tap(l, 0)));
-        assertTrue(page, page.contains("先看月令") && page.contains("方法技巧") && page.contains("王老师"));
+        assertTrue(page, page.contains("先看月令") && page.contains("方法技巧") && page.contains("作者:\n王老师\n"));
     }
 
     @Test

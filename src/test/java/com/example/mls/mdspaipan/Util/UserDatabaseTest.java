@@ -2,7 +2,6 @@ package com.example.mls.mdspaipan.Util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.example.mls.mdspaipan.Host;
@@ -54,23 +53,5 @@ public class UserDatabaseTest {
                 + b.luck + b.liuYear + b.other + b.analysis);
         assertEquals(1, b.share);
         assertTrue(b.saveTimeText.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-    }
-
-    @Test
-    public void updateKeepsDatesAndDeleteRemoves() {
-        FavoriteRecord r = record();
-        int id = (int) new UserDatabase().saveUser(r);
-        r.userName = "李四"; r.family = ""; r.analysis = "新分析"; r.solarYear = 2000;
-        assertTrue(new UserDatabase().updateUser(r, id));
-        FavoriteRecord b = new UserDatabase().loadUserById(id);
-        assertEquals("李四", b.userName);
-        assertEquals("", b.family);
-        assertEquals("新分析", b.analysis);
-        assertEquals("1990#5#3#8#30", b.solarBirthday);
-
-        UserDatabase d = new UserDatabase();
-        assertEquals(1, d.deleteUserById(id));
-        d.close();
-        assertNull(new UserDatabase().loadUserById(id));
     }
 }

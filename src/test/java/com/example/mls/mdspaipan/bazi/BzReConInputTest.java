@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListAdapter;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.mls.mdspaipan.Host;
@@ -26,22 +25,15 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BzReConInputTest {
-    static void pick(BzReConInput a, int id, String item) {
-        Spinner s = (Spinner) a.findViewById(id);
-        for (int i = 0; i < s.getCount(); i++) {
-            if (s.getItemAtPosition(i).equals(item)) s.setSelection(i);
-        }
-    }
-
     static void run(BzReConInput a, String y, String m, String d, String h) throws Exception {
-        pick(a, R.id.bz_recon_input_yearzhu_yeargan_spn, y.substring(0, 1));
-        pick(a, R.id.bz_recon_input_yearzhu_yearzhi_spn, y.substring(1));
-        pick(a, R.id.bz_recon_input_monthzhu_monthgan_spn, m.substring(0, 1));
-        pick(a, R.id.bz_recon_input_monthzhu_monthzhi_spn, m.substring(1));
-        pick(a, R.id.bz_recon_input_dayzhu_daygan_spn, d.substring(0, 1));
-        pick(a, R.id.bz_recon_input_dayzhu_dayzhi_spn, d.substring(1));
-        pick(a, R.id.bz_recon_input_timezhu_timegan_spn, h.substring(0, 1));
-        pick(a, R.id.bz_recon_input_timezhu_timezhi_spn, h.substring(1));
+        Host.select(a, R.id.bz_recon_input_yearzhu_yeargan_spn, y.substring(0, 1));
+        Host.select(a, R.id.bz_recon_input_yearzhu_yearzhi_spn, y.substring(1));
+        Host.select(a, R.id.bz_recon_input_monthzhu_monthgan_spn, m.substring(0, 1));
+        Host.select(a, R.id.bz_recon_input_monthzhu_monthzhi_spn, m.substring(1));
+        Host.select(a, R.id.bz_recon_input_dayzhu_daygan_spn, d.substring(0, 1));
+        Host.select(a, R.id.bz_recon_input_dayzhu_dayzhi_spn, d.substring(1));
+        Host.select(a, R.id.bz_recon_input_timezhu_timegan_spn, h.substring(0, 1));
+        Host.select(a, R.id.bz_recon_input_timezhu_timezhi_spn, h.substring(1));
         Host.until(() -> true);
         ((Button) a.findViewById(R.id.bz_recon_input_run_btn)).performClick();
         Host.until(() -> true);

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -45,21 +44,9 @@ public class BzShowFormTest {
         AppConfig.viewMode = 0;
     }
 
-    private static void select(MainActivity m, int id, String value) {
-        Spinner s = (Spinner) m.findViewById(id);
-        for (int i = 0; i < s.getCount(); i++) {
-            if (s.getItemAtPosition(i).equals(value)) s.setSelection(i);
-        }
-    }
-
     private static MainActivity form(MainActivity m, boolean solar, int y, int mo, int d, int h, int mi) {
         if (m == null) m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((RadioButton) m.findViewById(solar ? R.id.main_solar_rb : R.id.main_lunar_rb)).setChecked(true);
-        select(m, R.id.main_year_spn, "" + y);
-        select(m, R.id.main_month_spn, "" + mo);
-        select(m, R.id.main_day_spn, "" + d);
-        select(m, R.id.main_hour_spn, "" + h);
-        select(m, R.id.main_minute_spn, "" + mi);
+        Host.form(m, solar, y, mo, d, h, mi);
         return m;
     }
 
@@ -137,18 +124,27 @@ public class BzShowFormTest {
         ((CheckBox) m.findViewById(R.id.main_zaowan_cb)).setChecked(false);
         assertEquals("己卯 丙子 己未 甲子", pillars(open(m)));
 
+        // daylight saving: the chart is cast for 11:30 and the entered time is shown
         form(m, true, 1988, 6, 1, 12, 30);
         ((CheckBox) m.findViewById(R.id.main_summer_cb)).setChecked(true);
-        assertTrue(screen(open(m)).contains("阳历1988年6月1日11时30分(夏令时校正)"));
+        f = open(m);
+        assertTrue(screen(f).contains("阳历1988年6月1日12时30分(夏令时校正)"));
+        assertEquals("丙午", pillars(f).substring(9));
 
         final MainActivity m3 = form(null, true, 2000, 1, 1, 12, 0);
-        select(m3, R.id.main_province_spn, "新疆");
+        Host.select(m3, R.id.main_province_spn, "新疆");
         Host.until(() -> ((Spinner) m3.findViewById(R.id.main_city_spn)).getCount() == 2);
-        select(m3, R.id.main_city_spn, "乌鲁木齐");
+        Host.select(m3, R.id.main_city_spn, "乌鲁木齐");
         ((CheckBox) m3.findViewById(R.id.main_real_cb)).setChecked(true);
         f = open(m3);
         assertTrue(screen(f).contains("真太阳时：2000年1月1日9时47分 (新疆乌鲁木齐)"));
         assertEquals("己卯 丙子 戊午 丁巳", pillars(f));
+        // 上海 12:57 is 12:59:45 by the sun: rounded up, the minute carries into the hour
+        Host.select(m3, R.id.main_province_spn, "上海");
+        Host.until(() -> ((Spinner) m3.findViewById(R.id.main_city_spn)).getSelectedItem().equals("上海"));
+        f = open(form(m3, true, 2000, 1, 1, 12, 57));
+        assertTrue(screen(f).contains("真太阳时：2000年1月1日13时0分"));
+        assertEquals("己未", pillars(f).substring(9));
     }
 
     @Test

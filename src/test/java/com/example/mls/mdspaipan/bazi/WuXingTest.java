@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.mls.mdspaipan.Host;
@@ -21,26 +20,19 @@ import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class WuXingTest {
-    static void pick(android.app.Activity a, int id, String item) {
-        Spinner s = (Spinner) a.findViewById(id);
-        for (int i = 0; i < s.getCount(); i++) {
-            if (s.getItemAtPosition(i).equals(item)) s.setSelection(i);
-        }
-    }
-
     @Test
     public void fourPillarsShowFiveElementShares() throws Exception {
         Host.phone();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TextView) main.findViewById(R.id.main_wuxing_tv)).performClick();
         BzInputActivity input = Host.follow(main);
-        pick(input, R.id.sz_input_yearzhu_yeargan_spn, "己");
-        pick(input, R.id.sz_input_yearzhu_yearzhi_spn, "卯");
-        pick(input, R.id.sz_input_monthzhu_monthgan_spn, "丙");
-        pick(input, R.id.sz_input_dayzhu_daygan_spn, "戊");
-        pick(input, R.id.sz_input_dayzhu_dayzhi_spn, "午");
-        pick(input, R.id.sz_input_timezhu_timegan_spn, "戊");
-        pick(input, R.id.sz_input_timezhu_timezhi_spn, "午");
+        Host.select(input, R.id.sz_input_yearzhu_yeargan_spn, "己");
+        Host.select(input, R.id.sz_input_yearzhu_yearzhi_spn, "卯");
+        Host.select(input, R.id.sz_input_monthzhu_monthgan_spn, "丙");
+        Host.select(input, R.id.sz_input_dayzhu_daygan_spn, "戊");
+        Host.select(input, R.id.sz_input_dayzhu_dayzhi_spn, "午");
+        Host.select(input, R.id.sz_input_timezhu_timegan_spn, "戊");
+        Host.select(input, R.id.sz_input_timezhu_timezhi_spn, "午");
         Host.until(() -> true);
         ((Button) input.findViewById(R.id.sz_input_run_btn)).performClick();
         ShowWuXingActivity show = Host.follow(input);
