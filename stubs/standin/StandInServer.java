@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -30,7 +31,7 @@ public class StandInServer {
         Object answer(Request q) throws Exception;
     }
 
-    /** 一次请求：查询串与表单体的参数（按 & 再按第一个 = 切分，不解码，重复的键取最后一个），及其会话。 */
+    /** 一次请求：查询串与表单体的参数（按 & 再按第一个 = 切分，再按 UTF-8 解码，重复的键取最后一个），及其会话。 */
     public static class Request {
         public final Map<String, String> params = new HashMap<>();
         public Session session;
@@ -214,8 +215,9 @@ public class StandInServer {
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            if (eq < 0) into.put(pair, "");
-            else into.put(pair.substring(0, eq), pair.substring(eq + 1));
+            if (eq < 0) into.put(URLDecoder.decode(pair, StandardCharsets.UTF_8), "");
+            else into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
     }
 

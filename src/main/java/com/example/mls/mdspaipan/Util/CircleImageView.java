@@ -25,7 +25,7 @@ public class CircleImageView extends ImageView {
     private static final Bitmap.Config DEFAULT_CONFIG = Bitmap.Config.ARGB_8888;
 
     public CircleImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
@@ -73,7 +73,7 @@ public class CircleImageView extends ImageView {
         //其他类型的Drawable绘制到新建的Bitmap上。
         try {
             Bitmap bitmap1;
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 bitmap1 = Bitmap.createBitmap(1, 1, DEFAULT_CONFIG);
             } else {
                 bitmap1 = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), DEFAULT_CONFIG);

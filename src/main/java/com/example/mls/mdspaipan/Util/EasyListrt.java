@@ -153,17 +153,19 @@ public abstract class EasyListrt extends LoadActivity{
         if (useCache) {
             String url1 = store.getDcParams();
             if (url1 != null) {
+                String query = url1;
                 if (params != null && params.length() > 0) {
-                    params = "&" + params;
+                    query += "&" + params;
                 }
-                String query = url1 + params + "&p_size=" + pageSize + "&p_no=" + getPageNumber();
+                query += "&p_size=" + pageSize + "&p_no=" + getPageNumber();
                 loadAsyncWithDialog(url, query, "正在加载...");
             }
         } else {
+            String query = "";
             if (params != null && params.length() > 0) {
-                params += "&";
+                query = params + "&";
             }
-            String query = params + "p_size=" + pageSize + "&p_no=" + getPageNumber();
+            query += "p_size=" + pageSize + "&p_no=" + getPageNumber();
             loadAsyncWithDialog(url, query, "正在加载...");
         }
     }
@@ -172,17 +174,19 @@ public abstract class EasyListrt extends LoadActivity{
         if (useCache) {
             String url1 = store.getDcParams();
             if (url1 != null) {
+                String query = url1;
                 if (params != null && params.length() > 0) {
-                    params = "&" + params;
+                    query += "&" + params;
                 }
-                String query = url1 + params + "&p_size=" + pageSize + "&p_no=" + getPageNumber();
+                query += "&p_size=" + pageSize + "&p_no=" + getPageNumber();
                 loadAsync(url, query);
             }
         } else {
+            String query = "";
             if (params != null && params.length() > 0) {
-                params += "&";
+                query = params + "&";
             }
-            String query = params + "p_size=" + pageSize + "&p_no=" + getPageNumber();
+            query += "p_size=" + pageSize + "&p_no=" + getPageNumber();
             loadAsync(url, query);
         }
     }
@@ -230,10 +234,10 @@ public abstract class EasyListrt extends LoadActivity{
 
     private boolean loadNetwork() {
         String json = getResult();
-        Log.v("test",json);
         if (json == null) {
             return false;
         }
+        Log.v("test",json);
         ArrayList<Object> temp = showDialog(json);
         if (temp == null) {
             return false;
@@ -251,7 +255,10 @@ public abstract class EasyListrt extends LoadActivity{
             items.addAll(temp);
         }
         
-        saveCache(json);
+        //缓存作为首页显示，只存首页。
+        if (getPageNumber() == firstPageNo) {
+            saveCache(json);
+        }
         return true;
     }
 

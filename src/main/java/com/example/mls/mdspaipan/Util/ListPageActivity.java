@@ -165,8 +165,8 @@ public abstract class ListPageActivity extends LoadActivity {
         boolean rv = true;
 
         String data = getResult();
-        Log.v("test", data);
         if (data != null) {
+            Log.v("test", data);
             ArrayList<Object> xx = showDialog(data);
             if (xx != null) {
                 adapter.setFooterVisible(true);
@@ -184,9 +184,9 @@ public abstract class ListPageActivity extends LoadActivity {
                     }
                     this.items.addAll(xx);
                 }
-                // Stores only the latest response, so the cache holds whichever page was fetched
-                // last.
-                saveCache(data);
+                // Only the first page is cached, since the cache is shown as the first page.
+                if (getPageNo() == this.startPage)
+                    saveCache(data);
             } else {
                 rv = false;
             }
@@ -214,19 +214,17 @@ public abstract class ListPageActivity extends LoadActivity {
         if (useServerUrl) {
             String extra_params = store.getDcParams();
             if (extra_params == null) return;
-            // This reassigns the field, so every call adds another "&" and the page arguments pile
-            // up in extraParams.
+            // The page arguments go into a local string, so extraParams stays as it was set.
             if (extraParams != null && extraParams.length() > 0)
-                extraParams = "&" + extraParams;
-            extra_params += extraParams + "&p_size=" + pageSize + "&p_no=" + getPageNo();
+                extra_params += "&" + extraParams;
+            extra_params += "&p_size=" + pageSize + "&p_no=" + getPageNo();
             loadAsync(baseUrl, extra_params);
         } else {
+            String args = "";
             if (extraParams != null && extraParams.length() > 0)
-                extraParams = extraParams + "&";
-            // The p_size and p_no arguments are appended to the field itself, so they build up
-            // across requests.
-            extraParams += "p_size=" + pageSize + "&p_no=" + getPageNo();
-            loadAsyncWithDialog(baseUrl, extraParams, "\u6b63\u5728\u52a0\u8f7d...");
+                args = extraParams + "&";
+            args += "p_size=" + pageSize + "&p_no=" + getPageNo();
+            loadAsyncWithDialog(baseUrl, args, "\u6b63\u5728\u52a0\u8f7d...");
         }
     }
 
@@ -235,14 +233,15 @@ public abstract class ListPageActivity extends LoadActivity {
             String extra_params = store.getDcParams();
             if (extra_params == null) return;
             if (extraParams != null && extraParams.length() > 0)
-                extraParams = "&" + extraParams;
-            extra_params += extraParams + "&p_size=" + pageSize + "&p_no=" + getPageNo();
+                extra_params += "&" + extraParams;
+            extra_params += "&p_size=" + pageSize + "&p_no=" + getPageNo();
             loadAsyncWithDialog(baseUrl, extra_params, "\u6b63\u5728\u52a0\u8f7d...");
         } else {
+            String args = "";
             if (extraParams != null && extraParams.length() > 0)
-                extraParams = extraParams + "&";
-            extraParams += "p_size=" + pageSize + "&p_no=" + getPageNo();
-            loadAsync(baseUrl, extraParams);
+                args = extraParams + "&";
+            args += "p_size=" + pageSize + "&p_no=" + getPageNo();
+            loadAsync(baseUrl, args);
         }
     }
 

@@ -2,6 +2,7 @@ package com.example.mls.mdspaipan.Util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -233,6 +234,7 @@ public class MadashiApi {
                 while ((temp = br.readLine()) != null){
                     buffer.append(temp);
                 }
+                br.close();
                 return buffer.toString();
             }
         } catch (Exception e) {
@@ -290,7 +292,7 @@ public class MadashiApi {
 
     public String loginUrl(String u_id, String u_pwd, String u_dc) {
         String url= getBaseUrl()+"/bzpp/user/UUserLoginn";
-        String params ="?u_id="+u_id +"&u_pwd="+u_pwd+"&u_dc="+u_dc ;
+        String params ="?u_id="+Uri.encode(u_id) +"&u_pwd="+u_pwd+"&u_dc="+u_dc ;
         return url+params;
     }
 
@@ -317,7 +319,7 @@ public class MadashiApi {
         sb.append("u_id=").append(u_id).append("&");
         sb.append("u_dc_l=").append(tt.timestamp).append("&");
         sb.append("u_dc_s=").append(tt.text).append("&");
-        sb.append("u_name_new=").append(new_name);
+        sb.append("u_name_new=").append(Uri.encode(new_name));
         return sb.toString();
     }
 
@@ -345,7 +347,7 @@ public class MadashiApi {
         sb.append("u_id=").append(u_id).append("&");
         sb.append("u_dc_l=").append(tt.timestamp).append("&");
         sb.append("u_dc_s=").append(tt.text).append("&");
-        sb.append("u_city_new=").append(new_city);
+        sb.append("u_city_new=").append(Uri.encode(new_city));
         return sb.toString();
     }
 
@@ -443,7 +445,7 @@ public class MadashiApi {
         sb.append("u_id=").append(u_id).append("&");
         sb.append("u_dc_l=").append(tt.timestamp).append("&");
         sb.append("u_dc_s=").append(tt.text).append("&");
-        sb.append("u_name=").append(u_name).append("&");
+        sb.append("u_name=").append(Uri.encode(u_name)).append("&");
         sb.append("u_sex=").append(u_sex).append("&");
         sb.append("u_yal_both_year=").append(u_year).append("&");
         sb.append("u_yal_both_month=").append(u_month).append("&");
@@ -453,17 +455,17 @@ public class MadashiApi {
         sb.append("u_nl_bothday=").append(u_nlbothday).append("&");
         sb.append("u_yangli=").append(u_yangli).append("&");
         sb.append("u_real_time=").append(u_realtime).append("&");
-        sb.append("u_real_city=").append(u_realcity).append("&");
+        sb.append("u_real_city=").append(Uri.encode(u_realcity)).append("&");
         sb.append("u_month_run=").append(u_month_run).append("&");
         sb.append("u_zaowan_time=").append(u_zaowan).append("&");
         sb.append("u_summer_time=").append(u_summer).append("&");
-        sb.append("u_bz=").append(u_bz);
+        sb.append("u_bz=").append(Uri.encode(u_bz));
         return sb.toString();
     }
 
     public String queryDaCodeUrl(String u_id){
         String url= getBaseUrl()+"/bzpp/user/QueryDACode";
-        url +="?u_id="+u_id ;
+        url +="?u_id="+Uri.encode(u_id) ;
         return url ;
     }
 

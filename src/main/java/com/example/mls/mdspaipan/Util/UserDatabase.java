@@ -363,7 +363,7 @@ public class UserDatabase {
 
     /**
      * A missing file means a first run. The table is created, and old data is migrated once.
-     * Nothing is migrated if createTable fails.
+     * Nothing is migrated if createTable fails. The migration closes db, so it is opened again.
      */
     public UserDatabase(){
         StoragePaths iom = new StoragePaths();
@@ -385,6 +385,8 @@ public class UserDatabase {
             if(createTable()){
                 if(!migrateUserData())
                     Log.v("test","copy data failed");
+                else
+                    db= SQLiteDatabase.openOrCreateDatabase(dbpath, null);
             }
         }
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -162,6 +163,19 @@ public class CollectionTest {
         lc.pause().resume();
         Host.until(() -> texts(lc.get()).contains("张三丰(女,北京北京)"));
         assertEquals("张三丰", new UserDatabase().loadUserById(UserCollectionListForm.collections.get(0).id).userName);
+    }
+
+    /** On the first run an older collection file is moved into the new one, and the list shows its rows. */
+    @Test
+    public void firstRunListsTheOlderCollection() throws Exception {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(new StoragePaths().userDbPath(), null);
+        old.execSQL("create table user(id integer primary key, user_name, user_sex, y, m, d, ny, nm, nd,"
+                + " c9, c10, c11, h, mi, yangli, run, zaowan, user_save_time)");
+        old.execSQL("insert into user values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{1, "王五#上海#旧的分析", 1, 2000, 1, 2, 1999, 11, 26, "", "", "", 3, 4, 1, 0, 0, 0});
+        old.close();
+        String s = texts(Robolectric.buildActivity(UserCollectionListForm.class).setup().get());
+        assertTrue(s, s.contains("王五(男,上海)\n阳历:2000年1月2日 3:4") && s.contains("旧的分析"));
     }
 
     @Test
