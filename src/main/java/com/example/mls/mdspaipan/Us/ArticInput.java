@@ -1,5 +1,6 @@
 package com.example.mls.mdspaipan.Us;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -125,9 +126,8 @@ public class ArticInput extends StateActivity
         if(validateInput())
         {
             String url = store.submitArticUrl();
-            // Values are joined raw, with no URL escaping; an '&' or '=' in the title or body
-            // splits the fields before encodeParams sees them.
-            String params="style="+styleIndex+"&title="+title+"&content="+content;
+            // Title and body are URL-encoded, so an '&' or '=' in them stays inside its field.
+            String params="style="+styleIndex+"&title="+Uri.encode(title)+"&content="+Uri.encode(content);
             String crp=store.dcParamsWithExtra(params);
 
             startLoad(0, url, crp, "正在提交...");

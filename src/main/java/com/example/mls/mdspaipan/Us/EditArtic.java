@@ -1,6 +1,7 @@
 package com.example.mls.mdspaipan.Us;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -112,9 +113,8 @@ public class EditArtic extends StateActivity {
                 int reqCode = 0;
 
                 url = store.updateArticUrl();
-                // Title and content are concatenated into the parameter string as they are, before
-                // signing.
-                params = "a_id=" + articId + "&a_type=" + articStyle + "&title=" + titleText + "&content=" + contentText;
+                // Title and content are URL-encoded into the parameter string before signing.
+                params = "a_id=" + articId + "&a_type=" + articStyle + "&title=" + Uri.encode(titleText) + "&content=" + Uri.encode(contentText);
                 // Signing must come after all parameters are added, or the added ones are not
                 // covered.
                 params = store.dcParamsWithExtra(params);

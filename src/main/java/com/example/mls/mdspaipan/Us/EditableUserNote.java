@@ -486,9 +486,9 @@ public class EditableUserNote extends Activity {
 		Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
 		NoteStore.refreshShared();
 		UserDatabase fd=new UserDatabase();
-		// collectTime is narrowed to int here; it stays 0 after a stage-1 share, since only stage
-		// 2 assigns it.
-		fd.markShared((int)collectTime);
+		// A case opened from the collection is marked shared in its own row; otherwise collectTime
+		// (0 after a share) matches no row.
+		fd.markShared(AppConfig.collected ? UserCollectionListForm.collections.get(AppConfig.collectionIndex).id : (int)collectTime);
 		EditableUserNote.this.finish();
 	}
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -261,12 +262,15 @@ public class PracticeInput extends StateActivity {
     }
 
     /**
-     * Question numbers are not renumbered after removal, so deleting question 1 of 3 leaves
-     * numbers 2 and 3 in the list and in the submitted JSON.
+     * The questions left are numbered again from 1, so a question added later takes the next
+     * number.
      */
     private void removeQuestion(int pos){
         if(pos<questions.size()){
             questions.remove(pos);
+            for(int i=0;i<questions.size();i++){
+                questions.get(i).number=i+1;
+            }
             // With no questions left there is nothing to submit, so the submit panel is hidden
             // again.
             if(questions.size()==0){
@@ -605,11 +609,10 @@ public class PracticeInput extends StateActivity {
                     if(birthJson!=null){
                         String questionsJson=buildQuestionsJson();
                         if(questionsJson!=null){
-                            // Values are joined raw into a form string and the whole string is
-                            // passed to encodeParams, so any '&' or '=' in the title or bz ends up
-                            // inside that string unchanged.
-                            String temp="p_title="+title+"&p_bz="+bz;
-                            temp+="&p_bz_param="+birthJson+"&p_content="+questionsJson;
+                            // Values are URL-encoded, so an '&' or '=' in the title or the
+                            // questions stays inside its field.
+                            String temp="p_title="+Uri.encode(title)+"&p_bz="+Uri.encode(bz);
+                            temp+="&p_bz_param="+Uri.encode(birthJson)+"&p_content="+Uri.encode(questionsJson);
                             result= store.dcParamsWithExtra(temp);
                         }
                     }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -266,9 +267,8 @@ public class PracticeShow extends StateActivity {
             if (rCode!=0){
                 //异常
                 if (!UserSession.handleLoginCode(rCode,this)){
-                    showDataError();
+                    processSubmitResult(rCode);
                 }
-                processSubmitResult(rCode);
                 return;
             }
 
@@ -692,7 +692,7 @@ public class PracticeShow extends StateActivity {
             submitCount = item.selected == item.answer ? submitCount+1 : submitCount+0;
         }
 
-        params = "p_id=" + problemId + "&p_title=" + title + "&p_bz=" + bzText + "&p_e_t=" + endTime;
+        params = "p_id=" + problemId + "&p_title=" + Uri.encode(title) + "&p_bz=" + Uri.encode(bzText) + "&p_e_t=" + endTime;
         params += "&u_s=" + submitCount + "&u_a1=" + a1 + "&u_a2=" + a2 + "&u_a3=" + a3 + "&u_a4=" + a4 + "&u_a5=" + a5;
         return params;
     }

@@ -81,6 +81,7 @@ public class ReSetPwd extends Activity {
                     activity.hideLoading();
                     activity.openLogin();
                     break;
+                case 666:
                 case 333:
                     activity.hideLoading();
                     activity.refreshCaptcha();

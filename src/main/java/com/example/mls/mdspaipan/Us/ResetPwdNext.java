@@ -340,7 +340,7 @@ public class ResetPwdNext extends Activity {
         if(c != null){
 
             // Only the newest matching row is examined. If it lacks the keyword, no older message
-            // is tried. The cursor is never closed here.
+            // is tried.
             if(c.moveToNext())
             {
                 String body = c.getString(c.getColumnIndex("body"));
@@ -358,7 +358,7 @@ public class ResetPwdNext extends Activity {
                     }
                 }
             }
-
+            c.close();
         }
     }
 

@@ -131,9 +131,9 @@ public class UpdatePwd extends Activity {
 
         RsaCrypto rsa=new RsaCrypto();
         encodedPwd = rsa.encrypt(password);
-        // A null result here returns with submitting still true and the dialog still showing, so
-        // later taps are ignored by the check above.
+        // A null result ends the submission, so the user can try again.
         if(encodedPwd==null) {
+            stopSubmitting();
             Toast.makeText(this, "密码格式不合法", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -204,6 +204,11 @@ public class AccountsTest {
         assertEquals("密码长度应该是6-16位", toast(ok));
         type(up, R.id.update_pwd_wiew_pwd_et, "new456");
         type(up, R.id.update_pwd_wiew_re_pwd_et, "new456");
+        // a public key that cannot be read: the screen says so and takes the next try
+        String key = System.getProperty("mdspaipan.rsaPublicKey");
+        System.setProperty("mdspaipan.rsaPublicKey", "00");
+        assertEquals("密码格式不合法", toast(ok));
+        System.setProperty("mdspaipan.rsaPublicKey", key);
         assertEquals("密码修改成功", toast(ok));
 
         UserSession.logout(up);

@@ -122,6 +122,17 @@ public class PracticeTest {
         d.findViewById(R.id.question_show_dlg_save_ll).performClick();
     }
 
+    /** Adds a question with two options, the first one right, through the list's add row. */
+    static void addQuestion(ListView ql, Dialog q, String text) {
+        clickRow(ql, ql.getAdapter().getCount() - 1);
+        ((EditText) q.findViewById(R.id.question_input_question_et)).setText(text);
+        ((EditText) q.findViewById(R.id.question_input_op1_et)).setText("甲");
+        ((EditText) q.findViewById(R.id.question_input_op2_et)).setText("乙");
+        ((Spinner) q.findViewById(R.id.question_input_answer_sp)).setSelection(1);
+        idle();
+        q.findViewById(R.id.question_input_dlg_save_ll).performClick();
+    }
+
     @Test
     public void setQuizWaitsForReview() throws Exception {
         PracticeListView list = Robolectric.buildActivity(PracticeListView.class).setup().get();
@@ -163,6 +174,14 @@ public class PracticeTest {
         ((EditText) q.findViewById(R.id.question_input_op2_et)).setText("身弱");
         save.performClick();
         assertEquals("问题添加成功，长按问题进行删除", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // 删去第二题后，再添的题接着编号
+        ListView ql = (ListView) in.findViewById(R.id.practice_input_question_lv);
+        addQuestion(ql, q, "用神？");
+        addQuestion(ql, q, "格局？");
+        ql.getOnItemLongClickListener().onItemLongClick(ql, null, 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        addQuestion(ql, q, "调候？");
+        assertTrue(rows(ql), rows(ql).contains("1. 日主旺衰？\n2. 格局？\n3. 调候？"));
 
         in.findViewById(R.id.practice_input_submit_ll).performClick();
         Host.until(() -> in.isFinishing());

@@ -180,14 +180,16 @@ public class StudyTest {
         assertEquals("文章内容不能少于10个字符", ShadowToast.getTextOfLatestToast());
         assertNull(a.find("1"));
 
-        body.setText("甲子年生人，日主甲木，身旺。");
+        title.setText("测局&断");
+        body.setText("甲子年生人，日主甲木，身旺=强。");
         ok.performClick();
         Host.until(() -> in.isFinishing());
         assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("甲子年生人，日主甲木，身旺=强。", a.find("1").content);
         ArticListView l = Robolectric.buildActivity(ArticListView.class,
                 new Intent(ctx, ArticListView.class).putExtra("a_type", 3)).setup().get();
         String row = rows(l, 1);
-        assertTrue(row, row.contains("测局") && row.contains("李四"));
+        assertTrue(row, row.contains("测局&断") && row.contains("李四"));
     }
 
     @Test
@@ -210,10 +212,10 @@ public class StudyTest {
         final EditArtic edit = Host.follow(show);
         assertTrue(text(edit).contains("基础理论"));
         ((EditText) edit.findViewById(R.id.artic_input_title_et)).setText("新标题");
-        ((EditText) edit.findViewById(R.id.artic_input_content_et)).setText("新的内容，改过了，十个字以上。");
+        ((EditText) edit.findViewById(R.id.artic_input_content_et)).setText("新的内容，改过了，100%十个字以上&。");
         edit.findViewById(R.id.activity_artic_input_title_ok_iv).performClick();
         Host.until(() -> edit.isFinishing());
-        assertEquals("新的内容，改过了，十个字以上。", a.find("1").content);
+        assertEquals("新的内容，改过了，100%十个字以上&。", a.find("1").content);
         c.pause().resume();
         row = rows(c.get(), 2);
         assertTrue(row, row.contains("新标题") && !row.contains("旧标题"));
