@@ -193,6 +193,7 @@ public class UpdateChecker {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return isUpdateAvailableOnline();
         }
 
         int version = getVersionCode(this.activity);

@@ -56,7 +56,7 @@ public class WelcomeActivity extends Activity {
         if (!this.isNetworkAvailable()) {
             messageHandler.sendEmptyMessage(1000);
         }
-        if (!this.isLocalDataReady()) {
+        else if (!this.isLocalDataReady()) {
             messageHandler.sendEmptyMessage(1001);
         }
         else if (!this.isLocalDataValid()) {
