@@ -1765,8 +1765,9 @@ public class BaziCalculator {
         if (isLiuE(zhi, zhi2)) {
             stars += " " + "六厄";
         }
-        // isSiFei compares a branch with a full pillar. Here the branch passed is the year branch.
-        if (isSiFei(zhi, ngay)) {
+        // isSiFei compares a branch with a full pillar. Here the branch passed is the month branch,
+        // whose season the day pillar is judged by.
+        if (isSiFei(zhi4, ngay)) {
             stars += " " + "四废";
         }
         return stars.trim();

@@ -1049,6 +1049,8 @@ public class BzShowForm extends Activity{
 	
 		AppConfig.viewMode=targetViewMode;
 
+		// The name view of the layout now shown, which a cached layout does not bind again.
+		mzNameTv=(TextView)findViewById(R.id.bz_show_form_mzname_tv);
 		mzNameTv.setText(AppConfig.mzName);
 	}
 
@@ -1651,8 +1653,8 @@ public class BzShowForm extends Activity{
 			Log.v("test","newYear == null");
 			return;
 		}
-		if(currentFlowYear != newYear){
-			newYear.loadTerms();
+		// Keeps the previous year when loadTerms fails, as the month and day clicks do.
+		if(currentFlowYear != newYear && newYear.loadTerms()){
 			this.flowMonths.clear();
 			this.flowMonths.addAll(newYear.terms);
 			currentFlowYear=newYear;
@@ -1748,7 +1750,9 @@ public class BzShowForm extends Activity{
 			currentFlowDay=newDay;
 		}
 		
-		flowTimeAdapter.notifyDataSetChanged();
+		if(flowTimeAdapter != null){
+			flowTimeAdapter.notifyDataSetChanged();
+		}
 		fillFlowDay(currentFlowDay.text);
 		clearFlowTimeTexts();
 		refreshFlowMonth(position);

@@ -439,7 +439,7 @@ public class DateOffsetTable {
         dailyCorrections[123] = "5月03日 +3:21";
         dailyCorrections[124] = "5月04日 +3:26";
         dailyCorrections[125] = "5月05日 +3:30";
-        dailyCorrections[126] = "5月06日 +3:37";
+        dailyCorrections[126] = "5月06日 +3:33";
         dailyCorrections[127] = "5月07日 +3:36";
         dailyCorrections[128] = "5月08日 +3:39";
         dailyCorrections[129] = "5月09日 +3:40";

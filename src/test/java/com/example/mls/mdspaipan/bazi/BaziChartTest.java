@@ -57,6 +57,14 @@ public class BaziChartTest {
     }
 
     @Test
+    public void siFeiGoesByTheBirthMonth() {
+        // a 庚申 day in the spring month 庚寅 of the summer year 辛巳
+        BaziChart c = chart(2001, 2, 26, 12, 0, 1);
+        assertEquals("辛巳 庚寅 庚申", pillars().substring(0, 8));
+        assertTrue(c.dayShensa, c.dayShensa.contains("四废"));
+    }
+
+    @Test
     public void termListIsChinaTimeReadAsGmt() {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         c.setTime(new Calendar2().getJieQiList(1999).get(BaziChart.LICHUN).time);
