@@ -596,9 +596,9 @@ public class BaziChartPanel {
         // +1 gives an ordinal day, as with daysAfterOffset above.
         String daysToStartLuckText = "" + (baziChart.getYunStartDays() + 1);
 
-        String tempText = BaziCalculator.getStemCombination(baziChart.getNextTermName());
+        String tempText = BaziCalculator.getStemCombination(baziChart.getYunYearStem());
 
-        String luckStartDateText = baziChart.getYunStartYear();
+        String luckStartDateText = baziChart.getYunStartTerm();
         // Example layout: "约每逢" + years + "之年" + date + "后第" + days + "日交脱大运". The span offsets
         // below follow this order.
         String luckInfoText = "约每逢" + tempText + "之年" + luckStartDateText + "后第" + daysToStartLuckText + "日交脱大运";

@@ -29,8 +29,8 @@ public class BaziChart {
     public String yearShensa = "", monthShensa = "", dayShensa = "", timeShensa = "";
 
     //交运：交运年的年干、交运前最近的节、节后的日数
-    String nextTermName = "";
-    String yunStartYear = "";
+    String yunYearStem = "";
+    String yunStartTerm = "";
     int yunStartDays = 0;
     //[0]为出生到起运之间（月柱），其后为八步大运
     public List<LuckCycle> luckCycles = new ArrayList<LuckCycle>();
@@ -142,10 +142,10 @@ public class BaziChart {
         boolean forward = yangYear == (sex == 1);
         long luckStart = birthTime + (forward ? jie[2] - birthTime : birthTime - jie[1]) * 120;
         long[] luckJie = findJie(luckStart);
-        yunStartYear = BaziCalculator.jieqi[monthNumber(luckJie[0]) - 1];
+        yunStartTerm = BaziCalculator.jieqi[monthNumber(luckJie[0]) - 1];
         yunStartDays = (int) (Math.floorDiv(luckStart, DAY) - Math.floorDiv(luckJie[1], DAY));
         int luckYear = gmt(luckStart).get(Calendar.YEAR);
-        nextTermName = yearPillar(luckYear).substring(0, 1);
+        yunYearStem = yearPillar(luckYear).substring(0, 1);
 
         luckCycles.clear();
         luckCycles.add(newLuck(monthPillar, birthTime, birthYear, luckYear - birthYear));
@@ -216,12 +216,12 @@ public class BaziChart {
         return yunStartDays;
     }
 
-    public String getNextTermName() {
-        return nextTermName;
+    public String getYunYearStem() {
+        return yunYearStem;
     }
 
-    public String getYunStartYear() {
-        return yunStartYear;
+    public String getYunStartTerm() {
+        return yunStartTerm;
     }
 
     public int getLuckCycleCount() {

@@ -669,27 +669,27 @@ public class BzShowForm extends Activity{
 		// The stored day count is shown plus one, the same shift as the birth-term offset.
 		String sDays=""+(baziChart.getYunStartDays()+1);
 		
-		String nextTerm=baziChart.getNextTermName();
-		String nextTermCombo=BaziCalculator.getStemCombination(nextTerm);
-		String sYear=baziChart.getYunStartYear();
+		String yunYearStem=baziChart.getYunYearStem();
+		String stemCombo=BaziCalculator.getStemCombination(yunYearStem);
+		String sTerm=baziChart.getYunStartTerm();
 		
-		String summaryStr="约每逢"+nextTermCombo+"之年"+sYear+"后第"+sDays+"日交脱大运";
-		baziSummary="约"+sYear+"后"+sDays+"日交脱大运";
+		String summaryStr="约每逢"+stemCombo+"之年"+sTerm+"后第"+sDays+"日交脱大运";
+		baziSummary="约"+sTerm+"后"+sDays+"日交脱大运";
 		
 		SpannableStringBuilder sb=new SpannableStringBuilder(summaryStr);
-		ForegroundColorSpan fcsTermName=new ForegroundColorSpan(Color.rgb(240, 10, 10));
+		ForegroundColorSpan fcsStemCombo=new ForegroundColorSpan(Color.rgb(240, 10, 10));
 		//3为"约每逢"的长度，2为"之年"与"后第"的长度
-		sb.setSpan(fcsTermName, 3, 3+nextTermCombo.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		sb.setSpan(fcsStemCombo, 3, 3+stemCombo.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		
-		ForegroundColorSpan fcsTermOffsetYears=new ForegroundColorSpan(Color.rgb(34, 180, 100));
-		// With a 2-char label the year starts at 3+2+2=7, the 2 being "之年"; the day number then
-		// starts after the year and another 2 chars for "后第".
-		start=3+nextTermCombo.length()+2;
-		end=start+sYear.length();
-		sb.setSpan(fcsTermOffsetYears, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		ForegroundColorSpan fcsTerm=new ForegroundColorSpan(Color.rgb(34, 180, 100));
+		// With a 2-char stem pair the term starts at 3+2+2=7, the 2 being "之年"; the day number then
+		// starts after the term and another 2 chars for "后第".
+		start=3+stemCombo.length()+2;
+		end=start+sTerm.length();
+		sb.setSpan(fcsTerm, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		
 		ForegroundColorSpan fcsTermOffsetDays=new ForegroundColorSpan(Color.rgb(240, 10, 10));
-		start=3+nextTermCombo.length()+2+sYear.length()+2;
+		start=3+stemCombo.length()+2+sTerm.length()+2;
 		end=start+sDays.length();
 		sb.setSpan(fcsTermOffsetDays, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
@@ -763,27 +763,27 @@ public class BzShowForm extends Activity{
 
 		String sDays=""+(baziChart.getYunStartDays()+1);
 		
-		String nextTerm=baziChart.getNextTermName();
-		String nextTermCombo=BaziCalculator.getStemCombination(nextTerm);
-		String sYear=baziChart.getYunStartYear();
+		String yunYearStem=baziChart.getYunYearStem();
+		String stemCombo=BaziCalculator.getStemCombination(yunYearStem);
+		String sTerm=baziChart.getYunStartTerm();
 		
-		String summaryStr="每逢"+nextTermCombo+"之年"+sYear+"后第"+sDays+"日交脱大运";
-		baziSummary="约"+sYear+"后"+sDays+"日交脱大运";
+		String summaryStr="每逢"+stemCombo+"之年"+sTerm+"后第"+sDays+"日交脱大运";
+		baziSummary="约"+sTerm+"后"+sDays+"日交脱大运";
 		
 		SpannableStringBuilder sb=new SpannableStringBuilder(summaryStr);
-		ForegroundColorSpan fcsTermName=new ForegroundColorSpan(Color.rgb(240, 10, 10));
+		ForegroundColorSpan fcsStemCombo=new ForegroundColorSpan(Color.rgb(240, 10, 10));
 		//2为"每逢"、"之年"与"后第"的长度
-		sb.setSpan(fcsTermName, 2, 2+nextTermCombo.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		sb.setSpan(fcsStemCombo, 2, 2+stemCombo.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		
-		ForegroundColorSpan fcsTermOffsetYears=new ForegroundColorSpan(Color.rgb(34, 180, 100));
+		ForegroundColorSpan fcsTerm=new ForegroundColorSpan(Color.rgb(34, 180, 100));
 		// Same layout as the traditional summary, but "每逢" is 2 chars instead of 3, so every
 		// offset is one smaller; the two strings and their offsets must change together.
-		int start=2+nextTermCombo.length()+2;
-		int end=start+sYear.length();
-		sb.setSpan(fcsTermOffsetYears, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		int start=2+stemCombo.length()+2;
+		int end=start+sTerm.length();
+		sb.setSpan(fcsTerm, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		
 		ForegroundColorSpan fcsTermOffsetDays=new ForegroundColorSpan(Color.rgb(240, 10, 10));
-		start=2+nextTermCombo.length()+2+sYear.length()+2;
+		start=2+stemCombo.length()+2+sTerm.length()+2;
 		end=start+sDays.length();
 		sb.setSpan(fcsTermOffsetDays, start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
