@@ -1396,9 +1396,9 @@ public class BzShowForm extends Activity{
 		}
 		int i;
 		for(i=0;i<baziChart.luckCycles.size();i++){
-			baziChart.luckCycles.get(i).isForward=false;
+			baziChart.luckCycles.get(i).selected=false;
 		}
-		baziChart.luckCycles.get(pos).isForward=true;
+		baziChart.luckCycles.get(pos).selected=true;
 	}
 	private void applyYinWuxingColor(TextView textView,String zhi){
 		String wuxingName=BaziCalculator.getBranchElement(zhi);
@@ -1471,11 +1471,11 @@ public class BzShowForm extends Activity{
 		}
 		int i;
 		for(i=0;i<luckYears.size();i++){
-			luckYears.get(i).isLeap=false;
+			luckYears.get(i).selected=false;
 		}
-		// Marks the chosen year through its isLeap field; the flow-year adapter reads that field
+		// Marks the chosen year through its selected field; the flow-year adapter reads that field
 		// for the highlight.
-		luckYears.get(pos).isLeap=true;
+		luckYears.get(pos).selected=true;
 	}
 	
 	public void clearFlowMonthTexts(){
@@ -1536,10 +1536,9 @@ public class BzShowForm extends Activity{
 		}
 		int i;
 		for(i=0;i<flowDays.size();i++){
-			flowDays.get(i).ready=false;
+			flowDays.get(i).selected=false;
 		}
-		// The selection flag for days is the ready field.
-		flowDays.get(pos).ready=true;
+		flowDays.get(pos).selected=true;
 	}
 	
 	private void selectFlowTime(int pos){

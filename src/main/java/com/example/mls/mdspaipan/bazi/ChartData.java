@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ChartData {
-	public boolean ready = false;
+	public boolean selected = false;
 	public int year = 0, month=0, day=0, hour=0, minute=0, second=0;
     public boolean leap = false;
     public String name = null;

@@ -68,7 +68,7 @@ public class FlowDayAdapter extends BaseAdapter {
         dateTv.setText(showDateTxt);
         dateTv.getPaint().setFakeBoldText(true); // 设置是否为粗体要在这里设置
         // Highlighted days are drawn in red; others keep the layout's color.
-        if(day.ready){
+        if(day.selected){
             dateTv.setTextColor(Color.rgb(240, 10, 10));
         }
         return view;

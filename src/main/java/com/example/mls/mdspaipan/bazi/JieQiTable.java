@@ -59,7 +59,7 @@ public class JieQiTable {
     }
 
     /**
-     * 从from所在日到to所在日（两端都含），每日一项：text为日柱，month/day为阳历日期，ready(选中)为false
+     * 从from所在日到to所在日（两端都含），每日一项：text为日柱，month/day为阳历日期，selected(选中)为false
      */
     public static List<ChartData> getRange(long from, long to) {
         List<ChartData> days = new ArrayList<ChartData>();

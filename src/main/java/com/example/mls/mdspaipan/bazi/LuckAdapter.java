@@ -66,7 +66,7 @@ public class LuckAdapter extends BaseAdapter
         // shows 6.
         startage_tv.setText(""+(luck.startAge-chart.birthYear+1));
         startyear_tv.setText(""+luck.startAge);
-        if(luck.isForward)
+        if(luck.selected)
             luckname_tv.setTextColor(Color.rgb(240, 10, 10));
 
         return retv;

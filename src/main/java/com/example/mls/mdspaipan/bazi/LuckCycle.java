@@ -14,7 +14,7 @@ public class LuckCycle
     public int          startYear=0;
     public int          durationYears=0;
     public long         startTime=0;
-    public boolean      isForward=false;
+    public boolean      selected=false;
     /**
      * Starts as an empty list so callers can add years without a null check.
      */

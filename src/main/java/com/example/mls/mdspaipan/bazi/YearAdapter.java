@@ -75,8 +75,8 @@ public class YearAdapter extends BaseAdapter
         flowyearname_tv.setText(flowyearname.substring(0,1) + "\n" + flowyearname.substring(1, 2));
         flowyearname_tv.getPaint().setFakeBoldText(true);
 
-        // Entries whose isLeap flag is set are drawn in red.
-        if(yearFlow.isLeap)
+        // Entries whose selected flag is set are drawn in red.
+        if(yearFlow.selected)
             flowyearname_tv.setTextColor(Color.rgb(240, 10, 10));
 
         return retv;

@@ -12,7 +12,7 @@ public class YearInfo {
     public String yearName = "";
     public int year = 0;
     public int month = 0;
-    public boolean isLeap = false;
+    public boolean selected = false;
     public List<MonthEntry> terms = new ArrayList<MonthEntry>();
     public List<JieQiEntry> currentCycles = null;
     public List<JieQiEntry> previousCycles = null;

@@ -167,7 +167,7 @@ public class BzShowFormTest {
         assertEquals(chart.dayMonthIndex, f.currentFlowDay.month);
         assertEquals(chart.dayDayIndex, f.currentFlowDay.day);
         assertTrue(f.flowTimes.get(chart.timeBranchIndex).selected);
-        for (ChartData day : f.flowDays) assertFalse(day.ready);
+        for (ChartData day : f.flowDays) assertFalse(day.selected);
         // choosing a year shows its months, a month its days, a day its hours
         GridView years = (GridView) f.findViewById(R.id.bz_show_form_flowyear_list_gv);
         assertEquals(10, years.getAdapter().getCount());
