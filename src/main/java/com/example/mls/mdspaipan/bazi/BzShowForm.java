@@ -839,14 +839,14 @@ public class BzShowForm extends Activity{
 		
 		fillFlowYear(currentFlowYear.yearName);
 	
-		boolean result=currentFlowYear.loadTerms();
+		boolean result=currentFlowYear.loadMonths();
 		if(!result){
 			Log.v("test","!currentBzFlowYear.initYearMonth()");
 			return;
 		}
 	
 		this.flowMonths.clear();
-		this.flowMonths.addAll(currentFlowYear.terms);
+		this.flowMonths.addAll(currentFlowYear.months);
 		int currentMonthOrdinal=baziChart.getCurrentMonthNumber();
 		this.flowMonthAdapter=new MonthAdapter(this, this.flowMonths, currentMonthOrdinal);
 		this.flowMonthGrid.setAdapter(flowMonthAdapter);
@@ -875,14 +875,14 @@ public class BzShowForm extends Activity{
 		}
 		fillFlowMonth(currentFlowMonth.pillar);
 	
-		result=currentFlowMonth.loadTerms(this.currentFlowYear);
+		result=currentFlowMonth.loadDays(this.currentFlowYear);
 		if(!result){
 			Log.v("test","!currentBzFlowMonth.constructMonthDayList");
 			return;
 		}
 	
 		flowDays.clear();
-		flowDays.addAll(currentFlowMonth.jieQiList);
+		flowDays.addAll(currentFlowMonth.days);
 		flowDayAdapter=new FlowDayAdapter(this, this.flowDays);
 		this.flowDayGrid.setAdapter(flowDayAdapter);
 		this.flowDayGrid.setNumColumns(11);
@@ -1652,10 +1652,10 @@ public class BzShowForm extends Activity{
 			Log.v("test","newYear == null");
 			return;
 		}
-		// Keeps the previous year when loadTerms fails, as the month and day clicks do.
-		if(currentFlowYear != newYear && newYear.loadTerms()){
+		// Keeps the previous year when loadMonths fails, as the month and day clicks do.
+		if(currentFlowYear != newYear && newYear.loadMonths()){
 			this.flowMonths.clear();
-			this.flowMonths.addAll(newYear.terms);
+			this.flowMonths.addAll(newYear.months);
 			currentFlowYear=newYear;
 		}
 		
@@ -1679,14 +1679,14 @@ public class BzShowForm extends Activity{
 			return;
 		}
 		
-		if(currentFlowYear.terms.size()<1){				
+		if(currentFlowYear.months.size()<1){				
 			Log.v("test","currentBzFlowYear.monthList.size() <1");
 			return;
 		}
 
 		showFlowMonthGrid();				
 		hideFlowTimeGrid();
-		MonthEntry newMonth=currentFlowYear.terms.get(position);
+		MonthEntry newMonth=currentFlowYear.months.get(position);
 
 
 		if(newMonth==null){
@@ -1694,11 +1694,11 @@ public class BzShowForm extends Activity{
 			return;
 		}
 		
-		// Keeps the previous month when loadTerms fails, so the day grid and the note still show
+		// Keeps the previous month when loadDays fails, so the day grid and the note still show
 		// the old month.
-		if(currentFlowMonth != newMonth && newMonth.loadTerms(currentFlowYear)){
+		if(currentFlowMonth != newMonth && newMonth.loadDays(currentFlowYear)){
 			flowDays.clear();
-			flowDays.addAll(newMonth.jieQiList);
+			flowDays.addAll(newMonth.days);
 			currentFlowMonth=newMonth;
 
 		}
@@ -1727,12 +1727,12 @@ public class BzShowForm extends Activity{
 			return;
 		}
 		
-		if(currentFlowMonth.jieQiList.size()<1){
+		if(currentFlowMonth.days.size()<1){
 			Log.v("test","currentBzFlowMonth.dayList.size() <1");
 			return;
 		}
 
-		ChartData newDay=currentFlowMonth.jieQiList.get(position);
+		ChartData newDay=currentFlowMonth.days.get(position);
 
 		if(newDay==null){	
 			Log.v("test","newDay == null");
@@ -1937,19 +1937,19 @@ public class BzShowForm extends Activity{
 	}
 	
 	MonthEntry findFlowMonth(YearInfo year,int flowMonthOrdinal){
-		// The month ordinal is 1-based while terms is 0-based, so ordinal 1 maps to index 0; an
+		// The month ordinal is 1-based while months is 0-based, so ordinal 1 maps to index 0; an
 		// ordinal of 0 or above the list size throws IndexOutOfBoundsException.
-		return year.terms.get(flowMonthOrdinal-1);
+		return year.months.get(flowMonthOrdinal-1);
 	}
 	
 	ChartData findFlowDay(MonthEntry month){
 		int monthOrdinal=baziChart.dayMonthIndex;
 		int dayOrdinal=baziChart.dayDayIndex;
-		if(month.jieQiList !=null){
+		if(month.days !=null){
 			int i=0;
-			for(i=0;i<month.jieQiList.size();i++){
-				if(month.jieQiList.get(i).month==monthOrdinal && month.jieQiList.get(i).day==dayOrdinal){
-					return month.jieQiList.get(i);
+			for(i=0;i<month.days.size();i++){
+				if(month.days.get(i).month==monthOrdinal && month.days.get(i).day==dayOrdinal){
+					return month.days.get(i);
 				}
 			}
 		}else{

@@ -12,16 +12,16 @@ public class MonthEntry
     public String pillar="";
     public int monthNumber=0; //1 to 12, counted from the month starting at Lichun
     public boolean isHighlighted=false;
-    public List<ChartData> jieQiList=null;
+    public List<ChartData> days=null;
 
     /**
-     * Returns true at once if terms are already loaded; an out-of-range month or failed cycle load
+     * Returns true at once if days are already loaded; an out-of-range month or failed cycle load
      * returns false.
      */
-    public boolean loadTerms(YearInfo yearObject)
+    public boolean loadDays(YearInfo yearObject)
     {
         boolean result=false;
-        if((jieQiList!=null) && (jieQiList.size()>0))
+        if((days!=null) && (days.size()>0))
             return true;
 
         if((monthNumber<1) || (monthNumber>12))
@@ -114,8 +114,8 @@ public class MonthEntry
 
         // The list is kept even when empty, but a non-empty list alone makes later calls skip the
         // reload.
-        jieQiList= JieQiTable.getRange(high,low);
-        result=(jieQiList!=null);
+        days= JieQiTable.getRange(high,low);
+        result=(days!=null);
 
         return result;
     }

@@ -13,7 +13,7 @@ public class YearInfo {
     public int year = 0;
     public int month = 0;
     public boolean selected = false;
-    public List<MonthEntry> terms = new ArrayList<MonthEntry>();
+    public List<MonthEntry> months = new ArrayList<MonthEntry>();
     public List<JieQiEntry> currentCycles = null;
     public List<JieQiEntry> previousCycles = null;
 
@@ -21,7 +21,7 @@ public class YearInfo {
      * Returns false when yearName is empty or gives no pillars; a list that is already filled is
      * kept, so repeated calls do not add duplicates.
      */
-    public boolean loadTerms(){
+    public boolean loadMonths(){
 
         boolean ok = true;
 
@@ -30,7 +30,7 @@ public class YearInfo {
             ok = false;
         } else {
 
-            if(terms.size() < 1){
+            if(months.size() < 1){
                 String[] month = BaziCalculator.getYinHourPillars(yearName);
                 if (month != null) {
 
@@ -39,7 +39,7 @@ public class YearInfo {
                         item.pillar = month[i];
                         // Month numbers begin at 1.
                         item.monthNumber = i + 1;
-                        terms.add(item);
+                        months.add(item);
                     }
 
                 }else{

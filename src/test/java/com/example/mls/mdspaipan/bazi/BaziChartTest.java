@@ -75,11 +75,11 @@ public class BaziChartTest {
         YearInfo year = new YearInfo();
         year.year = 2000;
         year.yearName = "庚辰";
-        assertTrue(year.loadTerms());
-        MonthEntry zi = year.terms.get(10);
-        assertTrue(zi.loadTerms(year));
-        ChartData first = zi.jieQiList.get(0);
-        ChartData last = zi.jieQiList.get(zi.jieQiList.size() - 1);
+        assertTrue(year.loadMonths());
+        MonthEntry zi = year.months.get(10);
+        assertTrue(zi.loadDays(year));
+        ChartData first = zi.days.get(0);
+        ChartData last = zi.days.get(zi.days.size() - 1);
         assertEquals("戊子 12/7 1/5", zi.pillar + " " + first.month + "/" + first.day + " " + last.month + "/" + last.day);
         assertEquals("己亥", first.text);
     }
