@@ -145,20 +145,21 @@ public class BaziCalculator {
     }
 
     /**
-     * This is the same stem grouping as getZiHourPillars, but the tables start from the 寅 branch.
-     * Example: day 甲 gives 丙寅 first, whereas the 子-based list starts with 甲子.
+     * This is the same stem grouping as getZiHourPillars, but keyed by the year stem, and the
+     * tables start from the 寅 branch. Example: year 甲 gives 丙寅 first, whereas the 子-based list
+     * starts with 甲子.
      */
-    public static String[] getYinHourPillars(String dayPillar) {
-        String day = dayPillar.substring(0, 1);
-        if (day.equals("甲") || day.equals("己")) {
+    public static String[] getMonthPillars(String yearPillar) {
+        String yearStem = yearPillar.substring(0, 1);
+        if (yearStem.equals("甲") || yearStem.equals("己")) {
             return pillarsFromBingYin;
-        } else if (day.equals("乙") || day.equals("庚")) {
+        } else if (yearStem.equals("乙") || yearStem.equals("庚")) {
             return pillarsFromWuYin;
-        } else if (day.equals("丙") || day.equals("辛")) {
+        } else if (yearStem.equals("丙") || yearStem.equals("辛")) {
             return pillarsFromGengYin;
-        } else if (day.equals("丁") || day.equals("壬")) {
+        } else if (yearStem.equals("丁") || yearStem.equals("壬")) {
             return pillarsFromRenYin;
-        } else if (day.equals("戊") || day.equals("癸")) {
+        } else if (yearStem.equals("戊") || yearStem.equals("癸")) {
             return pillarsFromJiaYin;
         } else {
             // Null for any unrecognised stem.
@@ -167,17 +168,17 @@ public class BaziCalculator {
     }
 
     // 按月份与地支查月/时表
-    private String getMonthBranch(int month, String yearBranch) {
+    private String getMonthBranch(int month, String hourBranch) {
         // getBranchIndexFromZi returns 1 to 12, so column 0 (the header labels) is never read. An
-        // unrecognised year branch falls back to the 子 column instead of failing.
-        return monthHourTable[month][getBranchIndexFromZi(yearBranch)];
+        // unrecognised hour branch falls back to the 子 column instead of failing.
+        return monthHourTable[month][getBranchIndexFromZi(hourBranch)];
     }
 
     // 根据地支返回地支表的索引
-    private int getBranchIndexFromZi(String yearBranch) {
+    private int getBranchIndexFromZi(String branch) {
         // The numbers are one higher than the positions in dizhi because column 0 of
         // monthHourTable and hourBranchTable is a label column. Example: 子 gives 1 and 亥 gives 12.
-        switch (yearBranch) {
+        switch (branch) {
             case "子":
                 return 1;
             case "丑":
@@ -203,7 +204,7 @@ public class BaziCalculator {
             case "亥":
                 return 12;
             default:
-                // Any other input maps to the 子 column, so a bad year branch still returns a valid
+                // Any other input maps to the 子 column, so a bad branch still returns a valid
                 // cell.
                 return 1;
         }
@@ -242,7 +243,7 @@ public class BaziCalculator {
     };
 
     /**
-     * Rows 1 to 12 are months and columns follow the 子 to 亥 year branch after the label column.
+     * Rows 1 to 12 are months and columns follow the 子 to 亥 hour branch after the label column.
      * Along a row the branch steps backward through the cycle. Row 1 starts at 卯 under 子. Each
      * later month starts one branch earlier.
      */
@@ -484,8 +485,8 @@ public class BaziCalculator {
      * Both arguments go through the stem test getYinYang. Two unrecognised inputs both give "" and
      * so compare equal.
      */
-    public static boolean sameYinYang(String branch, String stem) {
-        return getYinYang(branch).equals(getYinYang(stem));
+    public static boolean sameYinYang(String stem1, String stem2) {
+        return getYinYang(stem1).equals(getYinYang(stem2));
     }
 
     /**
@@ -495,7 +496,7 @@ public class BaziCalculator {
         return getBranchYinYang(zhi1).equals(getBranchYinYang(zhi2));
     }
 
-    public static boolean isTriad(String zhi1, String zhi2) {
+    public static boolean isBranchControlledBy(String zhi1, String zhi2) {
         // True when zhi2's element controls zhi1's. Example: metal 申 or 酉 controls wood 寅 or 卯.
         // Earth appears as two rows, one for 辰戌 and one for 丑未. The order of arguments matters.
         return ((zhi1.equals("子") || zhi1.equals("亥")) && (zhi2.equals("辰") || zhi2.equals("戌"))) ||
@@ -530,7 +531,7 @@ public class BaziCalculator {
         return trine;
     }
 
-    public static boolean isStemHarmony(String stem1, String stem2) {
+    public static boolean isStemControlledBy(String stem1, String stem2) {
         // True when stem2's element controls stem1's. Example: 庚 or 辛 (metal) against 甲 or 乙
         // (wood). The order of arguments matters.
         return ((stem1.equals("甲") || stem1.equals("乙")) && (stem2.equals("庚") || stem2.equals("辛"))) ||
@@ -622,7 +623,7 @@ public class BaziCalculator {
                 (zhi1.equals("午") && zhi2.equals("未")) || (zhi2.equals("午") && zhi1.equals("未"));
     }
 
-    public static boolean isSpecialBranchPair(String zhi1, String zhi2) {
+    public static boolean isBranchGeneratedBy(String zhi1, String zhi2) {
         // True when zhi2's element generates zhi1's. Example: metal 申 or 酉 generates water 子 or 亥.
         // The order of arguments matters.
         return (zhi1.equals("子") || zhi1.equals("亥")) && (zhi2.equals("申") || zhi2.equals("酉")) ||
@@ -1035,36 +1036,35 @@ public class BaziCalculator {
     }
 
     /**
-     * The second argument is a full pillar despite its name. Each season of three branches matches
-     * one pillar.
+     * The second argument is a full pillar. Each season of three branches matches one pillar.
      */
-    public boolean isTianShe(String branch, String stem) {
-        return ((branch.equals("寅") || branch.equals("卯") || branch.equals("辰")) && stem.equals("戊寅")) ||
-                ((branch.equals("巳") || branch.equals("午") || branch.equals("未")) && stem.equals("甲午")) ||
-                ((branch.equals("申") || branch.equals("酉") || branch.equals("戌")) && stem.equals("戊申")) ||
-                ((branch.equals("亥") || branch.equals("子") || branch.equals("丑")) && stem.equals("甲子"));
+    public boolean isTianShe(String branch, String pillar) {
+        return ((branch.equals("寅") || branch.equals("卯") || branch.equals("辰")) && pillar.equals("戊寅")) ||
+                ((branch.equals("巳") || branch.equals("午") || branch.equals("未")) && pillar.equals("甲午")) ||
+                ((branch.equals("申") || branch.equals("酉") || branch.equals("戌")) && pillar.equals("戊申")) ||
+                ((branch.equals("亥") || branch.equals("子") || branch.equals("丑")) && pillar.equals("甲子"));
     }
 
-    // 由月支查得地支，再按日干五虎遁配上天干
-    public String getPillarForward(int month, String year, String day) {
+    // 由月份与时支查得地支，再按年干五虎遁配上天干
+    public String getPillarForward(int month, String hourBranch, String yearStem) {
         // The month is a row index 1 to 12 into monthHourTable, because row 0 holds the header
         // labels. Any other value throws ArrayIndexOutOfBoundsException, and 0 returns a header
-        // cell rather than a branch. The year branch picks the column, and the day stem picks the
-        // stemLifeTable row. Example: month 1, year 子 and day 甲 give branch 卯, column 2 and row 1,
+        // cell rather than a branch. The hour branch picks the column, and the year stem picks the
+        // stemLifeTable row. Example: month 1, hour 子 and year 甲 give branch 卯, column 2 and row 1,
         // so the result is 丁卯.
-        String branch = getMonthBranch(month, year);
+        String branch = getMonthBranch(month, hourBranch);
         int branchIndex = getBranchIndexFromYin(branch);
-        int stemIndex = getStemGroup(day);
+        int stemIndex = getStemGroup(yearStem);
         return stemLifeTable[stemIndex][branchIndex] + branch;
     }
 
-    public String getPillarBackward(int month, String year, String day) {
+    public String getPillarBackward(int month, String hourBranch, String yearStem) {
         // This is the same lookup as getPillarForward, except the branch comes from
-        // hourBranchTable. Example: month 1, year 子 and day 甲 give 卯 here too, so 丁卯. Month 2 with
-        // year 子 gives 辰, column 3, so 戊辰.
-        String branch = getHourBranch(month, year);
+        // hourBranchTable. Example: month 1, hour 子 and year 甲 give 卯 here too, so 丁卯. Month 2 with
+        // hour 子 gives 辰, column 3, so 戊辰.
+        String branch = getHourBranch(month, hourBranch);
         int branchIndex = getBranchIndexFromYin(branch);
-        int stemIndex = getStemGroup(day);
+        int stemIndex = getStemGroup(yearStem);
         return stemLifeTable[stemIndex][branchIndex] + branch;
     }
 
@@ -1072,20 +1072,20 @@ public class BaziCalculator {
      * Each returned number is a stemLifeTable row. Row 0 is the header, and rows 1 to 5 pair 甲己,
      * 乙庚, 丙辛, 丁壬 and 戊癸.
      */
-    private int getStemGroup(String zhi) {
-        if (zhi.equals("甲") || zhi.equals("己")) {
+    private int getStemGroup(String stem) {
+        if (stem.equals("甲") || stem.equals("己")) {
             return 1;
         }
-        if (zhi.equals("乙") || zhi.equals("庚")) {
+        if (stem.equals("乙") || stem.equals("庚")) {
             return 2;
         }
-        if (zhi.equals("丙") || zhi.equals("辛")) {
+        if (stem.equals("丙") || stem.equals("辛")) {
             return 3;
         }
-        if (zhi.equals("丁") || zhi.equals("壬")) {
+        if (stem.equals("丁") || stem.equals("壬")) {
             return 4;
         }
-        if (zhi.equals("戊") || zhi.equals("癸")) {
+        if (stem.equals("戊") || stem.equals("癸")) {
             return 5;
         }
         // An unrecognised stem is treated like 甲 or 己 (row 1) and does not throw.
@@ -1137,8 +1137,8 @@ public class BaziCalculator {
         return 1;
     }
 
-    private String getHourBranch(int month, String year) {
-        return hourBranchTable[month][getBranchIndexFromZi(year)];
+    private String getHourBranch(int month, String hourBranch) {
+        return hourBranchTable[month][getBranchIndexFromZi(hourBranch)];
     }
 
     /**
@@ -1898,12 +1898,12 @@ public class BaziCalculator {
         return stars.trim();
     }
 
-    // flag 与年干阴阳决定元辰取法
-    public boolean isYuanChen(String month, String zhi, String dayYin, int flag) {
-        // && binds tighter than ||, so this reads as (flag 1 and 阳) or (flag 0 and 阴). Any other
-        // flag, or an unrecognised yin-yang string such as "", takes the else branch. The callers
+    // gender 与年干阴阳决定元辰取法
+    public boolean isYuanChen(String month, String zhi, String yearYinYang, int gender) {
+        // && binds tighter than ||, so this reads as (gender 1 and 阳) or (gender 0 and 阴). Any other
+        // gender, or an unrecognised yin-yang string such as "", takes the else branch. The callers
         // pass the year stem's polarity and AppConfig.gender.
-        if (flag == 1 && dayYin.equals("阳") || flag == 0 && dayYin.equals("阴")) {
+        if (gender == 1 && yearYinYang.equals("阳") || gender == 0 && yearYinYang.equals("阴")) {
             // In this table the second branch is seven places after the first. Example: 子 (0)
             // gives 未 (7), and 亥 (11) gives 午 (18 % 12 = 6).
             return (month.equals("子") && zhi.equals("未")) ||

@@ -112,7 +112,7 @@ public class BaziChart {
         long[] jie = findJie(birthTime);
         int monthNo = monthNumber(jie[0]);
         String yearPillar = yearPillar(birthTime < jie[3] ? birthYear - 1 : birthYear);
-        String monthPillar = BaziCalculator.getYinHourPillars(yearPillar)[monthNo - 1];
+        String monthPillar = BaziCalculator.getMonthPillars(yearPillar)[monthNo - 1];
         long dayNumber = Math.floorDiv(birthTime, DAY);
         String nextDayPillar = JieQiTable.dayPillar(dayNumber + 1);
         String dayPillar = (birthHour == 23 && !lateZiShi) ? nextDayPillar : JieQiTable.dayPillar(dayNumber);

@@ -149,7 +149,7 @@ public class Pillar //一个地支
 
             //半合
 
-            if (BaziCalculator.isSpecialBranchPair(ganZhi,branch))
+            if (BaziCalculator.isBranchGeneratedBy(ganZhi,branch))
             {
                 if(BaziCalculator.isPunishPair(ganZhi,branch)|| BaziCalculator.isSixClash(ganZhi,branch) || BaziCalculator.isDestruction(ganZhi,branch) ||BaziCalculator.isSixHarm(ganZhi,branch)||BaziCalculator.isDestruction(branch,ganZhi) )
                 {
@@ -168,7 +168,7 @@ public class Pillar //一个地支
                 }
             }
 
-            if (BaziCalculator.isSpecialBranchPair(branch,ganZhi))
+            if (BaziCalculator.isBranchGeneratedBy(branch,ganZhi))
             {
                 if(BaziCalculator.isPunishPair(branch,ganZhi)|| BaziCalculator.isSixClash(branch,ganZhi) || BaziCalculator.isDestruction(branch,ganZhi) ||BaziCalculator.isSixHarm(branch,ganZhi)|| BaziCalculator.isDestruction(branch,ganZhi))
                 {

@@ -41,7 +41,7 @@ public class Pillar2 {
 
         String otherName = other.name;
 
-        if(BaziCalculator.isStemHarmony(name, otherName)){
+        if(BaziCalculator.isStemControlledBy(name, otherName)){
             if(BaziCalculator.sameYinYang(name, otherName)){
                 negativeScore += 50;
             }else{
@@ -49,7 +49,7 @@ public class Pillar2 {
             }
         }
 
-        if(BaziCalculator.isStemHarmony(otherName, name)){
+        if(BaziCalculator.isStemControlledBy(otherName, name)){
             if(BaziCalculator.sameYinYang(otherName, name)){
                 negativeScore += 30;
             }else{
@@ -81,7 +81,7 @@ public class Pillar2 {
     public void adjustByStem(Pillar ganZhi, Pillar2 lastZhu, Pillar2 nextZhu){
 
         String gzItem = ganZhi.ganZhi;
-        if(BaziCalculator.isTriad(name, gzItem)){
+        if(BaziCalculator.isBranchControlledBy(name, gzItem)){
             weight = (int)Math.round(weight * 1.3);
         }
 

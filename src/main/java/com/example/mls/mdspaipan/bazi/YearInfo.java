@@ -31,7 +31,7 @@ public class YearInfo {
         } else {
 
             if(months.size() < 1){
-                String[] month = BaziCalculator.getYinHourPillars(yearName);
+                String[] month = BaziCalculator.getMonthPillars(yearName);
                 if (month != null) {
 
                     for (int i = 0; i < month.length; i++) {
