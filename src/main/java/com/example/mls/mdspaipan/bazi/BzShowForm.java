@@ -418,31 +418,31 @@ public class BzShowForm extends Activity{
 		}else{
 			sexTv.setText("坤造:");
 		}
-		String mDayGan=AppConfig.dayPillar.substring(0, 1);
-		String mDayZhi=AppConfig.dayPillar.substring(1,2);
+		String dayGan=AppConfig.dayPillar.substring(0, 1);
+		String dayZhi=AppConfig.dayPillar.substring(1,2);
 
-		String mYearGan=AppConfig.yearPillar.substring(0, 1);
-		String mYearZhi=AppConfig.yearPillar.substring(1,2);
+		String yearGan=AppConfig.yearPillar.substring(0, 1);
+		String yearZhi=AppConfig.yearPillar.substring(1,2);
 
-		String mMonthGan=AppConfig.monthPillar.substring(0, 1);
-		String mMonthZhi=AppConfig.monthPillar.substring(1,2);
+		String monthGan=AppConfig.monthPillar.substring(0, 1);
+		String monthZhi=AppConfig.monthPillar.substring(1,2);
 
-		String mHourGan=AppConfig.hourPillar.substring(0, 1);
-		String mHourZhi=AppConfig.hourPillar.substring(1,2);
+		String hourGan=AppConfig.hourPillar.substring(0, 1);
+		String hourZhi=AppConfig.hourPillar.substring(1,2);
 
-		String yearGanShiShen=BaziCalculator.getTenGod(mDayGan, mYearGan);
-		String monthGanShiShen=BaziCalculator.getTenGod(mDayGan, mMonthGan);
-		String hourGanShiShen=BaziCalculator.getTenGod(mDayGan, mHourGan);
+		String yearGanShiShen=BaziCalculator.getTenGod(dayGan, yearGan);
+		String monthGanShiShen=BaziCalculator.getTenGod(dayGan, monthGan);
+		String hourGanShiShen=BaziCalculator.getTenGod(dayGan, hourGan);
 
-		String yearZhiCang[]=BaziCalculator.getHiddenStems(mYearZhi);
-		String monthZhiCang[]=BaziCalculator.getHiddenStems(mMonthZhi);
-		String dayZhiCang[]=BaziCalculator.getHiddenStems(mDayZhi);
-		String timeZhiCang[]=BaziCalculator.getHiddenStems(mHourZhi);
+		String yearZhiCang[]=BaziCalculator.getHiddenStems(yearZhi);
+		String monthZhiCang[]=BaziCalculator.getHiddenStems(monthZhi);
+		String dayZhiCang[]=BaziCalculator.getHiddenStems(dayZhi);
+		String timeZhiCang[]=BaziCalculator.getHiddenStems(hourZhi);
 
-		String yearZsText=BaziCalculator.getLifeStage(mDayGan, mYearZhi);
-		String monthZsText=BaziCalculator.getLifeStage(mDayGan, mMonthZhi);
-		String dayZsText=BaziCalculator.getLifeStage(mDayGan, mDayZhi);
-		String timeZsText=BaziCalculator.getLifeStage(mDayGan, mHourZhi);
+		String yearZsText=BaziCalculator.getLifeStage(dayGan, yearZhi);
+		String monthZsText=BaziCalculator.getLifeStage(dayGan, monthZhi);
+		String dayZsText=BaziCalculator.getLifeStage(dayGan, dayZhi);
+		String timeZsText=BaziCalculator.getLifeStage(dayGan, hourZhi);
 		
 		String solarBirthStr="出生时间: 阳历"+AppConfig.birthYear+"年"+AppConfig.birthMonth+"月"+AppConfig.birthDay+"日"+AppConfig.birthHour+"时"+AppConfig.birthMinute+"分";
 		if(AppConfig.daylightSaving){
@@ -487,16 +487,16 @@ public class BzShowForm extends Activity{
 		jieQiBirthTv.setText(stylejqstr);
 
 		yearGanShishenTv.setText(yearGanShiShen);
-		yearGanTv.setText(mYearGan);
-		yearZhiTv.setText(mYearZhi);
+		yearGanTv.setText(yearGan);
+		yearZhiTv.setText(yearZhi);
 		yearGanTv.getPaint().setFakeBoldText(true);
 		yearZhiTv.getPaint().setFakeBoldText(true);
-		applyWuxingColor(yearGanTv,mYearGan);
-		applyYinWuxingColor(yearZhiTv,mYearZhi);
+		applyWuxingColor(yearGanTv,yearGan);
+		applyYinWuxingColor(yearZhiTv,yearZhi);
 		
 		String gan=yearZhiCang[0];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(dayGan, gan);
 			
 			applyWuxingColor(yearZhiCang0Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -505,7 +505,7 @@ public class BzShowForm extends Activity{
 		
 		gan=yearZhiCang[1];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(dayGan, gan);
 			
 			applyWuxingColor(yearZhiCang1Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -514,7 +514,7 @@ public class BzShowForm extends Activity{
 		
 		gan=yearZhiCang[2];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(dayGan, gan);
 			
 			applyWuxingColor(yearZhiCang2Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -522,16 +522,16 @@ public class BzShowForm extends Activity{
 		}
 	
 		monthGanShishenTv.setText(monthGanShiShen);
-		monthGanTv.setText(mMonthGan);
-		monthZhiTv.setText(mMonthZhi);
+		monthGanTv.setText(monthGan);
+		monthZhiTv.setText(monthZhi);
 		monthGanTv.getPaint().setFakeBoldText(true);
 		monthZhiTv.getPaint().setFakeBoldText(true);
-		applyWuxingColor(monthGanTv,mMonthGan);
-		applyYinWuxingColor(monthZhiTv,mMonthZhi);
+		applyWuxingColor(monthGanTv,monthGan);
+		applyYinWuxingColor(monthZhiTv,monthZhi);
 		
 		gan=monthZhiCang[0];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(dayGan, gan);
 			
 			applyWuxingColor(monthZhiCang0Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -540,7 +540,7 @@ public class BzShowForm extends Activity{
 		
 		gan=monthZhiCang[1];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(dayGan, gan);
 			
 			applyWuxingColor(monthZhiCang1Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -549,7 +549,7 @@ public class BzShowForm extends Activity{
 		
 		gan=monthZhiCang[2];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(dayGan, gan);
 			
 			applyWuxingColor(monthZhiCang2Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -557,16 +557,16 @@ public class BzShowForm extends Activity{
 		}
 
 		dayGanShishenTv.setText("日干");
-		dayGanTv.setText(mDayGan);
-		dayZhiTv.setText(mDayZhi);
+		dayGanTv.setText(dayGan);
+		dayZhiTv.setText(dayZhi);
 		dayGanTv.getPaint().setFakeBoldText(true);
 		dayZhiTv.getPaint().setFakeBoldText(true);
-		applyWuxingColor(dayGanTv,mDayGan);
-		applyYinWuxingColor(dayZhiTv,mDayZhi);
+		applyWuxingColor(dayGanTv,dayGan);
+		applyYinWuxingColor(dayZhiTv,dayZhi);
 
 		gan=dayZhiCang[0];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(dayGan, gan);
 			
 			applyWuxingColor(dayZhiCang0Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -575,7 +575,7 @@ public class BzShowForm extends Activity{
 		
 		gan=dayZhiCang[1];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(dayGan, gan);
 			
 			applyWuxingColor(dayZhiCang1Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -584,7 +584,7 @@ public class BzShowForm extends Activity{
 		
 		gan=dayZhiCang[2];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(dayGan, gan);
 			
 			applyWuxingColor(dayZhiCang2Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -592,16 +592,16 @@ public class BzShowForm extends Activity{
 		}
 		
 		timeGanShishenTv.setText(hourGanShiShen);
-		timeGanTv.setText(mHourGan);
-		timeZhiTv.setText(mHourZhi);
+		timeGanTv.setText(hourGan);
+		timeZhiTv.setText(hourZhi);
 		timeGanTv.getPaint().setFakeBoldText(true);
 		timeZhiTv.getPaint().setFakeBoldText(true);
-		applyWuxingColor(timeGanTv,mHourGan);
-		applyYinWuxingColor(timeZhiTv,mHourZhi);
+		applyWuxingColor(timeGanTv,hourGan);
+		applyYinWuxingColor(timeZhiTv,hourZhi);
 
 		gan=timeZhiCang[0];
 		if(!gan.equals("0")){	
-			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(dayGan, gan);
 			
 			applyWuxingColor(timeZhiCang0Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -610,7 +610,7 @@ public class BzShowForm extends Activity{
 		
 		gan=timeZhiCang[1];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(dayGan, gan);
 			
 			applyWuxingColor(timeZhiCang1Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -619,7 +619,7 @@ public class BzShowForm extends Activity{
 		
 		gan=timeZhiCang[2];
 		if(!gan.equals("0")){
-			String tcgs=BaziCalculator.getTenGod(mDayGan, gan);
+			String tcgs=BaziCalculator.getTenGod(dayGan, gan);
 			
 			applyWuxingColor(timeZhiCang2Tv,gan);
 			String phrase=gan+" "+tcgs;
@@ -633,7 +633,7 @@ public class BzShowForm extends Activity{
 		}
 		
 		if(AppConfig.lateZiShi){
-			if(mHourZhi.equals("子") && AppConfig.birthHour==23){
+			if(hourZhi.equals("子") && AppConfig.birthHour==23){
 				ziShiTv.setText("[晚子时]");
 				ziShiTv.setTextColor(Color.rgb(230, 10, 10));
 			}
@@ -713,53 +713,53 @@ public class BzShowForm extends Activity{
 		}else{
 			sexTv.setText("坤: ");
 		}
-		String mDayGan=AppConfig.dayPillar.substring(0, 1);
-		String mDayZhi=AppConfig.dayPillar.substring(1,2);
+		String dayGan=AppConfig.dayPillar.substring(0, 1);
+		String dayZhi=AppConfig.dayPillar.substring(1,2);
 
-		String mYearGan=AppConfig.yearPillar.substring(0, 1);
-		String mYearZhi=AppConfig.yearPillar.substring(1,2);
+		String yearGan=AppConfig.yearPillar.substring(0, 1);
+		String yearZhi=AppConfig.yearPillar.substring(1,2);
 
-		String mMonthGan=AppConfig.monthPillar.substring(0, 1);
-		String mMonthZhi=AppConfig.monthPillar.substring(1,2);
+		String monthGan=AppConfig.monthPillar.substring(0, 1);
+		String monthZhi=AppConfig.monthPillar.substring(1,2);
 
-		String mHourGan=AppConfig.hourPillar.substring(0, 1);
-		String mHourZhi=AppConfig.hourPillar.substring(1,2);
-		String yearGanShiShen=BaziCalculator.getTenGod(mDayGan, mYearGan);
-		String monthGanShiShen=BaziCalculator.getTenGod(mDayGan, mMonthGan);
-		String hourGanShiShen=BaziCalculator.getTenGod(mDayGan, mHourGan);
+		String hourGan=AppConfig.hourPillar.substring(0, 1);
+		String hourZhi=AppConfig.hourPillar.substring(1,2);
+		String yearGanShiShen=BaziCalculator.getTenGod(dayGan, yearGan);
+		String monthGanShiShen=BaziCalculator.getTenGod(dayGan, monthGan);
+		String hourGanShiShen=BaziCalculator.getTenGod(dayGan, hourGan);
 
 		String solarBirthStr="阳历生日"+AppConfig.birthYear+"年"+AppConfig.birthMonth+"月"+AppConfig.birthDay+"日"+AppConfig.birthHour+"时"+AppConfig.birthMinute+"分";
 		solarBirthTv.setText(solarBirthStr);
 			
 		yearGanShishenTv.setText(yearGanShiShen);
-		yearGanTv.setText(mYearGan);
-		yearZhiTv.setText(mYearZhi);
+		yearGanTv.setText(yearGan);
+		yearZhiTv.setText(yearZhi);
 		yearGanTv.getPaint().setFakeBoldText(true);
 		yearZhiTv.getPaint().setFakeBoldText(true);
-		applyWuxingColor(yearGanTv,mYearGan);
-		applyYinWuxingColor(yearZhiTv,mYearZhi);
+		applyWuxingColor(yearGanTv,yearGan);
+		applyYinWuxingColor(yearZhiTv,yearZhi);
 
 		monthGanShishenTv.setText(monthGanShiShen);
-		monthGanTv.setText(mMonthGan);
-		monthZhiTv.setText(mMonthZhi);
+		monthGanTv.setText(monthGan);
+		monthZhiTv.setText(monthZhi);
 		monthGanTv.getPaint().setFakeBoldText(true);
 		monthZhiTv.getPaint().setFakeBoldText(true);
-		applyWuxingColor(monthGanTv,mMonthGan);
-		applyYinWuxingColor(monthZhiTv,mMonthZhi);
+		applyWuxingColor(monthGanTv,monthGan);
+		applyYinWuxingColor(monthZhiTv,monthZhi);
 		dayGanShishenTv.setText("日干");
-		dayGanTv.setText(mDayGan);
-		dayZhiTv.setText(mDayZhi);
+		dayGanTv.setText(dayGan);
+		dayZhiTv.setText(dayZhi);
 		dayGanTv.getPaint().setFakeBoldText(true);
 		dayZhiTv.getPaint().setFakeBoldText(true);
-		applyWuxingColor(dayGanTv,mDayGan);
-		applyYinWuxingColor(dayZhiTv,mDayZhi);
+		applyWuxingColor(dayGanTv,dayGan);
+		applyYinWuxingColor(dayZhiTv,dayZhi);
 		timeGanShishenTv.setText(hourGanShiShen);
-		timeGanTv.setText(mHourGan);
-		timeZhiTv.setText(mHourZhi);
+		timeGanTv.setText(hourGan);
+		timeZhiTv.setText(hourZhi);
 		timeGanTv.getPaint().setFakeBoldText(true);
 		timeZhiTv.getPaint().setFakeBoldText(true);
-		applyWuxingColor(timeGanTv,mHourGan);
-		applyYinWuxingColor(timeZhiTv,mHourZhi);
+		applyWuxingColor(timeGanTv,hourGan);
+		applyYinWuxingColor(timeZhiTv,hourZhi);
 
 		String sDays=""+(baziChart.getYunStartDays()+1);
 		
