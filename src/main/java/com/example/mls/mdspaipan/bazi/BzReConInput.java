@@ -139,42 +139,42 @@ public class BzReConInput extends Activity {
      * use the same table. If that character matches none of the five pairs, an empty string is
      * returned.
      */
-    private String hourStem(String dayChinaDate, int hour){
+    private String hourPillar(String dayChinaDate, int hour){
         String temp = dayChinaDate.substring(0, 1);
-        String hourGan = "";
+        String hourPillar = "";
         if(temp.equals("甲") || temp.equals("己")){
-            hourGan = BaziCalculator.pillarsFromJiaZi[hour];
+            hourPillar = BaziCalculator.pillarsFromJiaZi[hour];
         }else if(temp.equals("乙") || temp.equals("庚")){
-            hourGan = BaziCalculator.pillarsFromBingZi[hour];
+            hourPillar = BaziCalculator.pillarsFromBingZi[hour];
         }else if(temp.equals("丙") || temp.equals("辛")){
-            hourGan = BaziCalculator.pillarsFromWuZi[hour];
+            hourPillar = BaziCalculator.pillarsFromWuZi[hour];
         }else if(temp.equals("丁") || temp.equals("壬")){
-            hourGan = BaziCalculator.pillarsFromGengZi[hour];
+            hourPillar = BaziCalculator.pillarsFromGengZi[hour];
         }else if(temp.equals("戊") || temp.equals("癸")){
-            hourGan = BaziCalculator.pillarsFromRenZi[hour];
+            hourPillar = BaziCalculator.pillarsFromRenZi[hour];
         }
-        return hourGan;
+        return hourPillar;
     }
 
     /**
      * month counts from 1 for the first entry of each table, so the lookup uses month - 1. Returns
      * null if the year stem matches no pair.
      */
-    private String monthStem(String yearChinaDate, int month){
+    private String monthPillar(String yearChinaDate, int month){
         String temp = yearChinaDate.substring(0, 1);
-        String monthGan = null;
+        String monthPillar = null;
         if(temp.equals("甲") || temp.equals("己")){
-            monthGan = BaziCalculator.pillarsFromBingYin[month - 1];
+            monthPillar = BaziCalculator.pillarsFromBingYin[month - 1];
         }else if(temp.equals("乙") || temp.equals("庚")){
-            monthGan = BaziCalculator.pillarsFromWuYin[month - 1];
+            monthPillar = BaziCalculator.pillarsFromWuYin[month - 1];
         }else if(temp.equals("丙") || temp.equals("辛")){
-            monthGan = BaziCalculator.pillarsFromGengYin[month - 1];
+            monthPillar = BaziCalculator.pillarsFromGengYin[month - 1];
         }else if(temp.equals("丁") || temp.equals("壬")){
-            monthGan = BaziCalculator.pillarsFromRenYin[month - 1];
+            monthPillar = BaziCalculator.pillarsFromRenYin[month - 1];
         }else if(temp.equals("戊") || temp.equals("癸")){
-            monthGan = BaziCalculator.pillarsFromJiaYin[month - 1];
+            monthPillar = BaziCalculator.pillarsFromJiaYin[month - 1];
         }
-        return monthGan;
+        return monthPillar;
     }
 
     /**
@@ -531,7 +531,7 @@ public class BzReConInput extends Activity {
         }
         // The month stem is fixed by the year stem, so a month pillar that does not fit the year
         // is rejected before any date search.
-        candi = monthStem(yearChinaDate, month);
+        candi = monthPillar(yearChinaDate, month);
         if (!candi.equals(monthChinaDate)) {
             Toast.makeText(BzReConInput.this, yearChinaDate + "年不存在" + monthChinaDate + "月", Toast.LENGTH_SHORT).show();
             return;
@@ -551,7 +551,7 @@ public class BzReConInput extends Activity {
         }
         // If the hour pillar does not fit this day, it is tried as the Zi hour of the next day's
         // table (late Zi). Only hour index 0 is tried there.
-        candi = hourStem(dayChinaDate, hour);
+        candi = hourPillar(dayChinaDate, hour);
         if (!candi.equals(hourChinaDate)) {
             if(!hourStemMatches(hourChinaDate, dayChinaDate, 0)){
                 Toast.makeText(BzReConInput.this, dayChinaDate + "日不存在" + hourChinaDate + "时", Toast.LENGTH_SHORT).show();
@@ -643,7 +643,7 @@ public class BzReConInput extends Activity {
         int indx = BaziCalculator.indexOfJiazi(dayChina);
         indx = (indx + 1) % 60;
         String newDayChina = BaziCalculator.jiazi[indx];
-        String newHourChina = hourStem(newDayChina, hourIndx);
+        String newHourChina = hourPillar(newDayChina, hourIndx);
         if(newHourChina.equals(hourChina)){
             return true;
         }
