@@ -696,7 +696,7 @@ public class BaziChartPanel {
             // 先检查是否在夏令时期间
             DateInfo tInfo = new DateInfo(solarYear, solarMonth, solarDay, solarHour, solarMinute);
             if (DaylightUtil.isDaylightTime(tInfo)) {
-                tInfo = DaylightUtil.toDaylightTime(tInfo);
+                tInfo = DaylightUtil.toStandardTime(tInfo);
                 // When the conversion returns null, the unadjusted time is kept and only a log
                 // line is written.
                 if (tInfo != null) {

@@ -2041,7 +2041,7 @@ public class BzShowForm extends Activity{
 		if(AppConfig.daylightSaving){
 			DateInfo d1=new DateInfo(trueSolarYear,trueSolarMonth,trueSolarDay,trueSolarHour,trueSolarMinute);
 			if(DaylightUtil.isDaylightTime(d1)){
-				DateInfo tDate=DaylightUtil.toDaylightTime(d1);
+				DateInfo tDate=DaylightUtil.toStandardTime(d1);
 				if(tDate!=null){
 					trueSolarYear=tDate.year;
 					trueSolarMonth=tDate.month;

@@ -200,7 +200,7 @@ public class DaylightUtil {
 	 * callers must null-check. Calendar months are 0-based, hence the -1 and +1; seconds are fixed
 	 * at 1 and not copied back.
 	 */
-	public static DateInfo toDaylightTime(DateInfo date) {
+	public static DateInfo toStandardTime(DateInfo date) {
 		int year = date.year;
 		int month = date.month-1;
 		int day = date.day;
