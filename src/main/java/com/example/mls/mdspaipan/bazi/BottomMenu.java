@@ -31,7 +31,7 @@ public class BottomMenu implements
 	private LinearLayout deleteBtn;
 
 	public BottomMenu(Activity activity, View.OnClickListener listener, boolean hasNote,
-                      int color_of_operation) {
+                      int recordType) {
 		LayoutInflater layoutInflater = LayoutInflater.from(activity);
 		this.listener = listener;
         this.activity = activity;
@@ -52,7 +52,7 @@ public class BottomMenu implements
 		deleteBtn.setOnClickListener(this);
 
 		// A value of 1 hides the share entry; other values keep it.
-		if(color_of_operation == 1){
+		if(recordType == 1){
 		    this.shareBtn.setVisibility(View.GONE);
         }
 		//是否有备注信息，控制显示收藏项或备注相关项
@@ -83,18 +83,16 @@ public class BottomMenu implements
 		// Dismisses before forwarding, so the listener always sees the popup already closed and
 		// can branch on view.getId().
 		popup.dismiss();
-        int id = view.getId();
 		listener.onClick(view);
 	}
 
 	// if click other area,then dismiss it
 	@Override
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public boolean onTouch(View view, MotionEvent event) {
 		int top = contentView.findViewById(R.id.pop_layout).getTop();
-		int i = (int) paramMotionEvent.getY();
-		// Action 1 is ACTION_UP; only a release above the top of pop_layout, the transparent area,
-		// dismisses the popup.
-		if ((paramMotionEvent.getAction() == 1) && (i < top))
+		int y = (int) event.getY();
+		// Only a release above the top of pop_layout, the transparent area, dismisses the popup.
+		if ((event.getAction() == MotionEvent.ACTION_UP) && (y < top))
 			popup.dismiss();
 		// Consumes every touch so taps inside the content view do not pass through.
 		return true;
