@@ -1260,11 +1260,11 @@ public class BaziCalculator {
         String stars = "";
         String gan = AppConfig.dayStem;
         String zhi2 = AppConfig.dayPillar.substring(1, 2);
-        String ju = AppConfig.yearPillar;
-        String ganY = ju.substring(0, 1);
-        String zhi = ju.substring(1, 2);
-        String gg = AppConfig.monthPillar;
-        String zhi4 = gg.substring(1, 2);
+        String yearPillar = AppConfig.yearPillar;
+        String ganY = yearPillar.substring(0, 1);
+        String zhi = yearPillar.substring(1, 2);
+        String monthPillar = AppConfig.monthPillar;
+        String zhi4 = monthPillar.substring(1, 2);
         if (isTianYiGuiRen(gan, zhi) || isTianYiGuiRen(ganY, zhi)) {
             stars += " " + "天乙贵人";
         }
@@ -1301,7 +1301,7 @@ public class BaziCalculator {
         if (isXueTang(gan, zhi)) {
             stars += " " + "学堂";
         }
-        if (isCiGuan(gan, ju)) {
+        if (isCiGuan(gan, yearPillar)) {
             stars += " " + "词馆";
         }
         if (isGuoYin(gan, zhi) || isGuoYin(ganY, zhi)) {
@@ -1527,13 +1527,12 @@ public class BaziCalculator {
         String stars = "";
         String gan = AppConfig.dayStem;
         String zhi2 = AppConfig.dayPillar.substring(1, 2);
-        String ju = AppConfig.yearPillar;
-        String ganY = ju.substring(0, 1);
-        String zhi = ju.substring(1, 2);
-        String gg = AppConfig.monthPillar;
-        String ganG = gg.substring(0, 1);
-        String zhi4 = gg.substring(1, 2);
-        String nainJu = getNaYin(ju);
+        String yearPillar = AppConfig.yearPillar;
+        String ganY = yearPillar.substring(0, 1);
+        String zhi = yearPillar.substring(1, 2);
+        String monthPillar = AppConfig.monthPillar;
+        String ganG = monthPillar.substring(0, 1);
+        String zhi4 = monthPillar.substring(1, 2);
         if (isTianYiGuiRen(gan, zhi4) || isTianYiGuiRen(ganY, zhi4)) {
             stars += " " + "天乙贵人";
         }
@@ -1576,7 +1575,7 @@ public class BaziCalculator {
         if (isXueTang(gan, zhi4)) {
             stars += " " + "学堂";
         }
-        if (isCiGuan(gan, gg)) {
+        if (isCiGuan(gan, monthPillar)) {
             stars += " " + "词馆";
         }
         if (isGuoYin(gan, zhi4) || isGuoYin(ganY, zhi4)) {
@@ -1641,15 +1640,13 @@ public class BaziCalculator {
     public String getDayStars() {
         String stars = "";
         String gan = AppConfig.dayStem;
-        String ngay = AppConfig.dayPillar;
-        String zhi2 = ngay.substring(1, 2);
-        String ju = AppConfig.yearPillar;
-        String ganY = ju.substring(0, 1);
-        String zhi = ju.substring(1, 2);
-        String gg = AppConfig.monthPillar;
-        String ganG = gg.substring(0, 1);
-        String zhi4 = gg.substring(1, 2);
-        String nainJu = getNaYin(ju);
+        String dayPillar = AppConfig.dayPillar;
+        String zhi2 = dayPillar.substring(1, 2);
+        String yearPillar = AppConfig.yearPillar;
+        String ganY = yearPillar.substring(0, 1);
+        String zhi = yearPillar.substring(1, 2);
+        String monthPillar = AppConfig.monthPillar;
+        String zhi4 = monthPillar.substring(1, 2);
         if (isTianYiGuiRen(gan, zhi2) || isTianYiGuiRen(ganY, zhi2)) {
             stars += " " + "天乙贵人";
         }
@@ -1692,20 +1689,20 @@ public class BaziCalculator {
         if (isXueTang(gan, zhi2)) {
             stars += " " + "学堂";
         }
-        if (isCiGuan(gan, ngay)) {
+        if (isCiGuan(gan, dayPillar)) {
             stars += " " + "词馆";
         }
         if (isGuoYin(gan, zhi2) || isGuoYin(ganY, zhi2)) {
             stars += " " + "国印";
         }
-        if (isKuiGang(ngay)) {
+        if (isKuiGang(dayPillar)) {
             stars += " " + "魁罡";
         }
         // isTianShe needs the full day pillar as its second argument, not a branch.
-        if (isTianShe(zhi4, ngay)) {
+        if (isTianShe(zhi4, dayPillar)) {
             stars += " " + "天赦";
         }
-        if (isJinShen(ngay)) {
+        if (isJinShen(dayPillar)) {
             stars += " " + "金神";
         }
         if (isJiangXing(zhi, zhi2) || isJiangXing(zhi2, zhi2)) {
@@ -1720,10 +1717,10 @@ public class BaziCalculator {
         if (isYiMa(zhi, zhi2)) {
             stars += " " + "驿马";
         }
-        if (isYinChaYangCuo(ngay)) {
+        if (isYinChaYangCuo(dayPillar)) {
             stars += " " + "阴差阳错";
         }
-        if (isShiEDaBai(ngay)) {
+        if (isShiEDaBai(dayPillar)) {
             stars += " " + "十恶大败";
         }
         if (isYuanChen(zhi, zhi2, getYinYang(ganY), AppConfig.gender)) {
@@ -1767,7 +1764,7 @@ public class BaziCalculator {
         }
         // isSiFei compares a branch with a full pillar. Here the branch passed is the month branch,
         // whose season the day pillar is judged by.
-        if (isSiFei(zhi4, ngay)) {
+        if (isSiFei(zhi4, dayPillar)) {
             stars += " " + "四废";
         }
         return stars.trim();
@@ -1781,16 +1778,14 @@ public class BaziCalculator {
         String stars = "";
         String gan = AppConfig.dayStem;
         String zhi2 = AppConfig.dayPillar.substring(1, 2);
-        String ju = AppConfig.yearPillar;
-        String ganY = ju.substring(0, 1);
-        String zhi = ju.substring(1, 2);
-        String gg = AppConfig.monthPillar;
-        String ganG = gg.substring(0, 1);
-        String zhi4 = gg.substring(1, 2);
-        String giu = AppConfig.hourPillar;
-        String ganH = giu.substring(0, 1);
-        String zhi6 = giu.substring(1, 2);
-        String nainJu = getNaYin(ju);
+        String yearPillar = AppConfig.yearPillar;
+        String ganY = yearPillar.substring(0, 1);
+        String zhi = yearPillar.substring(1, 2);
+        String monthPillar = AppConfig.monthPillar;
+        String zhi4 = monthPillar.substring(1, 2);
+        String hourPillar = AppConfig.hourPillar;
+        String ganH = hourPillar.substring(0, 1);
+        String zhi6 = hourPillar.substring(1, 2);
         if (isTianYiGuiRen(gan, zhi6) || isTianYiGuiRen(ganY, zhi6)) {
             stars += " " + "天乙贵人";
         }
@@ -1834,14 +1829,14 @@ public class BaziCalculator {
         if (isXueTang(gan, zhi6)) {
             stars += " " + "学堂";
         }
-        if (isCiGuan(gan, giu)) {
+        if (isCiGuan(gan, hourPillar)) {
             stars += " " + "词馆";
         }
         if (isGuoYin(gan, zhi6) || isGuoYin(ganY, zhi6)) {
             stars += " " + "国印";
         }
         // 金神 is matched against the whole hour pillar.
-        if (isJinShen(giu)) {
+        if (isJinShen(hourPillar)) {
             stars += " " + "金神";
         }
         if (isJiangXing(zhi2, zhi6) || isJiangXing(zhi, zhi6)) {
