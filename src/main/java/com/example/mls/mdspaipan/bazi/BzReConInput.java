@@ -434,45 +434,45 @@ public class BzReConInput extends Activity {
         Calendar2 calendar = new Calendar2();
         if(month == 1){
             List<JieQiEntry> jieQiList = calendar.getJieQiList(year - 1);
-            rangeStart = jieQiList.get(21).time.getTime();
-            rangeEnd = jieQiList.get(23).time.getTime();
+            rangeStart = jieQiList.get(BaziChart.LICHUN).time.getTime();
+            rangeEnd = jieQiList.get(BaziChart.JINGZHE).time.getTime();
         }else if(month == 2){
             List<JieQiEntry> jieQiList = calendar.getJieQiList(year - 1);
             List<JieQiEntry> nextJeiQiList = calendar.getJieQiList(year);
-            rangeStart = jieQiList.get(23).time.getTime();
-            rangeEnd = nextJeiQiList.get(1).time.getTime();
+            rangeStart = jieQiList.get(BaziChart.JINGZHE).time.getTime();
+            rangeEnd = nextJeiQiList.get(BaziChart.QINGMING).time.getTime();
         }else {
             List<JieQiEntry> jieQiList = calendar.getJieQiList(year);
             if (month == 3) {
-                rangeStart = jieQiList.get(1).time.getTime();
-                rangeEnd = jieQiList.get(3).time.getTime();
+                rangeStart = jieQiList.get(BaziChart.QINGMING).time.getTime();
+                rangeEnd = jieQiList.get(BaziChart.LIXIA).time.getTime();
             } else if (month == 4) {
-                rangeStart = jieQiList.get(3).time.getTime();
-                rangeEnd = jieQiList.get(5).time.getTime();
+                rangeStart = jieQiList.get(BaziChart.LIXIA).time.getTime();
+                rangeEnd = jieQiList.get(BaziChart.MANGZHONG).time.getTime();
             } else if (month == 5) {
-                rangeStart = jieQiList.get(5).time.getTime();
-                rangeEnd = jieQiList.get(7).time.getTime();
+                rangeStart = jieQiList.get(BaziChart.MANGZHONG).time.getTime();
+                rangeEnd = jieQiList.get(BaziChart.XIAOSHU).time.getTime();
             } else if (month == 6) {
-                rangeStart = jieQiList.get(7).time.getTime();
-                rangeEnd = jieQiList.get(9).time.getTime();
+                rangeStart = jieQiList.get(BaziChart.XIAOSHU).time.getTime();
+                rangeEnd = jieQiList.get(BaziChart.LIQIU).time.getTime();
             } else if (month == 7) {
-                rangeStart = jieQiList.get(9).time.getTime();
-                rangeEnd = jieQiList.get(11).time.getTime();
+                rangeStart = jieQiList.get(BaziChart.LIQIU).time.getTime();
+                rangeEnd = jieQiList.get(BaziChart.BAILU).time.getTime();
             } else if (month == 8) {
-                rangeStart = jieQiList.get(11).time.getTime();
-                rangeEnd = jieQiList.get(13).time.getTime();
+                rangeStart = jieQiList.get(BaziChart.BAILU).time.getTime();
+                rangeEnd = jieQiList.get(BaziChart.HANLU).time.getTime();
             } else if (month == 9) {
-                rangeStart = jieQiList.get(13).time.getTime();
-                rangeEnd = jieQiList.get(15).time.getTime();
+                rangeStart = jieQiList.get(BaziChart.HANLU).time.getTime();
+                rangeEnd = jieQiList.get(BaziChart.LIDONG).time.getTime();
             } else if (month == 10) {
-                rangeStart = jieQiList.get(15).time.getTime();
-                rangeEnd = jieQiList.get(17).time.getTime();
+                rangeStart = jieQiList.get(BaziChart.LIDONG).time.getTime();
+                rangeEnd = jieQiList.get(BaziChart.DAXUE).time.getTime();
             } else if (month == 11) {
-                rangeStart = jieQiList.get(17).time.getTime();
-                rangeEnd = jieQiList.get(19).time.getTime();
+                rangeStart = jieQiList.get(BaziChart.DAXUE).time.getTime();
+                rangeEnd = jieQiList.get(BaziChart.XIAOHAN).time.getTime();
             } else if (month == 12) {
-                rangeStart = jieQiList.get(19).time.getTime();
-                rangeEnd = jieQiList.get(21).time.getTime();
+                rangeStart = jieQiList.get(BaziChart.XIAOHAN).time.getTime();
+                rangeEnd = jieQiList.get(BaziChart.LICHUN).time.getTime();
             } else {
                 result = false;
             }
