@@ -352,13 +352,13 @@ public class BzReConInput extends Activity {
 
         // A range with start after end is treated as a clock error, and a toast is shown.
         if(rangeStart <= rangeEnd){
-            long days = 0;
+            long matchTime = 0;
 
             long temp = rangeStart;
             for (; temp <= rangeEnd; temp += 24 * 60 * 60 * 1000) {
                 String cd = dayPillar(temp);
                 if(cd.equals(chinaDay)){
-                    days = temp;
+                    matchTime = temp;
                     break;
                 }
             }
@@ -367,12 +367,12 @@ public class BzReConInput extends Activity {
             if(temp > rangeEnd){
                 long last = rangeEnd;
                 if(dayPillar(last).equals(chinaDay)) {
-                    days = last;
+                    matchTime = last;
                 }
             }
 
             // 0 means no match was found; a match at epoch 0 would also be read as none.
-            if(days == 0){
+            if(matchTime == 0){
                 return null;
             }
 
@@ -384,7 +384,7 @@ public class BzReConInput extends Activity {
             endTime.set(rangeEnd);
             Time dateTime = new Time();
             dateTime.switchTimezone("GMT");
-            dateTime.set(days);
+            dateTime.set(matchTime);
             int y1 = startTime.year, m1 = startTime.month + 1, d1 = startTime.monthDay, hour1 = startTime.hour;
             int y2 = endTime.year, m2 = endTime.month + 1, d2 = endTime.monthDay, hour2 = endTime.hour;
             int y3 = dateTime.year, m3 = dateTime.month + 1, d3 = dateTime.monthDay;
@@ -561,9 +561,9 @@ public class BzReConInput extends Activity {
         }
 
         //找到不早于最小年份的最早同干支年份
-        int rect = alignToCycle(year);
+        int cycleYear = alignToCycle(year);
 
-        if(rect < 0){
+        if(cycleYear < 0){
             Toast.makeText(BzReConInput.this, "系统时间错误", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -571,8 +571,8 @@ public class BzReConInput extends Activity {
         candidates.clear();
         // Same pillars repeat every 60 years, so the years step by 60. Each year is searched on
         // its own.
-        for(; rect <= maxYear; rect += 60){
-            Candidate cd = findCandidate(rect, dayChinaDate);
+        for(; cycleYear <= maxYear; cycleYear += 60){
+            Candidate cd = findCandidate(cycleYear, dayChinaDate);
             if(cd != null){
                 candidates.add(cd);
             }
@@ -610,17 +610,17 @@ public class BzReConInput extends Activity {
      * year below minYear gives -1.
      */
     int alignToCycle(int year){
-        int rect = year;
+        int cycleYear = year;
         if(year < minYear){
-            rect = -1;
+            cycleYear = -1;
         }else{
-            int temp = rect;
+            int temp = cycleYear;
             while(temp >= minYear){
-                rect = temp;
+                cycleYear = temp;
                 temp -= 60;
             }
         }
-        return rect;
+        return cycleYear;
     }
 
     /**
