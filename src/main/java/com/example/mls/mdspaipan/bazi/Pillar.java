@@ -192,27 +192,27 @@ public class Pillar //一个地支
      * The noble-star multipliers apply to mainScore in sequence and round after each one, so two
      * 0.7 factors on 100 give 70 then 49.
      */
-    public void adjustStrength(Pillar2 dayStem,Pillar pillarBefore,Pillar pillarAfter)
+    public void adjustStrength(Pillar2 stem,Pillar pillarBefore,Pillar pillarAfter)
     {
-        String dayHead=dayStem.name;
+        String stemName=stem.name;
 
         //天乙贵人
-        if(new BaziCalculator().isTianYiGuiRen(dayHead,ganZhi))
+        if(new BaziCalculator().isTianYiGuiRen(stemName,ganZhi))
         {
             mainScore=(int)Math.round(mainScore*0.7);
         }
         //文昌贵人
-        if(new BaziCalculator().isWenChangStar(dayHead,ganZhi))
+        if(new BaziCalculator().isWenChangStar(stemName,ganZhi))
         {
             mainScore=(int)Math.round(mainScore*1.3);
         }
         //金舆贵人
-        if(new BaziCalculator().isJinYuCarriage(dayHead,ganZhi))
+        if(new BaziCalculator().isJinYuCarriage(stemName,ganZhi))
         {
             mainScore=(int)Math.round(mainScore*0.7);
         }
 
-        if(new BaziCalculator().isYiMa(dayHead,ganZhi))
+        if(new BaziCalculator().isYiMa(stemName,ganZhi))
         {
             mainScore=(int)Math.round(mainScore*0.7);
         }

@@ -78,9 +78,9 @@ public class Pillar2 {
      * Multipliers apply in sequence and each rounds, so the order changes the result; the relation
      * scores are reset first so that repeated calls do not accumulate.
      */
-    public void adjustByStem(Pillar ganZhi, Pillar2 lastZhu, Pillar2 nextZhu){
+    public void adjustByBranch(Pillar branch, Pillar2 lastZhu, Pillar2 nextZhu){
 
-        String gzItem = ganZhi.ganZhi;
+        String gzItem = branch.ganZhi;
         if(BaziCalculator.isBranchControlledBy(name, gzItem)){
             weight = (int)Math.round(weight * 1.3);
         }

@@ -674,10 +674,10 @@ public class ScoreCalculator {
      * adjusted in sequence, so the year-to-hour order affects the weights.
      */
     private void linkPillars(){
-        yearPillar.adjustByStem(yearStem, null, monthPillar);
-        monthPillar.adjustByStem(monthStem, yearPillar, dayPillar);
-        dayPillar.adjustByStem(dayStem, monthPillar, hourPillar);
-        hourPillar.adjustByStem(hourStem, dayPillar, null);
+        yearPillar.adjustByBranch(yearStem, null, monthPillar);
+        monthPillar.adjustByBranch(monthStem, yearPillar, dayPillar);
+        dayPillar.adjustByBranch(dayStem, monthPillar, hourPillar);
+        hourPillar.adjustByBranch(hourStem, dayPillar, null);
 
         yearStem.adjustStrength(yearPillar, null, monthStem);
         monthStem.adjustStrength(monthPillar, yearStem, dayStem);

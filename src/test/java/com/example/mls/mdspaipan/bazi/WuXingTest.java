@@ -70,15 +70,15 @@ public class WuXingTest {
         Pillar zi = c.findPillar("子");
         // 干的生克是单向的：壬生甲，甲得二成；甲泄壬，壬减二成
         Pillar2 jia = new Pillar2(c.findStem("甲"));
-        jia.adjustByStem(zi, null, new Pillar2(c.findStem("壬")));
+        jia.adjustByBranch(zi, null, new Pillar2(c.findStem("壬")));
         assertEquals(43, jia.weight);
         Pillar2 ren = new Pillar2(c.findStem("壬"));
-        ren.adjustByStem(zi, null, new Pillar2(c.findStem("甲")));
+        ren.adjustByBranch(zi, null, new Pillar2(c.findStem("甲")));
         assertEquals(29, ren.weight);
         // 天乙贵人：甲见丑，干与支本气都打七折
         Pillar chou = new Pillar(c.findPillar("丑"));
         Pillar2 jiaOnChou = new Pillar2(c.findStem("甲"));
-        jiaOnChou.adjustByStem(chou, null, null);
+        jiaOnChou.adjustByBranch(chou, null, null);
         assertEquals(25, jiaOnChou.weight);
         chou.adjustStrength(jiaOnChou, null, null);
         assertEquals(42, chou.mainScore);
