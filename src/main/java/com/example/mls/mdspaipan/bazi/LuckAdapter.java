@@ -56,7 +56,6 @@ public class LuckAdapter extends BaseAdapter
         TextView startage_tv=(TextView)retv.findViewById(R.id.luck_gd_list_item_startage_tv);
         TextView luckname_tv=(TextView)retv.findViewById(R.id.luck_gd_list_luck_name_tv);
         LuckCycle luck =chart.luckCycles.get(position);
-        String luckname=luck.pillar;
         // Refreshes the chart for every cell drawn, so the cost grows with the number of cells.
         chart.refresh();
 

@@ -230,7 +230,7 @@ public class Pillar //一个地支
         // Clamping at -100 keeps the factor (levelCoeff+1) at zero or above, so mainScore can drop
         // to 0 but never turn negative; e.g. an error of -30 scales 100 down to 70.
         controlError=controlError>=-100?controlError:-100;
-        float levelCoeff=(float)((float)controlError/100.0);
+        float levelCoeff=(float)(controlError/100.0);
         mainScore=Math.round((levelCoeff+1.0f)*mainScore);
     }
     /**
