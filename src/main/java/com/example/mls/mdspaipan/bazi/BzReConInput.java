@@ -660,7 +660,7 @@ public class BzReConInput extends Activity {
 
         ((ImageView) findViewById(R.id.about_title_back_iv)).setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 finish();
             }

@@ -98,10 +98,10 @@ public class DateOffsetTable {
         };
     }
 
-    private void parseRecord(String cityRecords) {
+    private void parseRecord(String record) {
 
         String DelimeterString = " ";
-        String[] splitStringArray = cityRecords.split(DelimeterString);
+        String[] splitStringArray = record.split(DelimeterString);
         // City rows have four space-separated parts, name first and offset third; any other row is
         // read as a daily correction, date then amount. Correction rows leave fields[1] and
         // fields[3] holding values from the previous parse.
@@ -119,12 +119,12 @@ public class DateOffsetTable {
     /**
      * 提取出城市名称
      *
-     * @param cityRecords
+     * @param record
      * @return
      */
-    private String extractCityName(String cityRecords) {
+    private String extractCityName(String record) {
         String DelimeterString = " ";
-        String[] splitStringArray = cityRecords.split(DelimeterString);
+        String[] splitStringArray = record.split(DelimeterString);
         if (splitStringArray.length == 4)
             return splitStringArray[0];
         else

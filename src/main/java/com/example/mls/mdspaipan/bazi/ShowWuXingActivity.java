@@ -57,7 +57,7 @@ public class ShowWuXingActivity
         setContentView(R.layout.activity_show_wu_xing);
         ((ImageView) findViewById(R.id.about_title_back_iv)).setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 finish();
             }
