@@ -27,7 +27,7 @@ public class LuckListAdapter extends BaseAdapter {
 	 * Full row: always inflates a new luck_gd_item view and ignores the convertView and parent it
 	 * is given, so no state carries over between rows.
 	 */
-	public View buildLuckView(int index, View arg1, ViewGroup arg2) {
+	public View buildLuckView(int index, View convertView, ViewGroup parent) {
 		View view = activity.getLayoutInflater().inflate(R.layout.luck_gd_item, null);
 		TextView tv_zs = (TextView) view.findViewById(R.id.luck_gd_list_luck_zs_tv);
 		TextView tv_nayin = (TextView) view.findViewById(R.id.luck_gd_list_luck_nayin_tv);
@@ -209,7 +209,7 @@ public class LuckListAdapter extends BaseAdapter {
 	 * Compact row for luckViewMode 2: only ten-god, pillar, age, one start value and the first
 	 * year are shown.
 	 */
-	public View buildSimpleView(int index, View arg1, ViewGroup arg2) {
+	public View buildSimpleView(int index, View convertView, ViewGroup parent) {
 		View view = activity.getLayoutInflater().inflate(R.layout.luck_gd_item_simple, null);
 		TextView tv_sshen = (TextView) view.findViewById(R.id.luck_gd_list_luck_sshen_tv);
 		TextView tv_name = (TextView) view.findViewById(R.id.luck_gd_list_luck_name_tv); 
@@ -276,22 +276,22 @@ public class LuckListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Mode 2 picks the compact row; any other value falls back to the full row.
 		if(AppConfig.viewMode == 2) {
-			return buildSimpleView(arg0, arg1, arg2);
+			return buildSimpleView(position, convertView, parent);
 		}
-		return buildLuckView(arg0, arg1, arg2);
+		return buildLuckView(position, convertView, parent);
 
 	}
 	
