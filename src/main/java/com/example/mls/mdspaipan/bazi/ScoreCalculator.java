@@ -35,16 +35,16 @@ public class ScoreCalculator {
      * All eight arguments must be non-null, because their names are read here and their fields are
      * read again throughout the scoring.
      */
-    public ScoreCalculator(Pillar2 yz, Pillar2 yy, Pillar2 rz, Pillar2 ry, Pillar yzWx, Pillar yyWx, Pillar rzWx, Pillar ryWx){
+    public ScoreCalculator(Pillar2 yearPillar, Pillar2 monthPillar, Pillar2 dayPillar, Pillar2 hourPillar, Pillar yearStem, Pillar monthStem, Pillar dayStem, Pillar hourStem){
 
-        yearPillar = yz;
-        monthPillar = yy;
-        dayPillar = rz;
-        hourPillar = ry;
-        yearStem = yzWx;
-        monthStem = yyWx;
-        dayStem = rzWx;
-        hourStem = ryWx;
+        this.yearPillar = yearPillar;
+        this.monthPillar = monthPillar;
+        this.dayPillar = dayPillar;
+        this.hourPillar = hourPillar;
+        this.yearStem = yearStem;
+        this.monthStem = monthStem;
+        this.dayStem = dayStem;
+        this.hourStem = hourStem;
 
         yearPillarName = yearPillar.name;
         yearStemName = yearStem.ganZhi;
