@@ -33,7 +33,7 @@ public class ArticInput extends StateActivity
     /**
      * Back leaves without saving or asking.
      */
-    private void clearBusy()
+    private void close()
     {
         finish();
     }
@@ -42,7 +42,7 @@ public class ArticInput extends StateActivity
      * Fills the category spinner. Position 0 is a prompt, not a category, so styleIndex stays 0
      * until the user picks a real entry; positions 1 to 3 are the values sent as style.
      */
-    private void dismissDialog()
+    private void initStyleSpinner()
     {
         if(styleSpinner!=null)
         {
@@ -195,7 +195,7 @@ public class ArticInput extends StateActivity
                     @Override
                     public void onClick(View v)
                     {
-                        clearBusy();
+                        close();
                     }
                 }
         );
@@ -211,6 +211,6 @@ public class ArticInput extends StateActivity
                 }
         );
 
-        dismissDialog();
+        initStyleSpinner();
     }
 }

@@ -76,13 +76,13 @@ public class ArticShow extends StateActivity
     /**
      * Stores the raw response under the article id so the next open can skip the network.
      */
-    private void showDialog(String msg)
+    private void saveArticCache(String msg)
     {
         StoragePaths storage=new StoragePaths();
         new FileHelper().writeFile(msg,storage.artFilePath("" + articId));
     }
 
-    private void dismissDialog()
+    private void close()
     {
         finish();
     }
@@ -223,7 +223,7 @@ public class ArticShow extends StateActivity
                 setStyleText(styleType);
 
                 // The whole response is cached only on r_code 0, so error bodies are never stored.
-                showDialog(getResult());
+                saveArticCache(getResult());
             }
             else
             {
@@ -319,9 +319,9 @@ public class ArticShow extends StateActivity
     }
 
     /**
-     * Despite its name, this opens the edit/delete popup each time "more" is tapped.
+     * Opens the edit/delete popup each time "more" is tapped.
      */
-    protected void clearBusy()
+    protected void showMorePopup()
     {
         bottomPopup=new ShowBottomPopup(this,clickListener);
         bottomPopup.show();
@@ -373,7 +373,7 @@ public class ArticShow extends StateActivity
                     @Override
                     public void onClick(View v)
                     {
-                        dismissDialog();
+                        close();
                     }
                 }
         );
@@ -384,7 +384,7 @@ public class ArticShow extends StateActivity
                     @Override
                     public void onClick(View v)
                     {
-                        clearBusy();
+                        showMorePopup();
                     }
                 }
         );

@@ -47,7 +47,7 @@ public class ArticShowNoEdit extends StateActivity {
     /**
      * Only closes the page; it is wired to the back icon.
      */
-    private void clearBusy(){
+    private void close(){
         finish();
     }
     /**
@@ -69,7 +69,7 @@ public class ArticShowNoEdit extends StateActivity {
      * back in loadCachedArtic, so the stored text must keep the "up_t" key or the cache is never
      * used.
      */
-    private void showDialog(String result){
+    private void saveArticCache(String result){
         //存储文件.
         StoragePaths paths = new StoragePaths();
         String filePath = paths.artFilePath(""+articId);
@@ -82,7 +82,7 @@ public class ArticShowNoEdit extends StateActivity {
      * first missing or negative value shows "数据错误" and stops, leaving the page blank. Only when
      * all of them pass is hasUser set and the article loaded.
      */
-    private void dismissDialog(){
+    private void loadIntentData(){
         //如果没有得到用户信息，就提示数据错误。
         hasUser = false;//初始化
         Intent intent = this.getIntent();
@@ -209,7 +209,7 @@ public class ArticShowNoEdit extends StateActivity {
                 long utime = upTime;
                 setAutimeText(utime);
                 //存储到本地
-                showDialog(getResult());
+                saveArticCache(getResult());
             }else {
                 Toast.makeText(this,"数据加载错误",Toast.LENGTH_SHORT).show();
             }
@@ -244,7 +244,7 @@ public class ArticShowNoEdit extends StateActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // All views must be looked up before dismissDialog, because it writes to authorTv and the
+        // All views must be looked up before loadIntentData, because it writes to authorTv and the
         // other text views.
         setContentView(R.layout.activity_artic_show_no_edit);//设置Content
 
@@ -259,10 +259,10 @@ public class ArticShowNoEdit extends StateActivity {
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clearBusy();
+                close();
                 }
         });
         // Starts the intent checks and loading. It must stay last in onCreate.
-        dismissDialog();
+        loadIntentData();
     }
 }

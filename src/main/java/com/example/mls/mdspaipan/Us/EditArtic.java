@@ -32,7 +32,7 @@ public class EditArtic extends StateActivity {
     int articIndex = -1;
     int articStyle = -1;
 
-    private void clearBusy(){
+    private void close(){
         finish();
     }
     /**
@@ -40,7 +40,7 @@ public class EditArtic extends StateActivity {
      * content and style are optional; an unknown style shows an empty label. A null intent shows
      * nothing.
      */
-    private void dismissDialog(){
+    private void loadIntentData(){
         Intent sourceIntent = this.getIntent();
         if(sourceIntent != null){
             articId = sourceIntent.getIntExtra("a_id",-1);
@@ -181,7 +181,7 @@ public class EditArtic extends StateActivity {
         backTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clearBusy();
+                close();
             }
         });
         okIv.setOnClickListener(new View.OnClickListener() {
@@ -191,6 +191,6 @@ public class EditArtic extends StateActivity {
                 }
         });
         // Must run after the views are found, since it fills titleEt, contentEt and styleTv.
-        dismissDialog();
+        loadIntentData();
     }
 }

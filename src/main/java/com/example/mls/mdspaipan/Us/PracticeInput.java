@@ -77,7 +77,7 @@ public class PracticeInput extends StateActivity {
         Toast.makeText(this,"提交失败！",Toast.LENGTH_SHORT).show();
     }
 
-    private void clearBusy(){
+    private void close(){
         finish();
     }
 
@@ -153,7 +153,7 @@ public class PracticeInput extends StateActivity {
      * Collapses every panel after the title; the form then opens step by step, title before bz, bz
      * before questions, and submit only once a question exists.
      */
-    private void dismissDialog(){
+    private void collapsePanels(){
         hideBzPanel();
         hideQuestionList();
         hideSubmitPanel();
@@ -735,7 +735,7 @@ public class PracticeInput extends StateActivity {
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clearBusy();
+                close();
             }
         });
         submitLayout.setOnClickListener(new View.OnClickListener() {
@@ -747,6 +747,6 @@ public class PracticeInput extends StateActivity {
         adapter=new QuestionAdapter();
         questionListView.setAdapter(adapter);
         // All later panels start hidden, so only the title row can be used at first.
-        dismissDialog();
+        collapsePanels();
     }
 }

@@ -294,12 +294,12 @@ public class PracticeShow extends StateActivity {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        clearBusy();
+                        close();
                     }
                 }).show();
     }
 
-    private void clearBusy(){
+    private void close(){
         finish();
     }
 
@@ -337,7 +337,7 @@ public class PracticeShow extends StateActivity {
 
     }
 
-    private void dismissDialog(){
+    private void loadPractice(){
 
         if (problemId<0){
             Toast.makeText(this,"数据错误", Toast.LENGTH_SHORT).show();
@@ -846,7 +846,7 @@ public class PracticeShow extends StateActivity {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                clearBusy();
+                close();
             }
         });
 
@@ -866,6 +866,6 @@ public class PracticeShow extends StateActivity {
         });
 
         hideSubmitPanel();
-        dismissDialog();
+        loadPractice();
     }
 }

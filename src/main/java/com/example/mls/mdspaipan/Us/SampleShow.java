@@ -44,7 +44,7 @@ public class SampleShow extends StateActivity {
      * @param result 服务器返回的json
      * @return 当r_code为0且解析成功时返回{@link CaseInfo}对象，否则返回null
      */
-    private CaseInfo showDialog(String result) {
+    private CaseInfo parseCase(String result) {
         CaseInfo caseInfo = new CaseInfo();
         try {
             JSONObject jsonObject = new JSONObject(result);
@@ -96,7 +96,7 @@ public class SampleShow extends StateActivity {
         return caseInfo;
     }
 
-    private void clearBusy() {
+    private void close() {
         finish();
     }
 
@@ -142,7 +142,7 @@ public class SampleShow extends StateActivity {
      * Sends the load request only for a valid id. The id comes from the "s_id" extra, and -1 means
      * it was absent. A null request body skips the load silently.
      */
-    private void dismissDialog() {
+    private void loadCase() {
         if (caseId < 0) {
             Toast.makeText(this, "数据错误", Toast.LENGTH_SHORT).show();
         } else {
@@ -272,7 +272,7 @@ public class SampleShow extends StateActivity {
         if (result == null) {
             showNetworkError();
         } else {
-            CaseInfo info = showDialog(result);
+            CaseInfo info = parseCase(result);
             if (info == null) {
                 showNetworkError();
             } else {
@@ -306,7 +306,7 @@ public class SampleShow extends StateActivity {
         backTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clearBusy();
+                close();
             }
         });
         //标题栏收藏
@@ -332,6 +332,6 @@ public class SampleShow extends StateActivity {
             caseId = intent.getIntExtra("s_id", -1);
         }
         // Started last, so caseId has already been read from the intent.
-        dismissDialog();
+        loadCase();
     }
 }
