@@ -40,13 +40,13 @@ public class PracticeCtHistory extends ListPageActivity {
                     JSONObject o = (JSONObject) r_list.get(i);
 
                     CalendarRecord calendarRecord = new CalendarRecord();
-                    // The question id is kept in type; bindItem reads it back as p_id.
-                    calendarRecord.type = o.getInt("p_id");
-                    calendarRecord.subtitle = o.getString("p_title");
-                    calendarRecord.note = o.getString("p_bz");
+                    // The question id is kept in practiceId; bindItem reads it back as p_id.
+                    calendarRecord.practiceId = o.getInt("p_id");
+                    calendarRecord.title = o.getString("p_title");
+                    calendarRecord.bzText = o.getString("p_bz");
                     calendarRecord.startMillis = o.getLong("p_i_time");
-                    // p_flag is kept in slot and later picks the state label: 0, 1 or 2.
-                    calendarRecord.slot = o.getInt("p_flag");
+                    // p_flag is kept in state and later picks the state label: 0, 1 or 2.
+                    calendarRecord.state = o.getInt("p_flag");
                     items.add(calendarRecord);
 
                 }
@@ -81,7 +81,7 @@ public class PracticeCtHistory extends ListPageActivity {
     protected void bindItem(Object item,int position) {
         // Taps open PracticeShow with the stored id under the key p_id.
         CalendarRecord calendarRecord = ((CalendarRecord) item); {
-            int p_id = calendarRecord.type;
+            int p_id = calendarRecord.practiceId;
             Intent intent = new Intent(this,PracticeShow.class);
             intent.putExtra("p_id",p_id);
             startActivity(intent);
@@ -99,12 +99,12 @@ public class PracticeCtHistory extends ListPageActivity {
 
         CalendarRecord calendarRecord = (CalendarRecord)item;
 
-        String title= calendarRecord.subtitle;
+        String title= calendarRecord.title;
 
         // Titles over 10 characters are cut, e.g. a 14-character title shows its first 10 plus
         // "...".
         item_title.setText(title.length()>10?title.substring(0,10)+"...":title);
-        item_bz.setText(calendarRecord.note);
+        item_bz.setText(calendarRecord.bzText);
         // p_i_time is taken as epoch milliseconds and shown in the device's default time zone.
         Date d = new Date(calendarRecord.startMillis);
         SimpleDateFormat sdf = new SimpleDateFormat(
@@ -112,13 +112,13 @@ public class PracticeCtHistory extends ListPageActivity {
         String time ="出题时间:" + sdf.format(d);
 
 
-        // A slot other than 0, 1 or 2 leaves the state text as the layout's default.
-        if(calendarRecord.slot==0){
+        // A state other than 0, 1 or 2 leaves the state text as the layout's default.
+        if(calendarRecord.state==0){
 
             item_state.setText("未审核");
-        }if(calendarRecord.slot==1){
+        }if(calendarRecord.state==1){
             item_state.setText("已审核.答题中");
-        }if(calendarRecord.slot==2){
+        }if(calendarRecord.state==2){
             item_state.setText("已审核");
         }
         item_time.setText(time);

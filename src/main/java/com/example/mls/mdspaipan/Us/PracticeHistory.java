@@ -38,9 +38,9 @@ public class PracticeHistory extends ListPageActivity {
                     // One malformed row throws and discards the whole page through the catch.
                     JSONObject o = (JSONObject) r_list.get(i);
                     CalendarRecord calendarRecord = new CalendarRecord();
-                    calendarRecord.type = o.getInt("p_id");
-                    calendarRecord.subtitle = o.getString("p_title");
-                    calendarRecord.note = o.getString("p_bz");
+                    calendarRecord.practiceId = o.getInt("p_id");
+                    calendarRecord.title = o.getString("p_title");
+                    calendarRecord.bzText = o.getString("p_bz");
                     // u_a_t is read as epoch milliseconds for the practice time.
                     calendarRecord.createdMillis = o.getLong("u_a_t");
                     items.add(calendarRecord);
@@ -69,8 +69,8 @@ public class PracticeHistory extends ListPageActivity {
     @Override
     protected void bindItem(Object item,int position) {
         CalendarRecord calendarRecord = ((CalendarRecord) item); {
-            // The id stored in type is passed as p_id to PracticeShow.
-            int p_id = calendarRecord.type;
+            // The id stored in practiceId is passed as p_id to PracticeShow.
+            int p_id = calendarRecord.practiceId;
             Intent intent = new Intent(this,PracticeShow.class);
             intent.putExtra("p_id",p_id);
             startActivity(intent);
@@ -86,16 +86,16 @@ public class PracticeHistory extends ListPageActivity {
         TextView item_state=(TextView)linearLayout.findViewById(R.id.practice_list_item_state_tv);
 
         CalendarRecord calendarRecord = (CalendarRecord)item;
-        String title= calendarRecord.subtitle;
+        String title= calendarRecord.title;
         // Titles over 10 characters show the first 10 and "...".
         item_title.setText(title.length()>10?title.substring(0,10)+"...":title);
-        item_bz.setText(calendarRecord.note);
+        item_bz.setText(calendarRecord.bzText);
         Date d = new Date(calendarRecord.createdMillis);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time ="练习时间:" + sdf.format(d);
-        // slot is never set from the response here, so it stays at whatever CalendarRecord starts
+        // state is never set from the response here, so it stays at whatever CalendarRecord starts
         // it as.
-        if(calendarRecord.slot==1){
+        if(calendarRecord.state==1){
             item_state.setText("答题中");
         }
 

@@ -79,13 +79,13 @@ public class PracticeListView extends EasyListrt {
                     CalendarRecord ut = new CalendarRecord();
                     // Every field is read with a strict getter, so one missing key throws and
                     // sends control to the catch.
-                    ut.type = obj.getInt("p_id");
-                    ut.title = obj.getString("u_id");
-                    ut.subtitle = obj.getString("p_title");
-                    ut.note = obj.getString("p_bz");
+                    ut.practiceId = obj.getInt("p_id");
+                    ut.userId = obj.getString("u_id");
+                    ut.title = obj.getString("p_title");
+                    ut.bzText = obj.getString("p_bz");
                     ut.startMillis = obj.getLong("p_i_time");
                     ut.endMillis = obj.getLong("p_e_time");
-                    ut.slot = obj.getInt("p_flag");
+                    ut.state = obj.getInt("p_flag");
                     result.add(ut);
                 }
             } else {
@@ -108,7 +108,7 @@ public class PracticeListView extends EasyListrt {
 
     @Override
     protected void bindItem(Object item, int pos) {
-        int pid=((CalendarRecord)item).type;
+        int pid=((CalendarRecord)item).practiceId;
         Intent ii=new Intent(this,PracticeShow.class);
         ii.putExtra("p_id",pid);
         startActivity(ii);
@@ -122,21 +122,21 @@ public class PracticeListView extends EasyListrt {
         TextView timeTv=(TextView)ll.findViewById(R.id.practice_list_item_time_tv);
         TextView stateTv=(TextView)ll.findViewById(R.id.practice_list_item_state_tv);
         CalendarRecord record=(CalendarRecord)item;
-        String name=record.subtitle;
+        String name=record.title;
         // Titles over 10 chars are cut to 10 plus "...", so a 12-char title shows its first 10
         // followed by the ellipsis.
         if(name.length()>10){
             name=name.substring(0,10)+"...";
         }
         nameTv.setText(name);
-        bzTv.setText(record.note);
+        bzTv.setText(record.bzText);
         long endTime=record.endMillis;
         // endMillis is used as epoch milliseconds and formatted in the device's default time zone.
         Date date=new Date(endTime);
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String timeStr="截止时间:"+sdf.format(date);
         // Only state 1 sets a label; other states leave the layout's default text.
-        if(record.slot==1){
+        if(record.state==1){
             stateTv.setText("答题中");
         }
         timeTv.setText(timeStr);
