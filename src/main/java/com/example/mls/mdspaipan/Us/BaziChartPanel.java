@@ -31,7 +31,7 @@ public class BaziChartPanel {
     View rootView = null;
     Activity activity = null;
 
-    TextView ethnicityTv;
+    TextView caseNameTv;
 
     /**
      * Only stores the activity. Views are not inflated until createChartView() runs.
@@ -61,7 +61,6 @@ public class BaziChartPanel {
      * unchanged.
      */
     private void setElementColor(TextView tv, String element) {
-        Color.rgb(0, 0, 0);
         if (element.equals("木"))
             tv.setTextColor(Color.rgb(34, 160, 54));
         else if (element.equals("火"))
@@ -77,10 +76,10 @@ public class BaziChartPanel {
     /**
      * Shows AppConfig.mzName. The layout is looked up, but nothing is done with it here.
      */
-    private void bindEthnicityViews() {
-        ethnicityTv = (TextView) rootView.findViewById(R.id.bz_show_form_mzname_tv);
-        LinearLayout ethnicityLayout = (LinearLayout) rootView.findViewById(R.id.bz_show_form_mzname_ll);
-        ethnicityTv.setText(AppConfig.mzName);
+    private void bindCaseNameViews() {
+        caseNameTv = (TextView) rootView.findViewById(R.id.bz_show_form_mzname_tv);
+        LinearLayout caseNameLayout = (LinearLayout) rootView.findViewById(R.id.bz_show_form_mzname_ll);
+        caseNameTv.setText(AppConfig.mzName);
     }
 
     TextView sexNoteTv = null;
@@ -89,15 +88,15 @@ public class BaziChartPanel {
      * Each bindXxx method looks up its views in rootView and clears them. This lets a view left
      * empty by fillChart show nothing instead of layout placeholder text.
      */
-    private void bindMainStarViews() {
-        yearMainStarTv = (TextView) rootView.findViewById(R.id.bz_show_form_bz_year_zs_tv);
-        monthMainStarTv = (TextView) rootView.findViewById(R.id.bz_show_form_bz_month_zs_tv);
-        dayMainStarTv = (TextView) rootView.findViewById(R.id.bz_show_form_bz_day_zs_tv);
-        timeMainStarTv = (TextView) rootView.findViewById(R.id.bz_show_form_bz_time_zs_tv);
-        yearMainStarTv.setText("");
-        monthMainStarTv.setText("");
-        dayMainStarTv.setText("");
-        timeMainStarTv.setText("");
+    private void bindLifeStageViews() {
+        yearLifeStageTv = (TextView) rootView.findViewById(R.id.bz_show_form_bz_year_zs_tv);
+        monthLifeStageTv = (TextView) rootView.findViewById(R.id.bz_show_form_bz_month_zs_tv);
+        dayLifeStageTv = (TextView) rootView.findViewById(R.id.bz_show_form_bz_day_zs_tv);
+        timeLifeStageTv = (TextView) rootView.findViewById(R.id.bz_show_form_bz_time_zs_tv);
+        yearLifeStageTv.setText("");
+        monthLifeStageTv.setText("");
+        dayLifeStageTv.setText("");
+        timeLifeStageTv.setText("");
     }
 
     TextView yearNayinTv = null;
@@ -228,10 +227,10 @@ public class BaziChartPanel {
     }
 
 
-    TextView yearMainStarTv = null;
-    TextView monthMainStarTv = null;
-    TextView dayMainStarTv = null;
-    TextView timeMainStarTv = null;
+    TextView yearLifeStageTv = null;
+    TextView monthLifeStageTv = null;
+    TextView dayLifeStageTv = null;
+    TextView timeLifeStageTv = null;
 
     TextView solarBirthTv = null;
     TextView lunarBirthTv = null;
@@ -330,10 +329,10 @@ public class BaziChartPanel {
      * before fillChart.
      */
     private void bindAllViews() {
-        bindEthnicityViews();
+        bindCaseNameViews();
         bindSolarBirthViews();
         bindSexNoteView();
-        bindMainStarViews();
+        bindLifeStageViews();
         bindNayinViews();
         bindMingGongViews();
         bindShishenViews();
@@ -573,10 +572,10 @@ public class BaziChartPanel {
         nayinText = BaziCalculator.getNaYin(AppConfig.hourPillar);
         timeNayinTv.setText(nayinText);
 
-        yearMainStarTv.setText(yearLifeStage);
-        monthMainStarTv.setText(monthLifeStage);
-        dayMainStarTv.setText(dayLifeStage);
-        timeMainStarTv.setText(timeLifeStage);
+        yearLifeStageTv.setText(yearLifeStage);
+        monthLifeStageTv.setText(monthLifeStage);
+        dayLifeStageTv.setText(dayLifeStage);
+        timeLifeStageTv.setText(timeLifeStage);
 
         // Each palace is shown as its pillar followed by its nayin in parentheses.
         taiYuanTv.setText(baziChart.taiYuanPillar + " (" + BaziCalculator.getNaYin(baziChart.taiYuanPillar) + ")");
@@ -740,8 +739,8 @@ public class BaziChartPanel {
      */
     public String buildPillarSummary() {
         String gender = AppConfig.gender == 0 ? "女" : "男";
-        String alive = AppConfig.yearPillar.substring(0, 1) + " " + AppConfig.monthPillar.substring(0, 1) + " " + AppConfig.dayPillar.substring(0, 1) + " " + AppConfig.hourPillar.substring(0, 1);
-        String bazi = alive + "\n";
+        String stems = AppConfig.yearPillar.substring(0, 1) + " " + AppConfig.monthPillar.substring(0, 1) + " " + AppConfig.dayPillar.substring(0, 1) + " " + AppConfig.hourPillar.substring(0, 1);
+        String bazi = stems + "\n";
         bazi += AppConfig.yearPillar.substring(1, 2) + " " + AppConfig.monthPillar.substring(1, 2) + " " + AppConfig.dayPillar.substring(1, 2) + " " + AppConfig.hourPillar.substring(1, 2);
         bazi += " " + gender;
         return bazi;
