@@ -437,28 +437,28 @@ public class BaziChartPanel {
         colorByBranch(yearZhiTv, yearZhi);
         // "0" marks an empty hidden-stem slot. getHiddenStems must return at least 3 entries, and
         // none of them may be null.
-        String isEmpty = yearZhiHidGan[0];
+        String hiddenStem = yearZhiHidGan[0];
         String tenGodText;
         // Label text is "<stem> <ten god>". For an empty slot, the view keeps the blank set in
         // bindCangViews.
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(yearZhiCang0Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(yearZhiCang0Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             yearZhiCang0Tv.setText(tenGodText);
         }
-        isEmpty = yearZhiHidGan[1];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(yearZhiCang1Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = yearZhiHidGan[1];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(yearZhiCang1Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             yearZhiCang1Tv.setText(tenGodText);
         }
-        isEmpty = yearZhiHidGan[2];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(yearZhiCang2Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = yearZhiHidGan[2];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(yearZhiCang2Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             yearZhiCang2Tv.setText(tenGodText);
         }
         monthGanShishenTv.setText(monthGanTenGod);
@@ -469,25 +469,25 @@ public class BaziChartPanel {
         colorByStem(monthGanTv, monthGan);
         colorByBranch(monthZhiTv, monthZhi);
 
-        isEmpty = monthZhiHidGan[0];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(monthZhiCang0Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = monthZhiHidGan[0];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(monthZhiCang0Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             monthZhiCang0Tv.setText(tenGodText);
         }
-        isEmpty = monthZhiHidGan[1];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(monthZhiCang1Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = monthZhiHidGan[1];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(monthZhiCang1Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             monthZhiCang1Tv.setText(tenGodText);
         }
-        isEmpty = monthZhiHidGan[2];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(monthZhiCang2Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = monthZhiHidGan[2];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(monthZhiCang2Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             monthZhiCang2Tv.setText(tenGodText);
         }
         // The day stem is the reference for every ten-god lookup, so it gets a fixed label instead
@@ -499,25 +499,25 @@ public class BaziChartPanel {
         dayZhiTv.getPaint().setFakeBoldText(true);
         colorByStem(dayGanTv, dayGan);
         colorByBranch(dayZhiTv, dayZhi);
-        isEmpty = dayZhiHidGan[0];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(dayZhiCang0Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = dayZhiHidGan[0];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(dayZhiCang0Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             dayZhiCang0Tv.setText(tenGodText);
         }
-        isEmpty = dayZhiHidGan[1];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(dayZhiCang1Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = dayZhiHidGan[1];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(dayZhiCang1Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             dayZhiCang1Tv.setText(tenGodText);
         }
-        isEmpty = dayZhiHidGan[2];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(dayZhiCang2Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = dayZhiHidGan[2];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(dayZhiCang2Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             dayZhiCang2Tv.setText(tenGodText);
         }
         timeGanShishenTv.setText(timeGanTenGod);
@@ -527,25 +527,25 @@ public class BaziChartPanel {
         timeZhiTv.getPaint().setFakeBoldText(true);
         colorByStem(timeGanTv, timeGan);
         colorByBranch(timeZhiTv, timeZhi);
-        isEmpty = timeZhiHidGan[0];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(timeZhiCang0Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = timeZhiHidGan[0];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(timeZhiCang0Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             timeZhiCang0Tv.setText(tenGodText);
         }
-        isEmpty = timeZhiHidGan[1];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(timeZhiCang1Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = timeZhiHidGan[1];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(timeZhiCang1Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             timeZhiCang1Tv.setText(tenGodText);
         }
-        isEmpty = timeZhiHidGan[2];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(timeZhiCang2Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = timeZhiHidGan[2];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(timeZhiCang2Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             timeZhiCang2Tv.setText(tenGodText);
         }
 
