@@ -87,7 +87,7 @@ public class PracticeShow extends StateActivity {
         LinearLayout closeLayout = (LinearLayout) layout.findViewById(R.id.practice_s_dlg_close_ll);
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismissStaticDialog();
             }
         });
@@ -319,12 +319,12 @@ public class PracticeShow extends StateActivity {
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                selectedOption = arg2;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                selectedOption = position;
                 Log.v("test","ans "+selectedOption);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -366,22 +366,21 @@ public class PracticeShow extends StateActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup parent) {
+        public View getView(int index, View convertView, ViewGroup parent) {
             LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.practice_show_question_list_item, null);
             TextView title = (TextView)layout.findViewById(R.id.question_show_list_item_qtitle_tv);
             TextView state = (TextView)layout.findViewById(R.id.question_show_list_item_qstate_tv);
 
-            int index = arg0;
             if (index < questions.size()){
                 QuestionItem question = questions.get(index);
                 title.setText((question.number) +". "+question.question);
@@ -457,14 +456,14 @@ public class PracticeShow extends StateActivity {
 
         saveLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 saveAnswer();
             }
         });
 
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismissQuestionDialog();
             }
         });
@@ -838,23 +837,23 @@ public class PracticeShow extends StateActivity {
 
         ppView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openBzForm();
             }
         });
 
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 close();
             }
         });
 
         questionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                selectQuestion(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                selectQuestion(position);
             }
         });
 

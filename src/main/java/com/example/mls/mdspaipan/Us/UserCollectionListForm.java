@@ -374,7 +374,7 @@ public class UserCollectionListForm extends Activity {
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 }).show();
