@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class EditableUserNote extends Activity {
 
-	EditText nameEdit2,familyEdit,educationEdit,professionEdit,marriageEdit,richEdit,luckEdit,
+	EditText nameEdit,familyEdit,educationEdit,professionEdit,marriageEdit,richEdit,luckEdit,
 	liuYearEdit,otherEdit,analysisEdit;
 	ImageView titleBackView,collectionView;
 	TextView toggleDetailView;
@@ -70,7 +70,7 @@ public class EditableUserNote extends Activity {
 		detailLayout.setVisibility(View.GONE);
 		toggleDetailView.setText("展开详情>>");
 		
-		nameEdit2=(EditText) findViewById(R.id.edit_collection_u_name_et);
+		nameEdit=(EditText) findViewById(R.id.edit_collection_u_name_et);
 		familyEdit=(EditText) findViewById(R.id.edit_collection_u_familly_et);
 		educationEdit=(EditText) findViewById(R.id.edit_collection_u_education_et);
 		professionEdit=(EditText) findViewById(R.id.edit_collection_u_profession_et);
@@ -173,7 +173,7 @@ public class EditableUserNote extends Activity {
 			Log.v("test", "userItem==null");
 		}else{
 			if(record.userName.length()>0)
-				nameEdit2.setText(record.userName);
+				nameEdit.setText(record.userName);
 			// counts the filled detail fields, so the detail section opens when any is set
 			int flag=0;
 			if(record.family.length()>0)
@@ -224,7 +224,7 @@ public class EditableUserNote extends Activity {
 	 * records keep surrounding spaces.
 	 */
 	private void readFields(){
-		nameText=nameEdit2.getEditableText().toString().trim();
+		nameText=nameEdit.getEditableText().toString().trim();
 		familyText=familyEdit.getEditableText().toString().trim();
 		educationText=educationEdit.getEditableText().toString().trim();
 		professionText=professionEdit.getEditableText().toString().trim();
@@ -252,7 +252,7 @@ public class EditableUserNote extends Activity {
 	 */
 	private void buildNote(){
 		record=new FavoriteRecord();
-		nameText=nameEdit2.getEditableText().toString();
+		nameText=nameEdit.getEditableText().toString();
 		familyText=familyEdit.getEditableText().toString();
 		educationText=educationEdit.getEditableText().toString();
 		professionText=professionEdit.getEditableText().toString();
@@ -347,9 +347,9 @@ public class EditableUserNote extends Activity {
 	 * Runs off the UI thread; every outcome the user sees is posted as a message code to handler.
 	 */
 	private void upload(){
-		int isyang = (AppConfig.inputIsSolar) ? 1 : 0,
-		flagg = (AppConfig.useTrueSolarTime) ? 1 : 0, flagt=(AppConfig.lunarLeapMonth) ? 1 : 0, 
-		flagw=(AppConfig.lateZiShi) ? 1:0,flagx=(AppConfig.daylightSaving)?1:0;
+		int yangli = (AppConfig.inputIsSolar) ? 1 : 0,
+		realTime = (AppConfig.useTrueSolarTime) ? 1 : 0, leapMonth=(AppConfig.lunarLeapMonth) ? 1 : 0, 
+		zaowanTime=(AppConfig.lateZiShi) ? 1:0,summerTime=(AppConfig.daylightSaving)?1:0;
 		// The lunar date is sent as year#month#day; for example 1990, 5, 12 becomes "1990#5#12".
 		String bothtime=AppConfig.lunarYear+"#"+AppConfig.lunarMonth+"#"+AppConfig.lunarDay;
 		String u_bz_bz=buildJson();
@@ -363,8 +363,8 @@ public class EditableUserNote extends Activity {
 		String upSampleInfoBeanUrl=api.upSampleInfoUrl(),
 		uploadurl_param=api.profileParams(UserSession.getMobile(), nameText, AppConfig.gender,
 				AppConfig.birthYear, AppConfig.birthMonth, AppConfig.birthDay,
-				AppConfig.birthHour, AppConfig.birthMinute, bothtime, isyang, flagg,
-				AppConfig.trueSolarCity, flagt, flagw, flagx, u_bz_bz);
+				AppConfig.birthHour, AppConfig.birthMinute, bothtime, yangli, realTime,
+				AppConfig.trueSolarCity, leapMonth, zaowanTime, summerTime, u_bz_bz);
 		if (uploadurl_param == null) {
 			Log.v("test", "uploadurl_param null");
 			return;
@@ -379,14 +379,14 @@ public class EditableUserNote extends Activity {
 		Log.v("test", "uploadSampleBg " + rBeanString);
 		try {
 			JSONObject json = new JSONObject(rBeanString);
-			int rr = json.getInt("r_code");
-			if (rr == 0) {
+			int rCode = json.getInt("r_code");
+			if (rCode == 0) {
 				handler.sendEmptyMessage(222);
 			} else {
 				// A code of 3 also posts 555, but NoteHandler has no case for it, so only the 333
 				// failure toast is shown.
-				UserSession.handleLoginCode(rr, this);
-				if (rr == 3) {
+				UserSession.handleLoginCode(rCode, this);
+				if (rCode == 3) {
 					handler.sendEmptyMessage(555);
 				}
 				handler.sendEmptyMessage(333);
@@ -403,19 +403,19 @@ public class EditableUserNote extends Activity {
 	 */
 	class NoteHandler extends Handler{
 		WeakReference<EditableUserNote> ref;
-		NoteHandler(EditableUserNote mac){
-			ref=new WeakReference<EditableUserNote>(mac);
+		NoteHandler(EditableUserNote activity){
+			ref=new WeakReference<EditableUserNote>(activity);
 		}
 		@Override
 		public void handleMessage(Message msg) {
-			EditableUserNote mac=ref.get();
-			if(mac==null){
+			EditableUserNote activity=ref.get();
+			if(activity==null){
 						Log.v("mds", "Activity WeakReference fail");
 			}else{
 						switch(msg.what){
-						case 222:mac.onShareSuccess();break;
-						case 888:mac.openLogin();break;
-						case 333:mac.onOperFail();break;
+						case 222:activity.onShareSuccess();break;
+						case 888:activity.openLogin();break;
+						case 333:activity.onOperFail();break;
 						}
 						super.handleMessage(msg);
 			}
