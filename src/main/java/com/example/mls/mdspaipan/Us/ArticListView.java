@@ -136,7 +136,7 @@ public class ArticListView extends ListPageActivity
 
         TextView mls_title = (TextView) itemView.findViewById(R.id.artic_list_item_title_tv);
         TextView mls_time = (TextView) itemView.findViewById(R.id.artic_list_item_time_tv);
-        TextView mls_n_time = (TextView) itemView.findViewById(R.id.artic_list_item_uname_tv);
+        TextView mls_uname = (TextView) itemView.findViewById(R.id.artic_list_item_uname_tv);
 
         UserProfile userItem=(UserProfile) item;
         String title=userItem.title;
@@ -154,7 +154,7 @@ public class ArticListView extends ListPageActivity
         }
 
         mls_title.setText(title);
-        mls_n_time.setText(uname);
+        mls_uname.setText(uname);
 
         // updateTime is taken as epoch milliseconds and shown in the device's time zone.
         Date c_time=new Date(userItem.upTime);

@@ -34,20 +34,20 @@ public class ExpertArticList extends ListPageActivity {
 				ArrayList<Object> al=new ArrayList<Object>();
 				try{
 					JSONObject json=new JSONObject(result);
-					int rr=json.getInt("r_code");
-					if(rr!=0){
-						UserSession.handleLoginCode(rr, this);
+					int code=json.getInt("r_code");
+					if(code!=0){
+						UserSession.handleLoginCode(code, this);
 						al=null;
 					}else{
 						JSONArray jsonArray=json.getJSONArray("r_page");
 						for(int i=0;i<jsonArray.length();i++){
-							JSONObject json2=(JSONObject) jsonArray.get(i);
+							JSONObject item=(JSONObject) jsonArray.get(i);
 							UserProfile fr=new UserProfile();
-							fr.articId=json2.getInt("a_id");
-							fr.articType=json2.getInt("a_type");
-							fr.title=json2.getString("a_title");
-							fr.upTime=json2.getLong("a_u_t");
-							fr.time=json2.getLong("a_time");
+							fr.articId=item.getInt("a_id");
+							fr.articType=item.getInt("a_type");
+							fr.title=item.getString("a_title");
+							fr.upTime=item.getLong("a_u_t");
+							fr.time=item.getLong("a_time");
 							al.add(fr);
 						}
 					}

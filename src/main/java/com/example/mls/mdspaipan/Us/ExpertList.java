@@ -26,17 +26,17 @@ public class ExpertList extends ListPageActivity{
 		ArrayList<Object> al=new ArrayList<Object>();
 		try{
 			JSONObject json=new JSONObject(result);
-			int rr=json.getInt("r_code");
-			if(rr!=0){
-				UserSession.handleLoginCode(rr, this);
+			int code=json.getInt("r_code");
+			if(code!=0){
+				UserSession.handleLoginCode(code, this);
 				al=null;
 			}else{
 				JSONArray jsonArray=json.getJSONArray("r_page");
 				for(int i=0;i<jsonArray.length();i++){
-					JSONObject json2=(JSONObject) jsonArray.get(i);
+					JSONObject item=(JSONObject) jsonArray.get(i);
 					StringPair sp=new StringPair();
-					sp.first=json2.getString("u_name");
-					sp.second=json2.getString("u_id");
+					sp.first=item.getString("u_name");
+					sp.second=item.getString("u_id");
 					al.add(sp);
 				}
 			}
@@ -69,14 +69,14 @@ public class ExpertList extends ListPageActivity{
 	@Override
 	protected View createItemView(Object itemInfo, int index) {
 		LinearLayout ll=(LinearLayout) this.getLayoutInflater().inflate(R.layout.expert_list_item, null);
-		TextView sp=(TextView) ll.findViewById(R.id.expert_list_item_name_tv);
-		StringPair sp2=(StringPair) itemInfo;
-		String uName=sp2.first;
+		TextView nameTv=(TextView) ll.findViewById(R.id.expert_list_item_name_tv);
+		StringPair pair=(StringPair) itemInfo;
+		String uName=pair.first;
 		// Names over 10 characters keep all 10 and add "...", unlike the article lists, which cut
 		// one character shorter.
 		if(uName.length()>10)
 			uName=uName.substring(0, 10)+"...";
-		sp.setText(uName);
+		nameTv.setText(uName);
 		return ll;
 	}
 
