@@ -41,40 +41,40 @@ public class RegOp extends Activity {
     RegOpHandler handler;
     String phone;
     String imgCode;
-    boolean altIconShown;
+    boolean termsAgreed;
     boolean submitEnabled;
     Dialog progressDialog;
     boolean submitting;
-    Bitmap iconA;
-    Bitmap iconB;
+    Bitmap agreedIcon;
+    Bitmap notAgreedIcon;
 
-    private void showIconA() {
-        if (iconA == null) {
+    private void showAgreedIcon() {
+        if (agreedIcon == null) {
             BitmapLoader loader = new BitmapLoader();
-            iconA = loader.loadBitmap(this, R.drawable.ty_iocn);
+            agreedIcon = loader.loadBitmap(this, R.drawable.ty_iocn);
         }
-        iconImage.setImageBitmap(iconA);
+        iconImage.setImageBitmap(agreedIcon);
     }
 
-    private void showIconB() {
-        if (iconB == null) {
+    private void showNotAgreedIcon() {
+        if (notAgreedIcon == null) {
             BitmapLoader loader = new BitmapLoader();
-            iconB = loader.loadBitmap(this, R.drawable.bty_icon);
+            notAgreedIcon = loader.loadBitmap(this, R.drawable.bty_icon);
         }
-        iconImage.setImageBitmap(iconB);
+        iconImage.setImageBitmap(notAgreedIcon);
     }
 
     private void toggleIcon() {
-        if (altIconShown) {
-            // --->B
-            altIconShown = false;
+        if (termsAgreed) {
+            // --->不同意
+            termsAgreed = false;
             disableSubmit();
-            showIconB();
+            showNotAgreedIcon();
         } else {
-            // --->A
-            altIconShown = true;
+            // --->同意
+            termsAgreed = true;
             enableSubmit();
-            showIconA();
+            showAgreedIcon();
         }
     }
 
@@ -283,9 +283,9 @@ public class RegOp extends Activity {
         submitEnabled = false;
         progressDialog = null;
         submitting = false;
-        iconA = null;
-        iconB = null;
-        altIconShown = true;
+        agreedIcon = null;
+        notAgreedIcon = null;
+        termsAgreed = true;
 
         phoneInput = (EditText) findViewById(R.id.reg_view_uid_et);
         codeInput = (EditText) findViewById(R.id.reg_view_validate_img_code_et);
