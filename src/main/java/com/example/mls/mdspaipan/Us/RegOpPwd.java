@@ -37,7 +37,7 @@ public class RegOpPwd extends Activity {
     RegOpPwdHandler handler;
     String smsCode;
     Long deviceCode;
-    int pageCount;
+    int userNumber;
     private SmsObserver observer;
     private Uri smsUri = Uri.parse("content://sms/");
     public Handler observerHandler = new Handler() {
@@ -235,8 +235,8 @@ public class RegOpPwd extends Activity {
                     return;
                 }
                 deviceCode = jo.getLong("d_code");
-                pageCount = jo.getInt("p_num");
-                UserSession.setNickname("" + pageCount);
+                userNumber = jo.getInt("p_num");
+                UserSession.setNickname("" + userNumber);
                 handler.sendEmptyMessage(222);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -259,9 +259,9 @@ public class RegOpPwd extends Activity {
             if (index < 0) {
                 return;
             }
-            String smsCode = UserSession.extractNumber(body, 6);
-            if (smsCode != null) {
-                codeInput.setText(smsCode);
+            String code = UserSession.extractNumber(body, 6);
+            if (code != null) {
+                codeInput.setText(code);
                 smsReceived = true;
             }
         }

@@ -314,7 +314,7 @@ public class ResetPwdNext extends Activity {
             // These fields are written here on the worker thread and read after message 222 on the
             // main thread.
             serverCode = data.getLong("d_code");
-            pageNum = data.getInt("p_num");
+            userNumber = data.getInt("p_num");
 
             resultHandler.sendEmptyMessage(222);
 
@@ -370,7 +370,7 @@ public class ResetPwdNext extends Activity {
     ImageView backImage;
 
     Long serverCode;
-    int pageNum;
+    int userNumber;
     String smsCode;
 
 
