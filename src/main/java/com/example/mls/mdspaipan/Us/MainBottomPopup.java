@@ -49,7 +49,7 @@ public class MainBottomPopup implements View.OnClickListener, View.OnTouchListen
         }
 
         //创建弹出框。
-        popupWindow = new PopupWindow(contentView , -1 , -2 , true);
+        popupWindow = new PopupWindow(contentView , ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT , true);
         popupWindow.setAnimationStyle(R.style.popwin_anim_style);
         contentView.setOnTouchListener(this);
     }

@@ -47,7 +47,7 @@ public class PracticeListLoader implements View.OnClickListener, View.OnTouchLis
         closeLayout.setOnClickListener(this);
 
         //创建弹出框。
-        popupWindow = new PopupWindow(contentView , -1 , -2 , true);
+        popupWindow = new PopupWindow(contentView , ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT , true);
         popupWindow.setAnimationStyle(R.style.popwin_anim_style);
         contentView.setOnTouchListener(this);
     }
