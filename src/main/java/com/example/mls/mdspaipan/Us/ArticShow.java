@@ -176,7 +176,7 @@ public class ArticShow extends StateActivity
                     String title=json.getString("a_title");
                     String content = json.getString("a_content");
                     styleType=json.getInt("a_type");
-                    long aTime=(long)(json.getLong("a_time"));
+                    long aTime=json.getLong("a_time");
                     setTimes(aTime,upTime);
                     setStyleText(styleType);
 

@@ -55,8 +55,7 @@ public class ArticShowNoEdit extends StateActivity {
      * 0 shows as 1970-01-01 08:00:00 on a UTC+8 device.
      */
     private void setAutimeText(long time){
-        long recTime = time;
-        Date date = new Date(recTime);
+        Date date = new Date(time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String sTime = sdf.format(date);
         String sText = ""+sTime;
@@ -206,8 +205,7 @@ public class ArticShowNoEdit extends StateActivity {
                 setStyleText(style_index);
                 titleTv.setText(title_str);
                 contentTv.setText(content_str);
-                long utime = upTime;
-                setAutimeText(utime);
+                setAutimeText(upTime);
                 //存储到本地
                 saveArticCache(getResult());
             }else {

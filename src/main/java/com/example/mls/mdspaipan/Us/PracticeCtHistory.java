@@ -90,7 +90,6 @@ public class PracticeCtHistory extends ListPageActivity {
 
     @Override
     protected View createItemView(Object item,int position) {
-        View currentItemView;
         LinearLayout linearLayout=(LinearLayout)getLayoutInflater().inflate(R.layout.practice_list_item,null);
         TextView item_title=(TextView)linearLayout.findViewById(R.id.practice_list_item_title_tv);
         TextView item_bz=(TextView)linearLayout.findViewById(R.id.practice_list_item_bz_tv);
@@ -123,8 +122,7 @@ public class PracticeCtHistory extends ListPageActivity {
         }
         item_time.setText(time);
 
-        currentItemView=linearLayout;
-        return currentItemView;
+        return linearLayout;
     }
 
     @Override

@@ -78,7 +78,6 @@ public class PracticeHistory extends ListPageActivity {
     }
     @Override
     protected View createItemView(Object item,int position) {
-        View currentItemView;
         LinearLayout linearLayout=(LinearLayout)getLayoutInflater().inflate(R.layout.practice_list_item,null);
         TextView item_title=(TextView)linearLayout.findViewById(R.id.practice_list_item_title_tv);
         TextView item_bz=(TextView)linearLayout.findViewById(R.id.practice_list_item_bz_tv);
@@ -101,9 +100,7 @@ public class PracticeHistory extends ListPageActivity {
 
         item_time.setText(time);
 
-        currentItemView=linearLayout;
-
-        return currentItemView;
+        return linearLayout;
     }
 
     @Override

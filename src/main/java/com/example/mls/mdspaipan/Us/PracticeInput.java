@@ -132,7 +132,6 @@ public class PracticeInput extends StateActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View result=null;
             LinearLayout ll=(LinearLayout)getLayoutInflater().inflate(R.layout.question_list_item,null);
             TextView titleTv=(TextView)ll.findViewById(R.id.question_list_item_q_title_tv);
             // Positions past the end of questions are the add row, which opens an empty form when
@@ -144,8 +143,7 @@ public class PracticeInput extends StateActivity {
                 titleTv.setText("点击添加问题");
                 titleTv.setTextColor(Color.rgb(128,128,128));
             }
-            result=ll;
-            return result;
+            return ll;
         }
     }
 
@@ -243,7 +241,6 @@ public class PracticeInput extends StateActivity {
     }
 
     private void confirmDelete(final int pos){
-        String[] ss=new String[]{"删除"};
         AlertDialog.Builder dlg=new AlertDialog.Builder(this);
         dlg.setMessage("删除此问题吗？");
         dlg.setNegativeButton("取消",null).setPositiveButton("确定",new DialogInterface.OnClickListener() {

@@ -205,8 +205,7 @@ public class ResetPwdNext extends Activity {
      * calls endSubmit.
      */
     private void submit(){
-        boolean b = validateInput();
-        if(!b){
+        if(!validateInput()){
             return;
         }
 

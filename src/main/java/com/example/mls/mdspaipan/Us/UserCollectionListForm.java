@@ -46,8 +46,7 @@ public class UserCollectionListForm extends Activity {
         // notifyDataSetChanged.
         adapter = new CollectionAdapter(this,collections);
 
-        boolean res=loadFromDatabase();
-        if(res) {
+        if(loadFromDatabase()) {
             listView.setAdapter(adapter);
             if(collections.size()<1)
                 showEmptyDialog();
