@@ -116,13 +116,13 @@ public class UserCollectionListForm extends Activity {
             u.lunarBirthday = cursor.getString(4);
             // Columns 5, 6 and 8 to 10 are 0/1 flags, and any value other than 1 counts as false.
             // Columns 11 to 18 are not read here.
-            int snaked = cursor.getInt(5);
-            if (snaked == 1)
+            int solarFlag = cursor.getInt(5);
+            if (solarFlag == 1)
                 u.isSolar = true;
             else
                 u.isSolar = false;
-            int adop = cursor.getInt(6);
-            if (adop == 1)
+            int realTimeFlag = cursor.getInt(6);
+            if (realTimeFlag == 1)
                 u.realTime = true;
             else
                 u.realTime = false;
@@ -136,14 +136,14 @@ public class UserCollectionListForm extends Activity {
             else
                 u.leapMonth = false;
 
-            int isToday = cursor.getInt(9);
-            if(isToday==1)
+            int zaowanFlag = cursor.getInt(9);
+            if(zaowanFlag==1)
                 u.zaowanTime=true;
             else
                 u.zaowanTime=false;
 
-            int isAdopt= cursor.getInt(10);
-            if(isAdopt==1)
+            int summerFlag= cursor.getInt(10);
+            if(summerFlag==1)
                 u.summerTime=true;
             else
                 u.summerTime=false;
@@ -239,7 +239,7 @@ public class UserCollectionListForm extends Activity {
             TextView nameView = (TextView) view.findViewById(R.id.user_list_item_name_iv);
             TextView createView = (TextView) view.findViewById(R.id.user_list_item_inputtime_iv);
             TextView collectView = (TextView) view.findViewById(R.id.user_list_item_collecttime_iv);
-            TextView ay=(TextView)view.findViewById(R.id.user_list_item_analysize_tv);
+            TextView analysisView=(TextView)view.findViewById(R.id.user_list_item_analysize_tv);
 
             FavoriteRecord u = us.get(position);
 
@@ -258,11 +258,11 @@ public class UserCollectionListForm extends Activity {
             String collectTime = "收藏时间:"+u.saveTimeText;
             String createTime;
 
-            boolean snaked= u.isSolar;
+            boolean isSolar= u.isSolar;
             boolean leap=u.leapMonth;
             // Minutes are not zero-padded, so 8:05 shows as "8:5".
             String hour=u.hour+":"+u.minute;
-            if(snaked)
+            if(isSolar)
                 createTime = "阳历:"+u.solarYear+"年"+u.solarMonth+"月"+u.solarDay+"日 "+hour;
             else if(leap)
                 createTime="农历:"+u.lunarYear+"年"+ "润" + u.lunarMonth+"月"+u.lunarDay+"日 "+hour;
@@ -283,7 +283,7 @@ public class UserCollectionListForm extends Activity {
             nameView.setText(name);
             createView.setText(createTime);
             collectView.setText(collectTime);
-            ay.setText(a);
+            analysisView.setText(a);
 
             return view;
         }
