@@ -52,8 +52,8 @@ public class PracticeCtHistory extends ListPageActivity {
                 }
             }else{
                 // The error code is handled by the session; no list is shown either way
-                boolean isCompose= UserSession.handleLoginCode(r_code,this);
-                if(isCompose){
+                boolean handled= UserSession.handleLoginCode(r_code,this);
+                if(handled){
                     return null;
                 }else{
                     return null;

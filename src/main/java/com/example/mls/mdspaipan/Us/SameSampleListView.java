@@ -127,7 +127,7 @@ public class SameSampleListView extends ListPageActivity {
         name = name  + "(" + name_des + ")";
         // u_s_time is treated as epoch milliseconds and formatted in the device's default time
         // zone.
-        Date data = new Date(info.startTime);
+        Date date = new Date(info.startTime);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         nameTv.setText(name);
@@ -135,7 +135,7 @@ public class SameSampleListView extends ListPageActivity {
         // Lunar dates arrive with '#' separators, which are shown as '-'.
         String lunarBothday = "农历 " + info.lunarBirthday.replace("#","-");
         yalBHD.setText(solarBothDay+lunarBothday);
-        shareTime.setText("分享时间 "+format.format(data));
+        shareTime.setText("分享时间 "+format.format(date));
 
         return view;
     }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class SampleShareListView extends ListPageActivity {
 
-    private void onItemClicked(int index){
+    private void openSampleDetail(int index){
         SampleInfo info = (SampleInfo)getItem(index);
         if(info != null){
             PaipanState.setStage6();
@@ -116,7 +116,7 @@ public class SampleShareListView extends ListPageActivity {
             public void onClick(DialogInterface dialog, int which) {
 
                 if(which == 0){
-                    onItemClicked(position);
+                    openSampleDetail(position);
                 }
 
                 if(which == 1){
@@ -149,14 +149,14 @@ public class SampleShareListView extends ListPageActivity {
         }
         name = name  + "(" + name_des + ")";
         // startTime is read as epoch milliseconds and shown in local time.
-        Date data = new Date(info.startTime);
+        Date date = new Date(info.startTime);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         nameTv.setText(name);
         String solarBothDay = "出生时间 " + info.solarBirthday + "\n";
         String lunarBothday = "农历 " + info.lunarBirthday.replace("#","-");
         yalBHD.setText(solarBothDay+lunarBothday);
-        shareTime.setText("分享时间 "+format.format(data));
+        shareTime.setText("分享时间 "+format.format(date));
 
         return view;
     }

@@ -66,7 +66,7 @@ public class SelfView extends Activity {
     int sexCode = 0;
     String ucity = "";
     int uage = 0;
-    String ucityText2 = "";
+    String cityName = "";
     int ukeyCount = 0;
     double ujf = 0;
     long uregTime = 0;
@@ -96,7 +96,7 @@ public class SelfView extends Activity {
                 uname = jo.optString("u_name");
                 sexCode = jo.optInt("u_sex");
                 uage = jo.optInt("u_age");
-                ucityText2 = jo.optString("u_city");
+                cityName = jo.optString("u_city");
                 ukeyCount = jo.optInt("u_key_count");
                 ujf = jo.optDouble("u_jf");
                 uregTime = jo.optLong("u_reg_time");
@@ -121,21 +121,21 @@ public class SelfView extends Activity {
         if(uname.equals("nil")){
             uname = "";
         }
-        if(ucityText2.equals("nil")){
-            ucityText2 = "";
+        if(cityName.equals("nil")){
+            cityName = "";
         }
 
         pnumberText.setText(pnumber);
         unameText.setText(uname);
         usexText.setText(usex);
         uageText.setText(""+uage);
-        ucityText.setText(ucityText2);
+        ucityText.setText(cityName);
         ukeysText.setText(""+ukeyCount);
 
         UserSession.age = uage;
         UserSession.region = uname;
         UserSession.gender = usex;
-        UserSession.city = ucityText2;
+        UserSession.city = cityName;
         UserSession.setNickname(pnumber);
     }
 

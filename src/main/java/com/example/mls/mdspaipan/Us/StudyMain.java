@@ -130,7 +130,7 @@ public class StudyMain extends Activity {
     /**
      * A new popup is built on every tap of the more icon.
      */
-    protected void initBottomMenu(){
+    protected void showBottomMenu(){
         bottomMenu = new MainBottomPopup(this, menuClickListener);
         bottomMenu.show();
     }
@@ -188,7 +188,7 @@ public class StudyMain extends Activity {
         moreIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initBottomMenu();
+                showBottomMenu();
             }
         });
 
