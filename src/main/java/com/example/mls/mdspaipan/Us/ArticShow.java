@@ -38,7 +38,7 @@ public class ArticShow extends StateActivity
     int articId=-1,listIndex=-1,styleType=-1;
     long upTime=-1;
     String serverHost=null,token=null;
-    boolean hasCache=false;
+    boolean hasArtic=false;
 
     private View.OnClickListener clickListener=new View.OnClickListener()
     {
@@ -89,11 +89,11 @@ public class ArticShow extends StateActivity
 
     /**
      * Needs index, id and update time all to be zero or more. On the first missing one it shows a
-     * toast and loads nothing, and hasCache stays false, which blocks editing.
+     * toast and loads nothing, and hasArtic stays false, which blocks editing.
      */
     private void loadIntentData()
     {
-        hasCache=false;
+        hasArtic=false;
         Intent i = getIntent();
         if(i==null)
         {
@@ -124,9 +124,9 @@ public class ArticShow extends StateActivity
                     {
                         serverHost= store.getBaseUrl();
                         token=UserSession.token;
-                        // hasCache is set before any load, so editing is allowed even if the fetch
+                        // hasArtic is set before any load, so editing is allowed even if the fetch
                         // later fails.
-                        hasCache=true;
+                        hasArtic=true;
                         if(!loadCachedArtic())
                         {
                             requestArtic();
@@ -299,7 +299,7 @@ public class ArticShow extends StateActivity
      */
     private void openEditor()
     {
-        if(hasCache)
+        if(hasArtic)
         {
             String title=titleTv.getText().toString();
             String content=contentTv.getText().toString();

@@ -595,21 +595,21 @@ public class BaziChartPanel {
         // +1 gives an ordinal day, as with daysAfterOffset above.
         String daysToStartLuckText = "" + (baziChart.getYunStartDays() + 1);
 
-        String tempText = BaziCalculator.getStemCombination(baziChart.getNextTermName());
+        String luckYearStems = BaziCalculator.getStemCombination(baziChart.getNextTermName());
 
         String luckStartDateText = baziChart.getYunStartYear();
         // Example layout: "约每逢" + years + "之年" + date + "后第" + days + "日交脱大运". The span offsets
         // below follow this order.
-        String luckInfoText = "约每逢" + tempText + "之年" + luckStartDateText + "后第" + daysToStartLuckText + "日交脱大运";
+        String luckInfoText = "约每逢" + luckYearStems + "之年" + luckStartDateText + "后第" + daysToStartLuckText + "日交脱大运";
 
         // Plain-text summary kept in a field for callers. It has no styling and is worded slightly
         // differently from the on-screen text.
-        luckSummary = tempText + "年，" + luckStartDateText + "后" + daysToStartLuckText + "日交脱大运：";
+        luckSummary = luckYearStems + "年，" + luckStartDateText + "后" + daysToStartLuckText + "日交脱大运：";
 
         // Each offset adds the previous segment's length to the fixed literal lengths ("约每逢" is 3
         // chars, "之年" and "后第" are 2 each). Editing the text means recomputing these offsets.
         int start = ("约每逢").length();
-        int stop = start + tempText.length();
+        int stop = start + luckYearStems.length();
         int startSublen = stop + ("之年").length();
         int stopSublen = startSublen + luckStartDateText.length();
         int nextStart = stopSublen + ("后第").length();

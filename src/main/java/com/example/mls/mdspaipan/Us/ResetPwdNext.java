@@ -290,8 +290,8 @@ public class ResetPwdNext extends Activity {
     private void submitReset(){
 
         MadashiApi api = new MadashiApi();
-        String URL = api.validateMobileUrl(smsCode,UserSession.getMobile(),UserSession.updAction,0);
-        String result = api.getStringWithRetry(URL);
+        String url = api.validateMobileUrl(smsCode,UserSession.getMobile(),UserSession.updAction,0);
+        String result = api.getStringWithRetry(url);
 
         if(result == null){
             Log.v("test","reg1,result==null");
