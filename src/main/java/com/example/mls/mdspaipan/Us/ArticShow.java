@@ -38,7 +38,7 @@ public class ArticShow extends StateActivity
     int articId=-1,listIndex=-1,styleType=-1;
     long upTime=-1;
     String serverHost=null,token=null;
-    boolean hasCache=false;
+    boolean hasArtic=false;
 
     private View.OnClickListener clickListener=new View.OnClickListener()
     {
@@ -76,24 +76,24 @@ public class ArticShow extends StateActivity
     /**
      * Stores the raw response under the article id so the next open can skip the network.
      */
-    private void showDialog(String msg)
+    private void saveArticCache(String msg)
     {
         StoragePaths storage=new StoragePaths();
         new FileHelper().writeFile(msg,storage.artFilePath("" + articId));
     }
 
-    private void dismissDialog()
+    private void close()
     {
         finish();
     }
 
     /**
      * Needs index, id and update time all to be zero or more. On the first missing one it shows a
-     * toast and loads nothing, and hasCache stays false, which blocks editing.
+     * toast and loads nothing, and hasArtic stays false, which blocks editing.
      */
     private void loadIntentData()
     {
-        hasCache=false;
+        hasArtic=false;
         Intent i = getIntent();
         if(i==null)
         {
@@ -124,9 +124,9 @@ public class ArticShow extends StateActivity
                     {
                         serverHost= store.getBaseUrl();
                         token=UserSession.token;
-                        // hasCache is set before any load, so editing is allowed even if the fetch
+                        // hasArtic is set before any load, so editing is allowed even if the fetch
                         // later fails.
-                        hasCache=true;
+                        hasArtic=true;
                         if(!loadCachedArtic())
                         {
                             requestArtic();
@@ -176,7 +176,7 @@ public class ArticShow extends StateActivity
                     String title=json.getString("a_title");
                     String content = json.getString("a_content");
                     styleType=json.getInt("a_type");
-                    long aTime=(long)(json.getLong("a_time"));
+                    long aTime=json.getLong("a_time");
                     setTimes(aTime,upTime);
                     setStyleText(styleType);
 
@@ -223,7 +223,7 @@ public class ArticShow extends StateActivity
                 setStyleText(styleType);
 
                 // The whole response is cached only on r_code 0, so error bodies are never stored.
-                showDialog(getResult());
+                saveArticCache(getResult());
             }
             else
             {
@@ -299,7 +299,7 @@ public class ArticShow extends StateActivity
      */
     private void openEditor()
     {
-        if(hasCache)
+        if(hasArtic)
         {
             String title=titleTv.getText().toString();
             String content=contentTv.getText().toString();
@@ -319,9 +319,9 @@ public class ArticShow extends StateActivity
     }
 
     /**
-     * Despite its name, this opens the edit/delete popup each time "more" is tapped.
+     * Opens the edit/delete popup each time "more" is tapped.
      */
-    protected void clearBusy()
+    protected void showMorePopup()
     {
         bottomPopup=new ShowBottomPopup(this,clickListener);
         bottomPopup.show();
@@ -373,7 +373,7 @@ public class ArticShow extends StateActivity
                     @Override
                     public void onClick(View v)
                     {
-                        dismissDialog();
+                        close();
                     }
                 }
         );
@@ -384,7 +384,7 @@ public class ArticShow extends StateActivity
                     @Override
                     public void onClick(View v)
                     {
-                        clearBusy();
+                        showMorePopup();
                     }
                 }
         );

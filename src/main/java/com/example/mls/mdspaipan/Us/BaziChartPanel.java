@@ -31,7 +31,7 @@ public class BaziChartPanel {
     View rootView = null;
     Activity activity = null;
 
-    TextView ethnicityTv;
+    TextView caseNameTv;
 
     /**
      * Only stores the activity. Views are not inflated until createChartView() runs.
@@ -61,7 +61,6 @@ public class BaziChartPanel {
      * unchanged.
      */
     private void setElementColor(TextView tv, String element) {
-        Color.rgb(0, 0, 0);
         if (element.equals("木"))
             tv.setTextColor(Color.rgb(34, 160, 54));
         else if (element.equals("火"))
@@ -77,10 +76,10 @@ public class BaziChartPanel {
     /**
      * Shows AppConfig.mzName. The layout is looked up, but nothing is done with it here.
      */
-    private void bindEthnicityViews() {
-        ethnicityTv = (TextView) rootView.findViewById(R.id.bz_show_form_mzname_tv);
-        LinearLayout ethnicityLayout = (LinearLayout) rootView.findViewById(R.id.bz_show_form_mzname_ll);
-        ethnicityTv.setText(AppConfig.mzName);
+    private void bindCaseNameViews() {
+        caseNameTv = (TextView) rootView.findViewById(R.id.bz_show_form_mzname_tv);
+        LinearLayout caseNameLayout = (LinearLayout) rootView.findViewById(R.id.bz_show_form_mzname_ll);
+        caseNameTv.setText(AppConfig.mzName);
     }
 
     TextView sexNoteTv = null;
@@ -89,15 +88,15 @@ public class BaziChartPanel {
      * Each bindXxx method looks up its views in rootView and clears them. This lets a view left
      * empty by fillChart show nothing instead of layout placeholder text.
      */
-    private void bindMainStarViews() {
-        yearMainStarTv = (TextView) rootView.findViewById(R.id.bz_show_form_bz_year_zs_tv);
-        monthMainStarTv = (TextView) rootView.findViewById(R.id.bz_show_form_bz_month_zs_tv);
-        dayMainStarTv = (TextView) rootView.findViewById(R.id.bz_show_form_bz_day_zs_tv);
-        timeMainStarTv = (TextView) rootView.findViewById(R.id.bz_show_form_bz_time_zs_tv);
-        yearMainStarTv.setText("");
-        monthMainStarTv.setText("");
-        dayMainStarTv.setText("");
-        timeMainStarTv.setText("");
+    private void bindLifeStageViews() {
+        yearLifeStageTv = (TextView) rootView.findViewById(R.id.bz_show_form_bz_year_zs_tv);
+        monthLifeStageTv = (TextView) rootView.findViewById(R.id.bz_show_form_bz_month_zs_tv);
+        dayLifeStageTv = (TextView) rootView.findViewById(R.id.bz_show_form_bz_day_zs_tv);
+        timeLifeStageTv = (TextView) rootView.findViewById(R.id.bz_show_form_bz_time_zs_tv);
+        yearLifeStageTv.setText("");
+        monthLifeStageTv.setText("");
+        dayLifeStageTv.setText("");
+        timeLifeStageTv.setText("");
     }
 
     TextView yearNayinTv = null;
@@ -228,10 +227,10 @@ public class BaziChartPanel {
     }
 
 
-    TextView yearMainStarTv = null;
-    TextView monthMainStarTv = null;
-    TextView dayMainStarTv = null;
-    TextView timeMainStarTv = null;
+    TextView yearLifeStageTv = null;
+    TextView monthLifeStageTv = null;
+    TextView dayLifeStageTv = null;
+    TextView timeLifeStageTv = null;
 
     TextView solarBirthTv = null;
     TextView lunarBirthTv = null;
@@ -330,10 +329,10 @@ public class BaziChartPanel {
      * before fillChart.
      */
     private void bindAllViews() {
-        bindEthnicityViews();
+        bindCaseNameViews();
         bindSolarBirthViews();
         bindSexNoteView();
-        bindMainStarViews();
+        bindLifeStageViews();
         bindNayinViews();
         bindMingGongViews();
         bindShishenViews();
@@ -438,28 +437,28 @@ public class BaziChartPanel {
         colorByBranch(yearZhiTv, yearZhi);
         // "0" marks an empty hidden-stem slot. getHiddenStems must return at least 3 entries, and
         // none of them may be null.
-        String isEmpty = yearZhiHidGan[0];
+        String hiddenStem = yearZhiHidGan[0];
         String tenGodText;
         // Label text is "<stem> <ten god>". For an empty slot, the view keeps the blank set in
         // bindCangViews.
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(yearZhiCang0Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(yearZhiCang0Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             yearZhiCang0Tv.setText(tenGodText);
         }
-        isEmpty = yearZhiHidGan[1];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(yearZhiCang1Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = yearZhiHidGan[1];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(yearZhiCang1Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             yearZhiCang1Tv.setText(tenGodText);
         }
-        isEmpty = yearZhiHidGan[2];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(yearZhiCang2Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = yearZhiHidGan[2];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(yearZhiCang2Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             yearZhiCang2Tv.setText(tenGodText);
         }
         monthGanShishenTv.setText(monthGanTenGod);
@@ -470,25 +469,25 @@ public class BaziChartPanel {
         colorByStem(monthGanTv, monthGan);
         colorByBranch(monthZhiTv, monthZhi);
 
-        isEmpty = monthZhiHidGan[0];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(monthZhiCang0Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = monthZhiHidGan[0];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(monthZhiCang0Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             monthZhiCang0Tv.setText(tenGodText);
         }
-        isEmpty = monthZhiHidGan[1];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(monthZhiCang1Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = monthZhiHidGan[1];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(monthZhiCang1Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             monthZhiCang1Tv.setText(tenGodText);
         }
-        isEmpty = monthZhiHidGan[2];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(monthZhiCang2Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = monthZhiHidGan[2];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(monthZhiCang2Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             monthZhiCang2Tv.setText(tenGodText);
         }
         // The day stem is the reference for every ten-god lookup, so it gets a fixed label instead
@@ -500,25 +499,25 @@ public class BaziChartPanel {
         dayZhiTv.getPaint().setFakeBoldText(true);
         colorByStem(dayGanTv, dayGan);
         colorByBranch(dayZhiTv, dayZhi);
-        isEmpty = dayZhiHidGan[0];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(dayZhiCang0Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = dayZhiHidGan[0];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(dayZhiCang0Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             dayZhiCang0Tv.setText(tenGodText);
         }
-        isEmpty = dayZhiHidGan[1];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(dayZhiCang1Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = dayZhiHidGan[1];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(dayZhiCang1Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             dayZhiCang1Tv.setText(tenGodText);
         }
-        isEmpty = dayZhiHidGan[2];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(dayZhiCang2Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = dayZhiHidGan[2];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(dayZhiCang2Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             dayZhiCang2Tv.setText(tenGodText);
         }
         timeGanShishenTv.setText(timeGanTenGod);
@@ -528,25 +527,25 @@ public class BaziChartPanel {
         timeZhiTv.getPaint().setFakeBoldText(true);
         colorByStem(timeGanTv, timeGan);
         colorByBranch(timeZhiTv, timeZhi);
-        isEmpty = timeZhiHidGan[0];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(timeZhiCang0Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = timeZhiHidGan[0];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(timeZhiCang0Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             timeZhiCang0Tv.setText(tenGodText);
         }
-        isEmpty = timeZhiHidGan[1];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(timeZhiCang1Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = timeZhiHidGan[1];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(timeZhiCang1Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             timeZhiCang1Tv.setText(tenGodText);
         }
-        isEmpty = timeZhiHidGan[2];
-        if (!isEmpty.equals("0")) {
-            tenGodText = BaziCalculator.getTenGod(dayGan, isEmpty);
-            colorByStem(timeZhiCang2Tv, isEmpty);
-            tenGodText = isEmpty + " " + tenGodText;
+        hiddenStem = timeZhiHidGan[2];
+        if (!hiddenStem.equals("0")) {
+            tenGodText = BaziCalculator.getTenGod(dayGan, hiddenStem);
+            colorByStem(timeZhiCang2Tv, hiddenStem);
+            tenGodText = hiddenStem + " " + tenGodText;
             timeZhiCang2Tv.setText(tenGodText);
         }
 
@@ -573,10 +572,10 @@ public class BaziChartPanel {
         nayinText = BaziCalculator.getNaYin(AppConfig.hourPillar);
         timeNayinTv.setText(nayinText);
 
-        yearMainStarTv.setText(yearLifeStage);
-        monthMainStarTv.setText(monthLifeStage);
-        dayMainStarTv.setText(dayLifeStage);
-        timeMainStarTv.setText(timeLifeStage);
+        yearLifeStageTv.setText(yearLifeStage);
+        monthLifeStageTv.setText(monthLifeStage);
+        dayLifeStageTv.setText(dayLifeStage);
+        timeLifeStageTv.setText(timeLifeStage);
 
         // Each palace is shown as its pillar followed by its nayin in parentheses.
         taiYuanTv.setText(baziChart.taiYuanPillar + " (" + BaziCalculator.getNaYin(baziChart.taiYuanPillar) + ")");
@@ -596,21 +595,21 @@ public class BaziChartPanel {
         // +1 gives an ordinal day, as with daysAfterOffset above.
         String daysToStartLuckText = "" + (baziChart.getYunStartDays() + 1);
 
-        String tempText = BaziCalculator.getStemCombination(baziChart.getYunYearStem());
+        String luckYearStems = BaziCalculator.getStemCombination(baziChart.getYunYearStem());
 
         String luckStartDateText = baziChart.getYunStartTerm();
         // Example layout: "约每逢" + years + "之年" + date + "后第" + days + "日交脱大运". The span offsets
         // below follow this order.
-        String luckInfoText = "约每逢" + tempText + "之年" + luckStartDateText + "后第" + daysToStartLuckText + "日交脱大运";
+        String luckInfoText = "约每逢" + luckYearStems + "之年" + luckStartDateText + "后第" + daysToStartLuckText + "日交脱大运";
 
         // Plain-text summary kept in a field for callers. It has no styling and is worded slightly
         // differently from the on-screen text.
-        luckSummary = tempText + "年，" + luckStartDateText + "后" + daysToStartLuckText + "日交脱大运：";
+        luckSummary = luckYearStems + "年，" + luckStartDateText + "后" + daysToStartLuckText + "日交脱大运：";
 
         // Each offset adds the previous segment's length to the fixed literal lengths ("约每逢" is 3
         // chars, "之年" and "后第" are 2 each). Editing the text means recomputing these offsets.
         int start = ("约每逢").length();
-        int stop = start + tempText.length();
+        int stop = start + luckYearStems.length();
         int startSublen = stop + ("之年").length();
         int stopSublen = startSublen + luckStartDateText.length();
         int nextStart = stopSublen + ("后第").length();
@@ -740,8 +739,8 @@ public class BaziChartPanel {
      */
     public String buildPillarSummary() {
         String gender = AppConfig.gender == 0 ? "女" : "男";
-        String alive = AppConfig.yearPillar.substring(0, 1) + " " + AppConfig.monthPillar.substring(0, 1) + " " + AppConfig.dayPillar.substring(0, 1) + " " + AppConfig.hourPillar.substring(0, 1);
-        String bazi = alive + "\n";
+        String stems = AppConfig.yearPillar.substring(0, 1) + " " + AppConfig.monthPillar.substring(0, 1) + " " + AppConfig.dayPillar.substring(0, 1) + " " + AppConfig.hourPillar.substring(0, 1);
+        String bazi = stems + "\n";
         bazi += AppConfig.yearPillar.substring(1, 2) + " " + AppConfig.monthPillar.substring(1, 2) + " " + AppConfig.dayPillar.substring(1, 2) + " " + AppConfig.hourPillar.substring(1, 2);
         bazi += " " + gender;
         return bazi;

@@ -77,7 +77,7 @@ public class PracticeInput extends StateActivity {
         Toast.makeText(this,"提交失败！",Toast.LENGTH_SHORT).show();
     }
 
-    private void clearBusy(){
+    private void close(){
         finish();
     }
 
@@ -132,7 +132,6 @@ public class PracticeInput extends StateActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View result=null;
             LinearLayout ll=(LinearLayout)getLayoutInflater().inflate(R.layout.question_list_item,null);
             TextView titleTv=(TextView)ll.findViewById(R.id.question_list_item_q_title_tv);
             // Positions past the end of questions are the add row, which opens an empty form when
@@ -144,8 +143,7 @@ public class PracticeInput extends StateActivity {
                 titleTv.setText("点击添加问题");
                 titleTv.setTextColor(Color.rgb(128,128,128));
             }
-            result=ll;
-            return result;
+            return ll;
         }
     }
 
@@ -153,7 +151,7 @@ public class PracticeInput extends StateActivity {
      * Collapses every panel after the title; the form then opens step by step, title before bz, bz
      * before questions, and submit only once a question exists.
      */
-    private void dismissDialog(){
+    private void collapsePanels(){
         hideBzPanel();
         hideQuestionList();
         hideSubmitPanel();
@@ -243,7 +241,6 @@ public class PracticeInput extends StateActivity {
     }
 
     private void confirmDelete(final int pos){
-        String[] ss=new String[]{"删除"};
         AlertDialog.Builder dlg=new AlertDialog.Builder(this);
         dlg.setMessage("删除此问题吗？");
         dlg.setNegativeButton("取消",null).setPositiveButton("确定",new DialogInterface.OnClickListener() {
@@ -735,7 +732,7 @@ public class PracticeInput extends StateActivity {
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clearBusy();
+                close();
             }
         });
         submitLayout.setOnClickListener(new View.OnClickListener() {
@@ -747,6 +744,6 @@ public class PracticeInput extends StateActivity {
         adapter=new QuestionAdapter();
         questionListView.setAdapter(adapter);
         // All later panels start hidden, so only the title row can be used at first.
-        dismissDialog();
+        collapsePanels();
     }
 }

@@ -205,8 +205,7 @@ public class ResetPwdNext extends Activity {
      * calls endSubmit.
      */
     private void submit(){
-        boolean b = validateInput();
-        if(!b){
+        if(!validateInput()){
             return;
         }
 
@@ -291,8 +290,8 @@ public class ResetPwdNext extends Activity {
     private void submitReset(){
 
         MadashiApi api = new MadashiApi();
-        String URL = api.validateMobileUrl(smsCode,UserSession.getMobile(),UserSession.updAction,0);
-        String result = api.getStringWithRetry(URL);
+        String url = api.validateMobileUrl(smsCode,UserSession.getMobile(),UserSession.updAction,0);
+        String result = api.getStringWithRetry(url);
 
         if(result == null){
             Log.v("test","reg1,result==null");
@@ -314,7 +313,7 @@ public class ResetPwdNext extends Activity {
             // These fields are written here on the worker thread and read after message 222 on the
             // main thread.
             serverCode = data.getLong("d_code");
-            pageNum = data.getInt("p_num");
+            userNumber = data.getInt("p_num");
 
             resultHandler.sendEmptyMessage(222);
 
@@ -370,7 +369,7 @@ public class ResetPwdNext extends Activity {
     ImageView backImage;
 
     Long serverCode;
-    int pageNum;
+    int userNumber;
     String smsCode;
 
 
