@@ -26,7 +26,7 @@ public class ArticListView extends ListPageActivity
     int selectedType=-1;
 
     @Override
-    protected ArrayList<Object> showDialog(String msg)
+    protected ArrayList<Object> parseItems(String msg)
     {
         Log.v("test","initViewByString:"+msg);
         ArrayList<Object> list=new ArrayList<Object>();
@@ -66,7 +66,7 @@ public class ArticListView extends ListPageActivity
     }
 
     @Override
-    protected void dismissDialog()
+    protected void prepareLoad()
     {
         Intent intentReq=getIntent();
         if (intentReq==null)
@@ -102,7 +102,7 @@ public class ArticListView extends ListPageActivity
                     title="时局名例";
                 }
                 setTitle(title);
-                disablePaging();
+                disableSessionParams();
                 setExtraParams("a_type="+selectedType);
                 setRequestUrl(store.queryAArticUrl());
             }

@@ -29,7 +29,7 @@ public class ExpertArticList extends ListPageActivity {
 	 * null instead of a list.
 	 */
 	@Override
-	protected ArrayList<Object> showDialog(String result) {
+	protected ArrayList<Object> parseItems(String result) {
 				Log.v("test","initViewByString:"+result);
 				ArrayList<Object> al=new ArrayList<Object>();
 				try{
@@ -60,7 +60,7 @@ public class ExpertArticList extends ListPageActivity {
 	}
 
 	@Override
-	protected void dismissDialog() {
+	protected void prepareLoad() {
 		
 		Intent intent=getIntent();
 		if(intent==null){
@@ -85,7 +85,7 @@ public class ExpertArticList extends ListPageActivity {
 		else
 			title=userName;
 		setTitle(title);
-		disablePaging();
+		disableSessionParams();
 		// The cache key includes the user id, so each expert's list is cached separately.
 		setCacheKey("al"+userId);
 		setExtraParams("u_id="+userId);

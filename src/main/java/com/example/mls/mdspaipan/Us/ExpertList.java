@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class ExpertList extends ListPageActivity{
 
 	@Override
-	protected ArrayList<Object> showDialog(String result) {
+	protected ArrayList<Object> parseItems(String result) {
 		Log.v("test","getListByJsonString:"+result);
 		ArrayList<Object> al=new ArrayList<Object>();
 		try{
@@ -49,9 +49,9 @@ public class ExpertList extends ListPageActivity{
 	}
 
 	@Override
-	protected void dismissDialog() {
+	protected void prepareLoad() {
 		setTitle("明家专栏");
-		disablePaging();
+		disableSessionParams();
 		setCacheKey("art_expert");
 		setRequestUrl(store.queryTjAuthorUrl());
 	}
@@ -60,7 +60,7 @@ public class ExpertList extends ListPageActivity{
 	protected void bindItem(Object item, int index) {
 		StringPair sp=(StringPair) item;
 		Intent i=new Intent(this, ExpertArticList.class);
-		// These extra names must match the keys ExpertArticList reads in dismissDialog.
+		// These extra names must match the keys ExpertArticList reads in prepareLoad.
 		i.putExtra("u_id", sp.second);
 		i.putExtra("u_name", sp.first);
 		startActivity(i);

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class MyArticListView extends ListPageActivity {
 	
 	@Override
-	protected ArrayList<Object> showDialog(String result) {
+	protected ArrayList<Object> parseItems(String result) {
 		Log.v("test","initViewByString:"+result);
 		ArrayList<Object> al=new ArrayList<Object>();
 		try{
@@ -55,9 +55,9 @@ public class MyArticListView extends ListPageActivity {
 	}
 
 	@Override
-	protected void dismissDialog() {
+	protected void prepareLoad() {
 		setTitle("我的文章");
-		disablePaging();
+		disableSessionParams();
 		setCacheKey("myartic");
 		setExtraParams("u_id="+UserSession.getMobile());
 		setRequestUrl(store.querySelfArticUrl());

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class PracticeCtHistory extends ListPageActivity {
 
     @Override
-    protected ArrayList<Object> showDialog(String val) {
+    protected ArrayList<Object> parseItems(String val) {
         Log.v("test","initViewByString:"+val);
         ArrayList<Object> items=new ArrayList<Object>();
         try {
@@ -68,11 +68,11 @@ public class PracticeCtHistory extends ListPageActivity {
     }
 
     @Override
-    protected void dismissDialog() {
+    protected void prepareLoad() {
         // Configures the request before loading: one unpaged request filtered by the session's
         // user id.
         setTitle("出题记录");
-        disablePaging();
+        disableSessionParams();
         setExtraParams("u_id="+UserSession.getMobile());
         setRequestUrl(store.queryPracticeCtHistoryUrl());
     }

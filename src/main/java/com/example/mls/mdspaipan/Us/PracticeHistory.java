@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class PracticeHistory extends ListPageActivity {
 
     @Override
-    protected ArrayList<Object> showDialog(String val) {
+    protected ArrayList<Object> parseItems(String val) {
         Log.v("test","initViewByString:"+val);
         ArrayList<Object> items=new ArrayList<Object>();
         try {
@@ -58,10 +58,10 @@ public class PracticeHistory extends ListPageActivity {
     }
 
     @Override
-    protected void dismissDialog() {
+    protected void prepareLoad() {
         // Sets up a single unpaged request for the session's user.
         setTitle("练习记录");
-        disablePaging();
+        disableSessionParams();
         setExtraParams("u_id="+UserSession.getMobile());
         setRequestUrl(store.queryPracticeHistoryUrl());
     }

@@ -66,7 +66,7 @@ public class PracticeListView extends EasyListrt {
     }
 
     @Override
-    protected ArrayList<Object> showDialog(String str) {
+    protected ArrayList<Object> parseItems(String str) {
         Log.v("test", "initViewByString:" + str);
         ArrayList<Object> result = new ArrayList<Object>();
         try {
@@ -100,9 +100,9 @@ public class PracticeListView extends EasyListrt {
     }
 
     @Override
-    protected void dismissDialog() {
+    protected void prepareLoad() {
         setTitle("休闲练习");
-        disableCache();
+        disableSessionParams();
         setUrl(store.queryAPracticeUrl());
     }
 
@@ -145,7 +145,7 @@ public class PracticeListView extends EasyListrt {
     }
 
     @Override
-    protected void setupHeader() {
+    protected void onMoreClicked() {
         listLoader=new PracticeListLoader(this,itemClickListener);
         listLoader.show();
     }

@@ -35,7 +35,7 @@ public class SameSampleListView extends ListPageActivity {
     }
 
     @Override
-    protected ArrayList<Object> showDialog(String response) {
+    protected ArrayList<Object> parseItems(String response) {
         ArrayList<Object> objs = new ArrayList<Object>();
         try {
             JSONObject data = new JSONObject(response);
@@ -74,7 +74,7 @@ public class SameSampleListView extends ListPageActivity {
 
 
     @Override
-    protected void dismissDialog() {
+    protected void prepareLoad() {
 
         Intent i = getIntent();
         if(i != null)

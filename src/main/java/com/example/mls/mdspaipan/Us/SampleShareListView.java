@@ -58,7 +58,7 @@ public class SampleShareListView extends ListPageActivity {
 
 
     @Override
-    protected ArrayList<Object> showDialog(String response) {
+    protected ArrayList<Object> parseItems(String response) {
         ArrayList<Object> objs = new ArrayList<Object>();
         try {
             JSONObject data = new JSONObject(response);
@@ -97,7 +97,7 @@ public class SampleShareListView extends ListPageActivity {
 
 
     @Override
-    protected void dismissDialog() {
+    protected void prepareLoad() {
         setTitle("我的分享");
         setCacheKey(StoragePaths.SAMPLE_STORE_FILE);
         setRequestUrl(store.queryUserSelfShareUrl());

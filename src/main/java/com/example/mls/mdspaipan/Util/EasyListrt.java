@@ -53,11 +53,11 @@ public abstract class EasyListrt extends LoadActivity{
     /**
      * 处理返回的数据，生成列表项目。
      * */
-    abstract protected  ArrayList<Object> showDialog(String value);
+    abstract protected  ArrayList<Object> parseItems(String value);
     /**
      * 子类在加载数据前的初始化。
      * */
-    abstract protected void dismissDialog();
+    abstract protected void prepareLoad();
     /**
      * 列表项目被点击时的处理。
      * */
@@ -69,7 +69,7 @@ public abstract class EasyListrt extends LoadActivity{
     /**
      * 子类处理顶栏更多按钮的点击。
      * */
-    protected abstract void setupHeader();
+    protected abstract void onMoreClicked();
 
 
     
@@ -140,17 +140,17 @@ public abstract class EasyListrt extends LoadActivity{
         }
     }
 
-    private boolean useCache = true;
+    private boolean useSessionParams = true;
     /**
-     * 请求参数不再附加ServerUrls中的会话参数。
+     * 请求参数不再附加MadashiApi中的会话参数。
      * */
-    protected void disableCache()
+    protected void disableSessionParams()
     {
-        useCache = false;
+        useSessionParams = false;
     }
 
     private void requestPage() {
-        if (useCache) {
+        if (useSessionParams) {
             String url1 = store.getDcParams();
             if (url1 != null) {
                 String query = url1;
@@ -171,7 +171,7 @@ public abstract class EasyListrt extends LoadActivity{
     }
 
     private void requestPageSilently() {
-        if (useCache) {
+        if (useSessionParams) {
             String url1 = store.getDcParams();
             if (url1 != null) {
                 String query = url1;
@@ -220,7 +220,7 @@ public abstract class EasyListrt extends LoadActivity{
         if (json == null) {
             return false;
         }
-        ArrayList<Object> temp = showDialog(json);
+        ArrayList<Object> temp = parseItems(json);
         if (temp == null) {
             return false;
         }
@@ -238,7 +238,7 @@ public abstract class EasyListrt extends LoadActivity{
             return false;
         }
         Log.v("test",json);
-        ArrayList<Object> temp = showDialog(json);
+        ArrayList<Object> temp = parseItems(json);
         if (temp == null) {
             return false;
         }
@@ -319,7 +319,7 @@ public abstract class EasyListrt extends LoadActivity{
         View.OnClickListener moreHandle = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setupHeader();
+                onMoreClicked();
             }
         };
         moreButton.setOnClickListener(moreHandle);
@@ -348,7 +348,7 @@ public abstract class EasyListrt extends LoadActivity{
             };
             listView3.setOnItemClickListener(handler);
 
-            dismissDialog();
+            prepareLoad();
             loadData();
         }
     }

@@ -35,8 +35,8 @@ use
 // override
   bindItem
   createItemView
-  showDialog
-  dismissDialog
+  parseItems
+  prepareLoad
 */
 
 
@@ -55,7 +55,7 @@ public abstract class ListPageActivity extends LoadActivity {
      * Guards against overlapping "more" requests. A failure rolls pageNo back by one.
      */
     Boolean loadingMore = false;
-    boolean useServerUrl = true;
+    boolean useSessionParams = true;
     ArrayList<Object> items = new ArrayList<>();
     StoragePaths codec = new StoragePaths();
     FileHelper store2 = new FileHelper();
@@ -66,9 +66,9 @@ public abstract class ListPageActivity extends LoadActivity {
 
     protected abstract View createItemView(Object itemData, int pos);
 
-    protected abstract ArrayList<Object> showDialog(String data);//parses response data into list items
+    protected abstract ArrayList<Object> parseItems(String data);//parses response data into list items
 
-    protected abstract void dismissDialog();
+    protected abstract void prepareLoad();
 
     protected Object getItem(int pos) {
         Object rv = null;
@@ -78,9 +78,9 @@ public abstract class ListPageActivity extends LoadActivity {
         return rv;
     }
 
-    protected void disablePaging() {
+    protected void disableSessionParams() {
         //requests go without the server's common parameters
-        useServerUrl = false;
+        useSessionParams = false;
     }
 
     protected void removeItem(int pos) {
@@ -141,7 +141,7 @@ public abstract class ListPageActivity extends LoadActivity {
         if (data == null) {
             return false;
         }
-        ArrayList<Object> xx = showDialog(data);
+        ArrayList<Object> xx = parseItems(data);
         if (xx != null) {
 
             if (items == null) {
@@ -167,7 +167,7 @@ public abstract class ListPageActivity extends LoadActivity {
         String data = getResult();
         if (data != null) {
             Log.v("test", data);
-            ArrayList<Object> xx = showDialog(data);
+            ArrayList<Object> xx = parseItems(data);
             if (xx != null) {
                 adapter.setFooterVisible(true);
                 // A page shorter than pageSize means there are no more items, so the footer is
@@ -211,7 +211,7 @@ public abstract class ListPageActivity extends LoadActivity {
     }
 
     private void requestPage() {
-        if (useServerUrl) {
+        if (useSessionParams) {
             String extra_params = store.getDcParams();
             if (extra_params == null) return;
             // The page arguments go into a local string, so extraParams stays as it was set.
@@ -229,7 +229,7 @@ public abstract class ListPageActivity extends LoadActivity {
     }
 
     private void requestPageWithDialog() {
-        if (useServerUrl) {
+        if (useSessionParams) {
             String extra_params = store.getDcParams();
             if (extra_params == null) return;
             if (extraParams != null && extraParams.length() > 0)
@@ -333,7 +333,7 @@ public abstract class ListPageActivity extends LoadActivity {
                     onItemClicked(pos);
                 }
             });
-            dismissDialog();
+            prepareLoad();
             refreshPage();
         }
     }
