@@ -108,12 +108,12 @@ public class ReSetPwd extends Activity {
 
     Callback captchaCallback = new Callback() {
         @Override
-        public void onPositive() {
+        public void onLoadStart() {
             setButtonDisabled();
         }
 
         @Override
-        public void onNegative() {
+        public void onLoaded() {
             setButtonEnabled();
         }
     };

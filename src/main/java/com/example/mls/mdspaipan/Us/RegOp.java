@@ -144,12 +144,12 @@ public class RegOp extends Activity {
 
     Callback captchaCallback = new Callback() {
         @Override
-        public void onPositive() {
+        public void onLoadStart() {
             disableSubmit();
         }
 
         @Override
-        public void onNegative() {
+        public void onLoaded() {
             enableSubmit();
         }
     };

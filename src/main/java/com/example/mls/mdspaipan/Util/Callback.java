@@ -1,9 +1,9 @@
 package com.example.mls.mdspaipan.Util;
 
 /**
- * Callback for a two-way choice: onPositive or onNegative.
+ * Callback for an image load: onLoadStart before the download, onLoaded once an image has come.
  */
 public interface Callback {
-    void onPositive();
-    void onNegative();
+    void onLoadStart();
+    void onLoaded();
 }

@@ -31,7 +31,7 @@ public class MadashiApi {
 
     public static void loadImage(final ImageView imageView, final String url, final Callback callback) {
 
-        callback.onPositive();
+        callback.onLoadStart();
         final Handler handler = new Handler() {
 
             @Override
@@ -39,7 +39,7 @@ public class MadashiApi {
                 if (msg != null) {
                     Bitmap bitmap = (Bitmap) msg.obj;
                     if (bitmap!=null && bitmap.getHeight()>0){
-                        callback.onNegative();
+                        callback.onLoaded();
                     }
                     imageView.setImageBitmap(bitmap);
                 }
