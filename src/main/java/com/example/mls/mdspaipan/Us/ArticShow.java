@@ -123,7 +123,7 @@ public class ArticShow extends StateActivity
                     else
                     {
                         serverHost= store.getBaseUrl();
-                        token=UserSession.token;
+                        token=UserSession.userNumber;
                         // hasCache is set before any load, so editing is allowed even if the fetch
                         // later fails.
                         hasCache=true;

@@ -236,7 +236,7 @@ public class RegOpPwd extends Activity {
                 }
                 deviceCode = jo.getLong("d_code");
                 pageCount = jo.getInt("p_num");
-                UserSession.setNickname("" + pageCount);
+                UserSession.setUserNumber("" + pageCount);
                 handler.sendEmptyMessage(222);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -133,10 +133,10 @@ public class SelfView extends Activity {
         ukeysText.setText(""+ukeyCount);
 
         UserSession.age = uage;
-        UserSession.region = uname;
+        UserSession.userName = uname;
         UserSession.gender = usex;
         UserSession.city = ucityText2;
-        UserSession.setNickname(pnumber);
+        UserSession.setUserNumber(pnumber);
     }
 
     private void openUpdatePwd(){
@@ -146,8 +146,8 @@ public class SelfView extends Activity {
 
     private void refreshViews(){
         mobileText.setText(UserSession.getMobile());
-        pnumberText.setText(UserSession.token);
-        unameText.setText(UserSession.region);
+        pnumberText.setText(UserSession.userNumber);
+        unameText.setText(UserSession.userName);
         usexText.setText(UserSession.gender);
         uageText.setText(""+UserSession.age);
         ucityText.setText(UserSession.city);
@@ -246,7 +246,7 @@ public class SelfView extends Activity {
         newUname = unameEdit.getEditableText().toString();
         newUname = newUname.trim();
         unameText.setText(newUname);
-        UserSession.region = newUname;
+        UserSession.userName = newUname;
         showLoading();
         new Thread(){
             @Override

@@ -283,7 +283,7 @@ public class ULogin extends Activity {
             }
 
             String pid = json.getString("u_pid");
-            UserSession.setNickname(pid);
+            UserSession.setUserNumber(pid);
 
             handler.sendEmptyMessage(222);
         }

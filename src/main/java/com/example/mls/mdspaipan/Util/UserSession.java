@@ -34,11 +34,11 @@ public class UserSession {
     private static String dcodeStr = "";
     private static String password = "";
     
-    public static String token = "";
+    public static String userNumber = "";
     public static String gender = "男";
     public static int age = 18;
     public static String city = "";
-    public static String region = "";
+    public static String userName = "";
 
     public static String regAction = "reg";
     public static String updAction = "upd";
@@ -136,10 +136,10 @@ public class UserSession {
     }
 
     /**
-     * 设置昵称。
+     * 设置用户编号。
      * */
-    public static void setNickname(String value) {
-        token = value;
+    public static void setUserNumber(String value) {
+        userNumber = value;
     }
 
     /**处理业务返回码：5时跳转到登录页面并关闭当前活动，7时提示账号已被禁用。
@@ -325,7 +325,7 @@ public class UserSession {
      * 清除内存中当前登录用户的信息。
      * */
     public static void clearSession() {
-        token = "";
+        userNumber = "";
         userId = 0;
         password = "000000000000000000000";
         dcodeStr = "00000000000000000000";

@@ -148,7 +148,7 @@ public class AccountsTest {
         server.addUser(PHONE, "abc123");
         assertEquals("登录成功", login(PHONE, "abc123"));
         assertTrue(AppConfig.isLoggedIn);
-        assertEquals("" + server.users.get(PHONE).pnum, UserSession.token);
+        assertEquals("" + server.users.get(PHONE).pnum, UserSession.userNumber);
     }
 
     @Test
