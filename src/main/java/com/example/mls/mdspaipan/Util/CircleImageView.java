@@ -44,8 +44,8 @@ public class CircleImageView extends ImageView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
 
         //读取边框宽度和颜色。
-        borderWidth = a.getDimensionPixelSize(0 , 10);
-        borderColor = a.getColor(1 , Color.WHITE);
+        borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_circle_border_width, 10);
+        borderColor = a.getColor(R.styleable.CircleImageView_circle_color, Color.WHITE);
 
         a.recycle();
 

@@ -2,6 +2,7 @@ package com.example.mls.mdspaipan.Util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -25,8 +26,7 @@ public class LoadingDialogs {
         TextView loading_note = (TextView) cvl.findViewById(R.id.loading_note_text);
         loading_note.setText(msg);
         loading_note.setTextSize(15);
-        // -1 is the ARGB value 0xFFFFFFFF, which is opaque white.
-        loading_note.setTextColor(-1);
+        loading_note.setTextColor(Color.WHITE);
         //load rotate animation
         Animation buffering = AnimationUtils.loadAnimation(act, R.anim.loading_animation);
         //start animation

@@ -122,7 +122,7 @@ public class UserSession {
      * 保存登录信息到设置文件，同时保存已登录的标识。
      * */
     public static void saveLogin(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(passwordKey, password);
         editor.putString(mobileKey, mobile);
@@ -192,7 +192,7 @@ public class UserSession {
      * 保存用户的登录状态信息到设置文件。
      * */
     public static void saveLoginState(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(passwordKey, password);
         editor.putString(mobileKey, mobile);
@@ -231,7 +231,7 @@ public class UserSession {
      * 加载保存在设置文件中的用户信息：手机号、口令、用户id和dcode字符串。
      * */
     public static void loadLoginState(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         password = sp.getString(passwordKey, "");
         mobile = sp.getString(mobileKey, "");
         userId = sp.getLong(dcodeKey, 0);
@@ -268,7 +268,7 @@ public class UserSession {
      * 注销用户的登录，清除设置文件中的口令、用户id和dcode信息，保留手机号。
      * */
     public static void logout(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(passwordKey, "000");
         editor.putLong(dcodeKey, 0);
@@ -305,7 +305,7 @@ public class UserSession {
        else
        {
            SharedPreferences sp = context
-                   .getSharedPreferences(prefsName, 0);
+                   .getSharedPreferences(prefsName, Context.MODE_PRIVATE);
            mobile = sp.getString(mobileKey, "");
 
            String flag = sp.getString(loginFlagKey, "");
