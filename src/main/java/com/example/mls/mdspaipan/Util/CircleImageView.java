@@ -83,7 +83,7 @@ public class CircleImageView extends ImageView {
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
             return bitmap1;
-        } catch (OutOfMemoryError localOutOfMemoryError) {
+        } catch (OutOfMemoryError e) {
             return null;
         }
     }

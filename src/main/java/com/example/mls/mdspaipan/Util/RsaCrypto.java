@@ -30,7 +30,7 @@ public class RsaCrypto {
         }
         return new String(out);
     }
-    private byte[] encryptRsa(PublicKey key,byte[] ciphertext) {
+    private byte[] encryptRsa(PublicKey key,byte[] plaintext) {
         byte[] ret = null;
 
         try {
@@ -39,7 +39,7 @@ public class RsaCrypto {
             // and yields null.
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, pubKey);
-            ret = cipher.doFinal(ciphertext);
+            ret = cipher.doFinal(plaintext);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {

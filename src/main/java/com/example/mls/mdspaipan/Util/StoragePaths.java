@@ -94,8 +94,8 @@ public class StoragePaths {
     public String userDbE1Path() {
         return resolvePath(dbDir) + userDbE1File;
     }
-    public String artFilePath(String code123) {
-        return resolvePath(artsDir + "bza_" + code123);
+    public String artFilePath(String code) {
+        return resolvePath(artsDir + "bza_" + code);
     }
     public String bzImagePath(String name) {
         return resolvePath(bzDir + name + ".jpg");

@@ -469,11 +469,11 @@ public class UserDatabase {
         item.solarBirthday=c.getString(3);
         item.lunarBirthday=c.getString(4);
         int byangli=c.getInt(5);
-        int brun=c.getInt(6);
+        int breal=c.getInt(6);
         if(byangli==1) item.isSolar=true;
         else item.isSolar=false;
 
-        if(brun==1) item.realTime=true;
+        if(breal==1) item.realTime=true;
         else item.realTime=false;
         item.realCity=c.getString(7);
         int urun=c.getInt(8);
