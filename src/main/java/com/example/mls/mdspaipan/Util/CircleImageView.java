@@ -238,7 +238,7 @@ public class CircleImageView extends ImageView {
     @Override
     public void setScaleType(ImageView.ScaleType scaleType) {
         if (scaleType != DEFAULT_SCALE_TYPE) {
-            throw new IllegalArgumentException(String.format("ScaleType %s not supported.", new Object[]{scaleType}));
+            throw new IllegalArgumentException(String.format("ScaleType %s not supported.", scaleType));
         }
     }
 

@@ -34,11 +34,10 @@ public class RsaCrypto {
         byte[] ret = null;
 
         try {
-            PublicKey pubKey = key;
             // PKCS#1 padding with this key size limits the input length; too long an input fails
             // and yields null.
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, pubKey);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
             ret = cipher.doFinal(plaintext);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
