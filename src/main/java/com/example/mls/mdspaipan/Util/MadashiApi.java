@@ -17,7 +17,7 @@ import java.net.URL;
 
 public class MadashiApi {
 
-    // 系统属性 mdspaipan.baseUrl 可指向另一服务器（如替身服务器），默认用下面的地址。
+    // 系统属性 mdspaipan.baseUrl 可指向另一服务器，默认用下面的地址。
     public String baseUrl=System.getProperty("mdspaipan.baseUrl", "http://www.api.example");
 
     public String imageDir = "imgs/";

@@ -84,7 +84,7 @@ public class RsaCrypto {
         }
         return buf;
     }
-    // 系统属性 mdspaipan.rsaPublicKey 可换用另一公钥（如替身服务器的），默认用下面的字面量。
+    // 系统属性 mdspaipan.rsaPublicKey 可换用另一公钥，默认用下面的字面量。
     String publicKeyHex = System.getProperty("mdspaipan.rsaPublicKey", "305c300d06092a864886f70d0101010500034b003048024100b8a7788766c3492146538301fec3ed161f1b456bd596800cf3ce12da16f1ea31b05cac9862a4b50689c5ca212be976e5890ad616b492115355a8713c88003e930203010001");
     public String encrypt(String s) {
         // The key is rebuilt from hex on every call.
