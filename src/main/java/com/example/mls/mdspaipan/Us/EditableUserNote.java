@@ -305,7 +305,7 @@ public class EditableUserNote extends Activity {
 				Toast.makeText(this, "收藏失败", Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
-				NoteStore.refreshCollected();
+				NoteStore.markCollected();
 				finish();
 			}
 		}
@@ -484,7 +484,7 @@ public class EditableUserNote extends Activity {
 	}
 	private void onShareSuccess(){	
 		Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
-		NoteStore.refreshShared();
+		NoteStore.markShared();
 		UserDatabase fd=new UserDatabase();
 		// A case opened from the collection is marked shared in its own row; otherwise collectTime
 		// (0 after a share) matches no row.

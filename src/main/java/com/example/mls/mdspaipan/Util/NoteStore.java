@@ -9,12 +9,12 @@ public class NoteStore {
     private static boolean collected=false;
     private static boolean shared=false;
 
-    public static void reloadNotes(){
+    public static void reset(){
         collected=false;
         shared=false;
     }
     //从收藏打开的命例
-    public static void syncNotes(){
+    public static void openedFromCollection(){
         collected=true;
         shared=(AppConfig.recordType==1);
     }
@@ -24,10 +24,10 @@ public class NoteStore {
     public static boolean isShared(){
         return shared;
     }
-    public static void refreshCollected(){
+    public static void markCollected(){
         collected=true;
     }
-    public static void refreshShared(){
+    public static void markShared(){
         shared=true;
     }
 }

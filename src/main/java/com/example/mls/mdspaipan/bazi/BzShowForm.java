@@ -1238,9 +1238,9 @@ public class BzShowForm extends Activity{
 	}
 
 	private void trackPageView(){
-		NoteStore.reloadNotes();
+		NoteStore.reset();
 		if(AppConfig.collected){
-			NoteStore.syncNotes();
+			NoteStore.openedFromCollection();
 		}
 
 	}
