@@ -22,19 +22,19 @@ public class UserDatabase {
     ArrayList<FavoriteRecord> users=new ArrayList<FavoriteRecord>();
 
     /**
-     * Reads the older user table, whose column layout differs from the new one. db1 is closed on
+     * Reads the older user table, whose column layout differs from the new one. oldDb is closed on
      * every return path, and an empty table counts as success.
      */
-    private boolean loadUsers(SQLiteDatabase db1){
-        Cursor c = queryAllUsers(db1);
+    private boolean loadUsers(SQLiteDatabase oldDb){
+        Cursor c = queryAllUsers(oldDb);
         if (c == null) {
             Log.v("getSavedUserList", "c null");
-            db1.close();
+            oldDb.close();
             return false;
         }
         if (c.getCount() == 0) {//总记录数为 0
             c.close();
-            db1.close();
+            oldDb.close();
             return true;
         }
 
@@ -128,7 +128,7 @@ public class UserDatabase {
 
         }
         c.close();
-        db1.close();
+        oldDb.close();
         return true;
 
     }
@@ -137,21 +137,21 @@ public class UserDatabase {
      * Opens the old database only if its file already exists, so nothing is created at the old
      * path. Returns null if the file is absent or cannot be opened.
      */
-    private SQLiteDatabase openUserDatabase() {
-        SQLiteDatabase db1 = null;
+    private SQLiteDatabase openOldDatabase() {
+        SQLiteDatabase oldDb = null;
         StoragePaths iom1 = new StoragePaths();
         String udb = iom1.userDbPath();
         Log.v("test", "udb path " + udb);
         if (iom1.fileExists(udb)) {
             try
             {
-                db1= SQLiteDatabase.openOrCreateDatabase(udb, null);
+                oldDb= SQLiteDatabase.openOrCreateDatabase(udb, null);
             }catch(Exception e){
                 e.printStackTrace();
-                db1= null;
+                oldDb= null;
             }
         }
-        return db1;
+        return oldDb;
     }
 
     /**
@@ -159,9 +159,9 @@ public class UserDatabase {
      * file is missing or cannot be queried.
      */
     private boolean migrateUserData(){
-        SQLiteDatabase db1 = openUserDatabase();
-        if(db1==null) return false;
-        if(!loadUsers(db1)) return false;
+        SQLiteDatabase oldDb = openOldDatabase();
+        if(oldDb==null) return false;
+        if(!loadUsers(oldDb)) return false;
         return saveAllUsers();
     }
 
@@ -280,16 +280,16 @@ public class UserDatabase {
     /**
      * Newest rows come first. Runs on the handle passed in, so it can read the old database.
      */
-    public Cursor queryAllUsers(SQLiteDatabase db1){
-        Cursor c = rawQueryOn(db1, "select * from " + tableName
+    public Cursor queryAllUsers(SQLiteDatabase database){
+        Cursor c = rawQueryOn(database, "select * from " + tableName
                 + " order by user_save_time desc", null);
         return c;
     }
-    public Cursor rawQueryOn(SQLiteDatabase db1, String sql,
+    public Cursor rawQueryOn(SQLiteDatabase database, String sql,
                              String[] selectionArgs) {
         Cursor cur = null;
         try {
-            cur = db1.rawQuery(sql, selectionArgs);
+            cur = database.rawQuery(sql, selectionArgs);
         } catch (Exception ex) {
             ex.printStackTrace();
             cur = null;
