@@ -342,7 +342,7 @@ public abstract class EasyListrt extends LoadActivity{
             listView3.setAdapter(adapter);
             AdapterView.OnItemClickListener handler = new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     onItemSelected(position);
                 }
             };

@@ -123,7 +123,7 @@ public abstract class ListPageActivity extends LoadActivity {
         finish();
     }
 
-    private String cachePath() {
+    private String readCache() {
         if (cacheKey != null && cacheKey.length() >= 1) {
             return store2.readFile(codec.tempFilePath(cacheKey));
         }
@@ -137,18 +137,18 @@ public abstract class ListPageActivity extends LoadActivity {
     private boolean loadFromCache() {//true:cache exists false: no cache
         boolean rv = true;
         String data = null;
-        data = cachePath();
+        data = readCache();
         if (data == null) {
             return false;
         }
-        ArrayList<Object> xx = parseItems(data);
-        if (xx != null) {
+        ArrayList<Object> pageItems = parseItems(data);
+        if (pageItems != null) {
 
             if (items == null) {
             } else {
                 Log.v("test", "loadfromfile " + cacheKey);
                 items.clear();
-                items.addAll(xx);
+                items.addAll(pageItems);
             }
             notifyChanged();
         } else {
@@ -167,12 +167,12 @@ public abstract class ListPageActivity extends LoadActivity {
         String data = getResult();
         if (data != null) {
             Log.v("test", data);
-            ArrayList<Object> xx = parseItems(data);
-            if (xx != null) {
+            ArrayList<Object> pageItems = parseItems(data);
+            if (pageItems != null) {
                 adapter.setFooterVisible(true);
                 // A page shorter than pageSize means there are no more items, so the footer is
                 // hidden.
-                if (xx.size() < pageSize) {
+                if (pageItems.size() < pageSize) {
                     adapter.setFooterVisible(false);
                 }
 
@@ -182,7 +182,7 @@ public abstract class ListPageActivity extends LoadActivity {
                     if (getPageNo() == this.startPage) {
                         this.items.clear();
                     }
-                    this.items.addAll(xx);
+                    this.items.addAll(pageItems);
                 }
                 // Only the first page is cached, since the cache is shown as the first page.
                 if (getPageNo() == this.startPage)
