@@ -33,8 +33,8 @@ public abstract class EasyListrt extends LoadActivity{
 
     ArrayList<Object> items = new ArrayList<Object>();
 
-    StoragePaths codec = new StoragePaths();
-    FileHelper client = new FileHelper();
+    StoragePaths paths = new StoragePaths();
+    FileHelper fileHelper = new FileHelper();
 
     TextView titleView = null;
 
@@ -115,15 +115,15 @@ public abstract class EasyListrt extends LoadActivity{
         if (cacheKey == null || cacheKey.length() < 1) {
             return false;
         }
-        return client.writeFile(value, codec.tempFilePath(cacheKey));
+        return fileHelper.writeFile(value, paths.tempFilePath(cacheKey));
     }
 
     private String readCache() {
         if (cacheKey == null || cacheKey.length() < 1) {
             return null;
         }
-        String filePath = codec.tempFilePath(cacheKey);
-        return client.readFile(filePath);
+        String filePath = paths.tempFilePath(cacheKey);
+        return fileHelper.readFile(filePath);
     }
 
     protected void loadData()

@@ -57,8 +57,8 @@ public abstract class ListPageActivity extends LoadActivity {
     Boolean loadingMore = false;
     boolean useSessionParams = true;
     ArrayList<Object> items = new ArrayList<>();
-    StoragePaths codec = new StoragePaths();
-    FileHelper store2 = new FileHelper();
+    StoragePaths paths = new StoragePaths();
+    FileHelper fileHelper = new FileHelper();
     TextView titleView = null;
     boolean endReached = false;
 
@@ -109,8 +109,8 @@ public abstract class ListPageActivity extends LoadActivity {
 
     private Boolean saveCache(String data) {
         if (cacheKey != null && cacheKey.length() >= 1) {
-            String afn = codec.tempFilePath(cacheKey);
-            return store2.writeFile(data, afn);
+            String afn = paths.tempFilePath(cacheKey);
+            return fileHelper.writeFile(data, afn);
         }
         return false;
     }
@@ -125,7 +125,7 @@ public abstract class ListPageActivity extends LoadActivity {
 
     private String readCache() {
         if (cacheKey != null && cacheKey.length() >= 1) {
-            return store2.readFile(codec.tempFilePath(cacheKey));
+            return fileHelper.readFile(paths.tempFilePath(cacheKey));
         }
         return null;
     }
