@@ -484,8 +484,8 @@ public class UserDatabase {
         int bzaowan=c.getInt(9);
         if(bzaowan==1) item.zaowanTime=true;
         else item.zaowanTime=false;
-        int t3=c.getInt(10);
-        if(t3==1)
+        int bsummer=c.getInt(10);
+        if(bsummer==1)
             item.summerTime=true;
         else
             item.summerTime=false;
