@@ -139,10 +139,10 @@ public class UserDatabase {
      */
     private SQLiteDatabase openOldDatabase() {
         SQLiteDatabase oldDb = null;
-        StoragePaths iom1 = new StoragePaths();
-        String udb = iom1.userDbPath();
+        StoragePaths paths = new StoragePaths();
+        String udb = paths.userDbPath();
         Log.v("test", "udb path " + udb);
-        if (iom1.fileExists(udb)) {
+        if (paths.fileExists(udb)) {
             try
             {
                 oldDb= SQLiteDatabase.openOrCreateDatabase(udb, null);
@@ -366,10 +366,10 @@ public class UserDatabase {
      * Nothing is migrated if createTable fails. The migration closes db, so it is opened again.
      */
     public UserDatabase(){
-        StoragePaths iom = new StoragePaths();
-         String dbpath = iom.userDbE1Path();
+        StoragePaths paths = new StoragePaths();
+         String dbpath = paths.userDbE1Path();
          boolean b_create_table=false;
-         if(!iom.fileExists(dbpath)){
+         if(!paths.fileExists(dbpath)){
              db=null;
              b_create_table=true;
          }
