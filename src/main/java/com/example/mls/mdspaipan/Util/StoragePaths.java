@@ -78,7 +78,7 @@ public class StoragePaths {
     }
     public String selfStorePath() {
         // Same as tempFilePath: an unmounted card gives a string starting with "null".
-        return resolvePath(tempDir) + "self.store";
+        return resolvePath(tempDir) + SELF_STORE_FILE;
     }
     public String liuyaoApkPath() {
         // Returns null when storage is not mounted, unlike the methods that append after
