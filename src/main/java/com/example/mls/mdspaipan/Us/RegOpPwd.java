@@ -236,7 +236,7 @@ public class RegOpPwd extends Activity {
                 }
                 deviceCode = jo.getLong("d_code");
                 userNumber = jo.getInt("p_num");
-                UserSession.setNickname("" + userNumber);
+                UserSession.setUserNumber("" + userNumber);
                 handler.sendEmptyMessage(222);
             } catch (Exception e) {
                 e.printStackTrace();

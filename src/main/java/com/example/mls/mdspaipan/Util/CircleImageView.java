@@ -44,8 +44,8 @@ public class CircleImageView extends ImageView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
 
         //读取边框宽度和颜色。
-        borderWidth = a.getDimensionPixelSize(0 , 10);
-        borderColor = a.getColor(1 , Color.WHITE);
+        borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_circle_border_width, 10);
+        borderColor = a.getColor(R.styleable.CircleImageView_circle_color, Color.WHITE);
 
         a.recycle();
 
@@ -83,7 +83,7 @@ public class CircleImageView extends ImageView {
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
             return bitmap1;
-        } catch (OutOfMemoryError localOutOfMemoryError) {
+        } catch (OutOfMemoryError e) {
             return null;
         }
     }
@@ -238,7 +238,7 @@ public class CircleImageView extends ImageView {
     @Override
     public void setScaleType(ImageView.ScaleType scaleType) {
         if (scaleType != DEFAULT_SCALE_TYPE) {
-            throw new IllegalArgumentException(String.format("ScaleType %s not supported.", new Object[]{scaleType}));
+            throw new IllegalArgumentException(String.format("ScaleType %s not supported.", scaleType));
         }
     }
 

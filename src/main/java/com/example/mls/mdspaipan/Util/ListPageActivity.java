@@ -35,8 +35,8 @@ use
 // override
   bindItem
   createItemView
-  showDialog
-  dismissDialog
+  parseItems
+  prepareLoad
 */
 
 
@@ -55,10 +55,10 @@ public abstract class ListPageActivity extends LoadActivity {
      * Guards against overlapping "more" requests. A failure rolls pageNo back by one.
      */
     Boolean loadingMore = false;
-    boolean useServerUrl = true;
+    boolean useSessionParams = true;
     ArrayList<Object> items = new ArrayList<>();
-    StoragePaths codec = new StoragePaths();
-    FileHelper store2 = new FileHelper();
+    StoragePaths paths = new StoragePaths();
+    FileHelper fileHelper = new FileHelper();
     TextView titleView = null;
     boolean endReached = false;
 
@@ -66,9 +66,9 @@ public abstract class ListPageActivity extends LoadActivity {
 
     protected abstract View createItemView(Object itemData, int pos);
 
-    protected abstract ArrayList<Object> showDialog(String data);//parses response data into list items
+    protected abstract ArrayList<Object> parseItems(String data);//parses response data into list items
 
-    protected abstract void dismissDialog();
+    protected abstract void prepareLoad();
 
     protected Object getItem(int pos) {
         Object rv = null;
@@ -78,9 +78,9 @@ public abstract class ListPageActivity extends LoadActivity {
         return rv;
     }
 
-    protected void disablePaging() {
+    protected void disableSessionParams() {
         //requests go without the server's common parameters
-        useServerUrl = false;
+        useSessionParams = false;
     }
 
     protected void removeItem(int pos) {
@@ -109,8 +109,8 @@ public abstract class ListPageActivity extends LoadActivity {
 
     private Boolean saveCache(String data) {
         if (cacheKey != null && cacheKey.length() >= 1) {
-            String afn = codec.tempFilePath(cacheKey);
-            return store2.writeFile(data, afn);
+            String afn = paths.tempFilePath(cacheKey);
+            return fileHelper.writeFile(data, afn);
         }
         return false;
     }
@@ -123,9 +123,9 @@ public abstract class ListPageActivity extends LoadActivity {
         finish();
     }
 
-    private String cachePath() {
+    private String readCache() {
         if (cacheKey != null && cacheKey.length() >= 1) {
-            return store2.readFile(codec.tempFilePath(cacheKey));
+            return fileHelper.readFile(paths.tempFilePath(cacheKey));
         }
         return null;
     }
@@ -137,18 +137,18 @@ public abstract class ListPageActivity extends LoadActivity {
     private boolean loadFromCache() {//true:cache exists false: no cache
         boolean rv = true;
         String data = null;
-        data = cachePath();
+        data = readCache();
         if (data == null) {
             return false;
         }
-        ArrayList<Object> xx = showDialog(data);
-        if (xx != null) {
+        ArrayList<Object> pageItems = parseItems(data);
+        if (pageItems != null) {
 
             if (items == null) {
             } else {
                 Log.v("test", "loadfromfile " + cacheKey);
                 items.clear();
-                items.addAll(xx);
+                items.addAll(pageItems);
             }
             notifyChanged();
         } else {
@@ -167,12 +167,12 @@ public abstract class ListPageActivity extends LoadActivity {
         String data = getResult();
         if (data != null) {
             Log.v("test", data);
-            ArrayList<Object> xx = showDialog(data);
-            if (xx != null) {
+            ArrayList<Object> pageItems = parseItems(data);
+            if (pageItems != null) {
                 adapter.setFooterVisible(true);
                 // A page shorter than pageSize means there are no more items, so the footer is
                 // hidden.
-                if (xx.size() < pageSize) {
+                if (pageItems.size() < pageSize) {
                     adapter.setFooterVisible(false);
                 }
 
@@ -182,7 +182,7 @@ public abstract class ListPageActivity extends LoadActivity {
                     if (getPageNo() == this.startPage) {
                         this.items.clear();
                     }
-                    this.items.addAll(xx);
+                    this.items.addAll(pageItems);
                 }
                 // Only the first page is cached, since the cache is shown as the first page.
                 if (getPageNo() == this.startPage)
@@ -211,7 +211,7 @@ public abstract class ListPageActivity extends LoadActivity {
     }
 
     private void requestPage() {
-        if (useServerUrl) {
+        if (useSessionParams) {
             String extra_params = store.getDcParams();
             if (extra_params == null) return;
             // The page arguments go into a local string, so extraParams stays as it was set.
@@ -229,7 +229,7 @@ public abstract class ListPageActivity extends LoadActivity {
     }
 
     private void requestPageWithDialog() {
-        if (useServerUrl) {
+        if (useSessionParams) {
             String extra_params = store.getDcParams();
             if (extra_params == null) return;
             if (extraParams != null && extraParams.length() > 0)
@@ -333,7 +333,7 @@ public abstract class ListPageActivity extends LoadActivity {
                     onItemClicked(pos);
                 }
             });
-            dismissDialog();
+            prepareLoad();
             refreshPage();
         }
     }

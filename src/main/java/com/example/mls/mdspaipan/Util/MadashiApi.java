@@ -17,7 +17,7 @@ import java.net.URL;
 
 public class MadashiApi {
 
-    // 系统属性 mdspaipan.baseUrl 可指向另一服务器（如替身服务器），默认用下面的地址。
+    // 系统属性 mdspaipan.baseUrl 可指向另一服务器，默认用下面的地址。
     public String baseUrl=System.getProperty("mdspaipan.baseUrl", "http://www.api.example");
 
     public String imageDir = "imgs/";
@@ -31,7 +31,7 @@ public class MadashiApi {
 
     public static void loadImage(final ImageView imageView, final String url, final Callback callback) {
 
-        callback.onPositive();
+        callback.onLoadStart();
         final Handler handler = new Handler() {
 
             @Override
@@ -39,7 +39,7 @@ public class MadashiApi {
                 if (msg != null) {
                     Bitmap bitmap = (Bitmap) msg.obj;
                     if (bitmap!=null && bitmap.getHeight()>0){
-                        callback.onNegative();
+                        callback.onLoaded();
                     }
                     imageView.setImageBitmap(bitmap);
                 }

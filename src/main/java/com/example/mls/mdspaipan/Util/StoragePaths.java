@@ -78,7 +78,7 @@ public class StoragePaths {
     }
     public String selfStorePath() {
         // Same as tempFilePath: an unmounted card gives a string starting with "null".
-        return resolvePath(tempDir) + "self.store";
+        return resolvePath(tempDir) + SELF_STORE_FILE;
     }
     public String liuyaoApkPath() {
         // Returns null when storage is not mounted, unlike the methods that append after
@@ -94,8 +94,8 @@ public class StoragePaths {
     public String userDbE1Path() {
         return resolvePath(dbDir) + userDbE1File;
     }
-    public String artFilePath(String code123) {
-        return resolvePath(artsDir + "bza_" + code123);
+    public String artFilePath(String code) {
+        return resolvePath(artsDir + "bza_" + code);
     }
     public String bzImagePath(String name) {
         return resolvePath(bzDir + name + ".jpg");

@@ -22,19 +22,19 @@ public class UserDatabase {
     ArrayList<FavoriteRecord> users=new ArrayList<FavoriteRecord>();
 
     /**
-     * Reads the older user table, whose column layout differs from the new one. db1 is closed on
+     * Reads the older user table, whose column layout differs from the new one. oldDb is closed on
      * every return path, and an empty table counts as success.
      */
-    private boolean loadUsers(SQLiteDatabase db1){
-        Cursor c = queryAllUsers(db1);
+    private boolean loadUsers(SQLiteDatabase oldDb){
+        Cursor c = queryAllUsers(oldDb);
         if (c == null) {
             Log.v("getSavedUserList", "c null");
-            db1.close();
+            oldDb.close();
             return false;
         }
         if (c.getCount() == 0) {//总记录数为 0
             c.close();
-            db1.close();
+            oldDb.close();
             return true;
         }
 
@@ -128,7 +128,7 @@ public class UserDatabase {
 
         }
         c.close();
-        db1.close();
+        oldDb.close();
         return true;
 
     }
@@ -137,21 +137,21 @@ public class UserDatabase {
      * Opens the old database only if its file already exists, so nothing is created at the old
      * path. Returns null if the file is absent or cannot be opened.
      */
-    private SQLiteDatabase openUserDatabase() {
-        SQLiteDatabase db1 = null;
-        StoragePaths iom1 = new StoragePaths();
-        String udb = iom1.userDbPath();
+    private SQLiteDatabase openOldDatabase() {
+        SQLiteDatabase oldDb = null;
+        StoragePaths paths = new StoragePaths();
+        String udb = paths.userDbPath();
         Log.v("test", "udb path " + udb);
-        if (iom1.fileExists(udb)) {
+        if (paths.fileExists(udb)) {
             try
             {
-                db1= SQLiteDatabase.openOrCreateDatabase(udb, null);
+                oldDb= SQLiteDatabase.openOrCreateDatabase(udb, null);
             }catch(Exception e){
                 e.printStackTrace();
-                db1= null;
+                oldDb= null;
             }
         }
-        return db1;
+        return oldDb;
     }
 
     /**
@@ -159,9 +159,9 @@ public class UserDatabase {
      * file is missing or cannot be queried.
      */
     private boolean migrateUserData(){
-        SQLiteDatabase db1 = openUserDatabase();
-        if(db1==null) return false;
-        if(!loadUsers(db1)) return false;
+        SQLiteDatabase oldDb = openOldDatabase();
+        if(oldDb==null) return false;
+        if(!loadUsers(oldDb)) return false;
         return saveAllUsers();
     }
 
@@ -280,16 +280,16 @@ public class UserDatabase {
     /**
      * Newest rows come first. Runs on the handle passed in, so it can read the old database.
      */
-    public Cursor queryAllUsers(SQLiteDatabase db1){
-        Cursor c = rawQueryOn(db1, "select * from " + tableName
+    public Cursor queryAllUsers(SQLiteDatabase database){
+        Cursor c = rawQueryOn(database, "select * from " + tableName
                 + " order by user_save_time desc", null);
         return c;
     }
-    public Cursor rawQueryOn(SQLiteDatabase db1, String sql,
+    public Cursor rawQueryOn(SQLiteDatabase database, String sql,
                              String[] selectionArgs) {
         Cursor cur = null;
         try {
-            cur = db1.rawQuery(sql, selectionArgs);
+            cur = database.rawQuery(sql, selectionArgs);
         } catch (Exception ex) {
             ex.printStackTrace();
             cur = null;
@@ -366,10 +366,10 @@ public class UserDatabase {
      * Nothing is migrated if createTable fails. The migration closes db, so it is opened again.
      */
     public UserDatabase(){
-        StoragePaths iom = new StoragePaths();
-         String dbpath = iom.userDbE1Path();
+        StoragePaths paths = new StoragePaths();
+         String dbpath = paths.userDbE1Path();
          boolean b_create_table=false;
-         if(!iom.fileExists(dbpath)){
+         if(!paths.fileExists(dbpath)){
              db=null;
              b_create_table=true;
          }
@@ -469,11 +469,11 @@ public class UserDatabase {
         item.solarBirthday=c.getString(3);
         item.lunarBirthday=c.getString(4);
         int byangli=c.getInt(5);
-        int brun=c.getInt(6);
+        int breal=c.getInt(6);
         if(byangli==1) item.isSolar=true;
         else item.isSolar=false;
 
-        if(brun==1) item.realTime=true;
+        if(breal==1) item.realTime=true;
         else item.realTime=false;
         item.realCity=c.getString(7);
         int urun=c.getInt(8);
@@ -484,8 +484,8 @@ public class UserDatabase {
         int bzaowan=c.getInt(9);
         if(bzaowan==1) item.zaowanTime=true;
         else item.zaowanTime=false;
-        int t3=c.getInt(10);
-        if(t3==1)
+        int bsummer=c.getInt(10);
+        if(bsummer==1)
             item.summerTime=true;
         else
             item.summerTime=false;

@@ -34,11 +34,11 @@ public class UserSession {
     private static String dcodeStr = "";
     private static String password = "";
     
-    public static String token = "";
+    public static String userNumber = "";
     public static String gender = "男";
     public static int age = 18;
     public static String city = "";
-    public static String region = "";
+    public static String userName = "";
 
     public static String regAction = "reg";
     public static String updAction = "upd";
@@ -122,7 +122,7 @@ public class UserSession {
      * 保存登录信息到设置文件，同时保存已登录的标识。
      * */
     public static void saveLogin(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(passwordKey, password);
         editor.putString(mobileKey, mobile);
@@ -136,10 +136,10 @@ public class UserSession {
     }
 
     /**
-     * 设置昵称。
+     * 设置用户编号。
      * */
-    public static void setNickname(String value) {
-        token = value;
+    public static void setUserNumber(String value) {
+        userNumber = value;
     }
 
     /**处理业务返回码：5时跳转到登录页面并关闭当前活动，7时提示账号已被禁用。
@@ -192,7 +192,7 @@ public class UserSession {
      * 保存用户的登录状态信息到设置文件。
      * */
     public static void saveLoginState(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(passwordKey, password);
         editor.putString(mobileKey, mobile);
@@ -231,7 +231,7 @@ public class UserSession {
      * 加载保存在设置文件中的用户信息：手机号、口令、用户id和dcode字符串。
      * */
     public static void loadLoginState(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         password = sp.getString(passwordKey, "");
         mobile = sp.getString(mobileKey, "");
         userId = sp.getLong(dcodeKey, 0);
@@ -268,7 +268,7 @@ public class UserSession {
      * 注销用户的登录，清除设置文件中的口令、用户id和dcode信息，保留手机号。
      * */
     public static void logout(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(passwordKey, "000");
         editor.putLong(dcodeKey, 0);
@@ -305,7 +305,7 @@ public class UserSession {
        else
        {
            SharedPreferences sp = context
-                   .getSharedPreferences(prefsName, 0);
+                   .getSharedPreferences(prefsName, Context.MODE_PRIVATE);
            mobile = sp.getString(mobileKey, "");
 
            String flag = sp.getString(loginFlagKey, "");
@@ -325,7 +325,7 @@ public class UserSession {
      * 清除内存中当前登录用户的信息。
      * */
     public static void clearSession() {
-        token = "";
+        userNumber = "";
         userId = 0;
         password = "000000000000000000000";
         dcodeStr = "00000000000000000000";
