@@ -41,8 +41,7 @@ public class NotePopup implements View.OnClickListener,View.OnTouchListener
         editTv.setOnClickListener(this);
         closeTv.setOnClickListener(this);
 
-        String noteText=buildNoteText();
-        noteTv.setText(noteText);
+        noteTv.setText(buildNoteText());
 
         // Focusable popup as wide as the screen and as tall as its content; being focusable lets
         // it take back-key and outside touches.
@@ -117,7 +116,6 @@ public class NotePopup implements View.OnClickListener,View.OnTouchListener
     public void onClick(View v)
     {
         popup.dismiss();
-        int id=v.getId();
 
         clickListener.onClick(v);
     }
@@ -125,11 +123,11 @@ public class NotePopup implements View.OnClickListener,View.OnTouchListener
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
-        int height1=rootView.findViewById(R.id.pop_layout).getTop();   // 获取菜单布局顶部的位置
-        int x = (int) event.getY();                               // 坐标
+        int menuTop=rootView.findViewById(R.id.pop_layout).getTop();   // 获取菜单布局顶部的位置
+        int touchY = (int) event.getY();                               // 坐标
         if (event.getAction()==MotionEvent.ACTION_UP)
         {
-            if(x<height1)
+            if(touchY<menuTop)
             {
                 popup.dismiss();
             }
