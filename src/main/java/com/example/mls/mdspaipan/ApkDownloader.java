@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.example.mls.mdspaipan.Util.FileHelper;
-import com.example.mls.mdspaipan.Util.StoragePaths;
 
 import java.io.File;
 
@@ -44,7 +43,6 @@ public class ApkDownloader {
 
     private void launchInstaller(String filePath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        StoragePaths ph = new StoragePaths();
         final File apkFile = new File(filePath);
         intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         activity.startActivity(intent);
