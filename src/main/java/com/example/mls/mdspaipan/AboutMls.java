@@ -27,7 +27,7 @@ public class AboutMls extends Activity {
                 .setMessage("下载 '六爻排盘宝'吗？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(final DialogInterface d, final int w) {
+                    public void onClick(final DialogInterface dialog, final int which) {
                         downloadLiuyao();
                     }
                 })
@@ -48,9 +48,9 @@ public class AboutMls extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_mls);
 
-        ImageView u_back = (ImageView)findViewById(R.id.about_title_back_iv);
+        ImageView backButton = (ImageView)findViewById(R.id.about_title_back_iv);
 
-        u_back.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -25,7 +25,7 @@ public class MainPopActivity extends Activity implements View.OnClickListener {
     /**
      * This row only closes the menu; it opens no screen.
      */
-    LinearLayout csLayout;     // cs_ll
+    LinearLayout closeLayout;
     LinearLayout studyLayout;
 
     @Override
@@ -35,13 +35,13 @@ public class MainPopActivity extends Activity implements View.OnClickListener {
         collectionLayout = (LinearLayout)findViewById(R.id.main_pop_item_collection_ll);
         shareLayout      = (LinearLayout)findViewById(R.id.main_pop_item_share_ll);
         practiceLayout   = (LinearLayout)findViewById(R.id.main_pop_item_practice_ll);
-        csLayout         = (LinearLayout)findViewById(R.id.main_pop_item_cs_ll);
+        closeLayout      = (LinearLayout)findViewById(R.id.main_pop_item_cs_ll);
         studyLayout      = (LinearLayout)findViewById(R.id.main_pop_item_study_ll);
 
         collectionLayout.setOnClickListener(this);
         shareLayout.setOnClickListener(this);
         practiceLayout.setOnClickListener(this);
-        csLayout.setOnClickListener(this);
+        closeLayout.setOnClickListener(this);
         studyLayout.setOnClickListener(this);
     }
 

@@ -28,7 +28,7 @@ public class SelfOpForm extends Activity {
     ImageView backButton;
     LinearLayout aboutLayout;
     LinearLayout collectionLayout;
-    LinearLayout exciseLayout;
+    LinearLayout practiceLayout;
     LinearLayout futureLayout;
     LinearLayout exitLayout;
     LinearLayout selfLayout;
@@ -48,7 +48,7 @@ public class SelfOpForm extends Activity {
         aboutLayout = (LinearLayout)findViewById(R.id.sel_op_view_about_ll);
         collectionLayout = (LinearLayout)findViewById(R.id.sel_op_view_collection_ll);
         shareLayout = (LinearLayout)findViewById(R.id.sel_op_view_share_ll);
-        exciseLayout = (LinearLayout)findViewById(R.id.sel_op_view_excise_ll);
+        practiceLayout = (LinearLayout)findViewById(R.id.sel_op_view_excise_ll);
         studyLayout    = (LinearLayout)findViewById(R.id.sel_op_view_study_ll);
         futureLayout    = (LinearLayout)findViewById(R.id.sel_op_view_future_ll);
         exitLayout = (LinearLayout)findViewById(R.id.sel_op_view_exit_ll);
@@ -86,7 +86,7 @@ public class SelfOpForm extends Activity {
             }
         });
 
-        exciseLayout.setOnClickListener(new View.OnClickListener() {
+        practiceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openPractice();
