@@ -9,12 +9,10 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.mls.mdspaipan.Us.AppConfig;
@@ -99,7 +97,7 @@ public class MainActivity extends Activity {
 
     //点击id的视图时打开cls页面
     private void openOnClick(int id, final Class<?> cls) {
-        ((TextView) findViewById(id)).setOnClickListener(new View.OnClickListener() {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MainActivity.this, cls));
@@ -207,7 +205,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        ((Button) findViewById(R.id.main_paipan_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.main_paipan_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openChart();
