@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
     RadioButton manRadio;
     RadioButton solarRadio;
     Spinner yearSpinner, monthSpinner, daySpinner, hourSpinner, minuteSpinner;
-    CheckBox leapCheck, summerCheck, realTimeCheck, zaowanCheck;
+    CheckBox leapCheck, summerCheck, trueSolarTimeCheck, zaowanCheck;
     Spinner provinceSpinner, citySpinner;
 
     //数字下拉列表，从from到to
@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
         AppConfig.birthHour = spinnerValue(hourSpinner);
         AppConfig.birthMinute = spinnerValue(minuteSpinner);
         AppConfig.daylightSaving = summerCheck.isChecked();
-        AppConfig.useTrueSolarTime = realTimeCheck.isChecked();
+        AppConfig.useTrueSolarTime = trueSolarTimeCheck.isChecked();
         //城市时差表中的名称为省份+城市
         AppConfig.trueSolarCity = (String) provinceSpinner.getSelectedItem() + citySpinner.getSelectedItem();
         AppConfig.lateZiShi = zaowanCheck.isChecked();
@@ -132,8 +132,8 @@ public class MainActivity extends Activity {
         };
         new Thread() {
             public void run() {
-                MadashiApi store = new MadashiApi();
-                handler.obtainMessage(0, store.getStringByUrl(store.queryPPShowMsgUrl())).sendToTarget();
+                MadashiApi api = new MadashiApi();
+                handler.obtainMessage(0, api.getStringByUrl(api.queryPPShowMsgUrl())).sendToTarget();
             }
         }.start();
     }
@@ -186,7 +186,7 @@ public class MainActivity extends Activity {
         minuteSpinner = bindNumberSpinner(R.id.main_minute_spn, 0, 59, 0);
         leapCheck = (CheckBox) findViewById(R.id.main_leap_cb);
         summerCheck = (CheckBox) findViewById(R.id.main_summer_cb);
-        realTimeCheck = (CheckBox) findViewById(R.id.main_real_cb);
+        trueSolarTimeCheck = (CheckBox) findViewById(R.id.main_real_cb);
         zaowanCheck = (CheckBox) findViewById(R.id.main_zaowan_cb);
 
         //真太阳时的省份和城市，城市随省份变化
